@@ -1,0 +1,7 @@
+package com.evrovan.cameratest.online;
+
+/**
+ * Declares no members.
+ */
+public class AROcrConvert {
+}

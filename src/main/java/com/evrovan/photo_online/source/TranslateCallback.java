@@ -1,0 +1,13 @@
+package com.evrovan.photo_online.source;
+
+import okhttp3.e;
+
+public interface TranslateCallback {
+    void onTranslate(String photoUri, String text, String content,int translateType);
+
+    /**
+     * Error types used by TranslateRemoteDataSource: 4 for a failed request, 5 for a response that
+     * could not be parsed.
+     */
+    void showError(int type, e call);
+}

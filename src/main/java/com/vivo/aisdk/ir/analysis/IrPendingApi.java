@@ -1,0 +1,18 @@
+package com.vivo.aisdk.ir.analysis;
+
+import com.vivo.aisdk.base.request.Request2;
+import com.vivo.aisdk.exception.PendingException;
+
+/**
+ * Analysis calls that take a Request2. Each may throw PendingException back to its caller.
+ */
+public interface IrPendingApi extends AnalysisChannel,RecognitionStage {
+
+    void analyzeOcr(Request2 req) throws PendingException;
+
+    void analyzeQuestion(Request2 req) throws PendingException;
+
+    void analyzeGarbage(Request2 req) throws PendingException;
+
+    void analyzeImage(Request2 req) throws PendingException;
+}

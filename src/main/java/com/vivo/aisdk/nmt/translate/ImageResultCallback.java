@@ -1,0 +1,25 @@
+package com.vivo.aisdk.nmt.translate;
+
+import com.vivo.aisdk.base.ResultCallback;
+
+/**
+ * Routes engine results to ImageTranslateRequest.onResponse and error codes straight to its
+ * notifyError.
+ */
+final class ImageResultCallback implements ResultCallback<Object> {
+    final ImageTranslateRequest owner;
+
+    ImageResultCallback(ImageTranslateRequest owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onResult(Object data) {
+        owner.onResponse(data);
+    }
+
+    @Override
+    public final void onError(int errorCode) {
+        owner.notifyError(errorCode);
+    }
+}

@@ -1,0 +1,16 @@
+package com.vivo.scanner.camera;
+
+import android.graphics.Rect;
+
+import com.vivo.scanner.scanqr.ScanEngineCallback;
+
+/**
+ * Sets which area of the preview is scanned and where decoded results are delivered.
+ */
+public interface ScanControl {
+    void setScanRegion(Rect rect);
+
+    void setResultListener(ScanEngineCallback callback);
+
+    void setScanEnabled(boolean isEnabled);
+}

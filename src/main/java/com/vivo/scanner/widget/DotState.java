@@ -1,0 +1,34 @@
+package com.vivo.scanner.widget;
+
+import android.animation.ArgbEvaluator;
+import android.content.Context;
+import android.graphics.Paint;
+
+/**
+ * Holds one dot's drawing state. Fields are package-private so PointEvaluator can read them
+ * directly, and minWidth and maxWidth are shared by every dot.
+ */
+public class DotState {
+    int orientation = 6;
+    boolean running = false;
+    ArgbEvaluator evaluator = null;
+    boolean animating = false;
+    int alpha = 204;
+    int index;
+    int radius;
+    int centerX;
+    Paint paint;
+    static int minWidth;
+    static int maxWidth;
+    int spacing = 15;
+    int maxSpacing = 30;
+    private Context context = null;
+
+    public DotState(int index, int radius, int centerX, Paint paint, int orientation) {
+        this.index = index;
+        this.radius = radius;
+        this.centerX = centerX;
+        this.paint = paint;
+        this.orientation = orientation;
+    }
+}
