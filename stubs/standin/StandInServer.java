@@ -10,6 +10,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.vivo.security.VivoSecurityCipher;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,6 +19,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -36,6 +39,10 @@ public final class StandInServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
+            // the AES key of the security SDK stand-in (VivoSecurityCipher), random for each run
+            byte[] key = new byte[16];
+            new SecureRandom().nextBytes(key);
+            System.setProperty(VivoSecurityCipher.KEY_SETTING, Base64.getEncoder().encodeToString(key));
             // each area's endpoints register themselves here
             server.start();
         }

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.vivo.matrix.R;
+import com.vivo.scanner.R;
 
 import java.io.InputStream;
 
@@ -64,57 +64,9 @@ public class VivoBlurActivity extends Activity {
 	private final float horizontalThreshold = 150;
 
 	private int[] imageIds = {
-			R.drawable.abc_action_bar_item_background_material
-			, R.drawable.abc_btn_borderless_material
-			, R.drawable.abc_btn_check_material
-			, R.drawable.abc_btn_check_to_on_mtrl_000
-			, R.drawable.abc_btn_check_to_on_mtrl_015
-			, R.drawable.abc_btn_colored_material
-			, R.drawable.abc_btn_default_mtrl_shape
-			, R.drawable.abc_btn_radio_material
-			, R.drawable.abc_btn_radio_to_on_mtrl_000
-			, R.drawable.abc_btn_radio_to_on_mtrl_015
-			, R.drawable.abc_btn_switch_to_on_mtrl_00001
-			, R.drawable.abc_btn_switch_to_on_mtrl_00012
-			, R.drawable.abc_cab_background_internal_bg
-			, R.drawable.abc_cab_background_top_material
-			, R.drawable.abc_cab_background_top_mtrl_alpha
-			, R.drawable.abc_control_background_material
-			, R.drawable.abc_dialog_material_background
-			, R.drawable.abc_edit_text_material
-			, R.drawable.abc_ic_ab_back_material
-			, R.drawable.abc_ic_arrow_drop_right_black_24dp
-			, R.drawable.abc_ic_clear_material
-			, R.drawable.abc_ic_commit_search_api_mtrl_alpha
-			, R.drawable.abc_ic_go_search_api_material
-			, R.drawable.abc_ic_menu_copy_mtrl_am_alpha
-			, R.drawable.abc_ic_menu_cut_mtrl_alpha
-			, R.drawable.abc_ic_menu_overflow_material
-			, R.drawable.abc_ic_menu_paste_mtrl_am_alpha
-			, R.drawable.abc_ic_menu_selectall_mtrl_alpha
-			, R.drawable.abc_ic_menu_share_mtrl_alpha
-			, R.drawable.abc_ic_search_api_material
-			, R.drawable.abc_ic_star_black_16dp
-			, R.drawable.abc_ic_star_black_36dp
-			, R.drawable.abc_ic_star_black_48dp
-			, R.drawable.abc_ic_star_half_black_16dp
-			, R.drawable.abc_ic_star_half_black_36dp
-			, R.drawable.abc_ic_star_half_black_48dp
-			, R.drawable.abc_ic_voice_search_api_material
-			, R.drawable.abc_item_background_holo_dark
-			, R.drawable.abc_item_background_holo_light
-			, com.vivo.scanner.R.drawable.abc_list_divider_material
-			, R.drawable.abc_list_divider_mtrl_alpha
-			, R.drawable.abc_list_focused_holo
-			, R.drawable.abc_list_longpressed_holo
-			, R.drawable.abc_list_pressed_holo_dark
-			, R.drawable.abc_list_pressed_holo_light
-			, R.drawable.abc_list_selector_background_transition_holo_dark
-			, R.drawable.abc_list_selector_background_transition_holo_light
-			, R.drawable.abc_list_selector_disabled_holo_dark
-			, R.drawable.abc_list_selector_disabled_holo_light
-			, R.drawable.abc_list_selector_holo_dark
-			, R.drawable.abc_list_selector_holo_light
+			R.drawable.blur_image_circle
+			, R.drawable.blur_image_triangle
+			, R.drawable.blur_image_ring
 	};
 
 	/**
@@ -126,9 +78,9 @@ public class VivoBlurActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.abc_action_bar_title_item);
-		renderView = (VivoTextureRenderView) findViewById(com.vivo.scanner.R.xml.upgrade_file_paths);
-		backImageView = (ImageView) findViewById(com.vivo.scanner.R.xml.provider_paths);
+		setContentView(R.layout.activity_vivo_blur);
+		renderView = (VivoTextureRenderView) findViewById(R.id.blur_render_view);
+		backImageView = (ImageView) findViewById(R.id.blur_back_image);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		if (dm != null) {
 			screenWidth = dm.widthPixels;
@@ -137,7 +89,7 @@ public class VivoBlurActivity extends Activity {
 		screenWidth = 1440;
 		screenHeight = 2560;
 		if (renderView != null) {
-			renderView.createEngine(screenWidth, screenHeight, scaleRatio, brightRatio);
+			renderView.initEngine(screenWidth, screenHeight, scaleRatio, brightRatio);
 		}
 	}
 
@@ -184,7 +136,7 @@ public class VivoBlurActivity extends Activity {
 		if (renderView != null) {
 			// Hidden by alpha rather than visibility; onResume only restores visibility.
 			renderView.setAlpha(0.0f);
-			renderView.stopRender();
+			renderView.onPause();
 		}
 	}
 
@@ -225,7 +177,7 @@ public class VivoBlurActivity extends Activity {
 						renderView.setAlpha(0.0f);
 
 						renderView.setRenderSource(wallBitmap);
-						renderView.startRender();
+						renderView.onResume();
 					}
 
 				}
@@ -318,7 +270,7 @@ public class VivoBlurActivity extends Activity {
 					// drag leaves the last blur shown.
 					if (intDY < verticalThreshold) {
 						if (renderView != null) {
-							renderView.stopRender();
+							renderView.onPause();
 							renderView.setAlpha(0.0f);
 							renderView.setVisibility(View.GONE);
 						}
@@ -340,7 +292,7 @@ public class VivoBlurActivity extends Activity {
 		@Override
 		public void run() {
 			if (renderView != null) {
-				renderView.stopRender();
+				renderView.onPause();
 				renderView.setVisibility(View.GONE);
 			}
 

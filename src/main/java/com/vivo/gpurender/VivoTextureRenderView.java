@@ -207,9 +207,7 @@ public class VivoTextureRenderView extends VivoGLTextureView{
             renderer.setRenderSource(scaledBitmap, dstBitmap);
         }
 
-        // Detach the input before destroying the old allocation, so the script never holds a
-        // destroyed allocation.
-        blurScript.setInput(null);
+        // The old input is destroyed and replaced at once; setInput does not take null.
         if (inputAllocation != null) {
             inputAllocation.destroy();
             inputAllocation = null;
@@ -273,7 +271,6 @@ public class VivoTextureRenderView extends VivoGLTextureView{
             outputAllocation = null;
         }
         if (blurScript != null) {
-            blurScript.setInput(null);
             blurScript.destroy();
             blurScript = null;
         }

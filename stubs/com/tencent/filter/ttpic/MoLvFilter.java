@@ -1,0 +1,11 @@
+/* Stand-in for the Tencent photo SDK's MoLvFilter (a GL colour filter): a plain pass-through filter. */
+package com.tencent.filter.ttpic;
+
+import com.tencent.filter.BaseFilter;
+import com.tencent.filter.GLSLRender;
+
+public class MoLvFilter extends BaseFilter {
+    public MoLvFilter() {
+        super(GLSLRender.FILTER_SHADER_NONE);
+    }
+}
