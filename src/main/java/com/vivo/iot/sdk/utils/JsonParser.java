@@ -2,7 +2,7 @@ package com.vivo.iot.sdk.utils;
 
 import android.text.TextUtils;
 
-import com.google.gson.d;
+import com.google.gson.Gson;
 import com.vivo.iot.sdk.db.DbUtils;
 import com.vivo.iot.sdk.db.DeviceCategoryInfo;
 import com.vivo.iot.sdk.db.ProductCodeInfo;
@@ -321,10 +321,10 @@ public class JsonParser {
                     return null;
                 }
 
-                d gson = new d();
+                Gson gson = new Gson();
                 // The catch below takes only JSONException, so any other exception thrown by this
                 // call reaches the caller.
-                configBean = gson.a(data.toString(), JsonConfigBean.class);
+                configBean = gson.fromJson(data.toString(), JsonConfigBean.class);
             }
         } catch (JSONException e) {
             IotLog.d(TAG, "[parseConfigs] ex:" + e.getMessage());

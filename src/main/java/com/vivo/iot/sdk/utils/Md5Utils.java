@@ -6,7 +6,7 @@ import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
 
-import org.apache.a.a.a.a;
+import org.apache.commons.codec.binary.Hex;
 
 public class Md5Utils {
     private static final String TAG = "Md5Utils";
@@ -29,7 +29,7 @@ public class Md5Utils {
 
             md = MessageDigest.getInstance("MD5");
             md.update(buff);
-            value = new String(a.a(md.digest()));
+            value = new String(Hex.encodeHex(md.digest()));
         } catch (Exception e) {
             IotLog.v(TAG, "[getMD5ByFile] ex:" + e.getMessage());
             return "";

@@ -3,7 +3,7 @@ package com.vivo.iot.sdk.utils;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.google.gson.d;
+import com.google.gson.Gson;
 import com.vivo.iot.sdk.IotScanManager;
 import com.vivo.iot.sdk.db.ConfigFileInfo;
 import com.vivo.iot.sdk.db.DbUtils;
@@ -18,21 +18,21 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class RequestHelper {
   private static final String TAG = "RequestHelper";
   /**
    * One instance is shared by every request in this class.
    */
-  private static x sClient = new x();
+  private static OkHttpClient sClient = new OkHttpClient();
   /**
    * This is fixed when the class loads. When true, full response bodies and request parameters are
    * written to the log.
@@ -40,15 +40,15 @@ public class RequestHelper {
   private static final boolean DEBUG = IotScanManager.getInstance().logDebug()
       || IotScanManager.getInstance().serverDebug();
 
-  private static void doGet(String uri, f cb) {
-    z request = new z.a().a(uri).b();
-    sClient.a(request).a(cb);
+  private static void doGet(String uri, Callback cb) {
+    Request request = new Request.Builder().url(uri).build();
+    sClient.newCall(request).enqueue(cb);
   }
 
-  private static void doPost(String uri, Map<String,Object> params, f cb) {
-    aa body = aa.create(v.a("application/json;charset=utf-8"), new d().a(params));
-    z request = new z.a().a(uri).a(body).b();
-    sClient.a(request).a(cb);
+  private static void doPost(String uri, Map<String,Object> params, Callback cb) {
+    RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), new Gson().toJson(params));
+    Request request = new Request.Builder().url(uri).post(body).build();
+    sClient.newCall(request).enqueue(cb);
   }
 
   /**
@@ -75,9 +75,9 @@ public class RequestHelper {
     Map<String,Object> map = baseMap();
     final long time = SystemClock.elapsedRealtime();
     IotLog.v(TAG, "[queryProducts] start.");
-    doPost(UriUtils.getUri(1), map, new f() {
+    doPost(UriUtils.getUri(1), map, new Callback() {
       @Override
-      public void onFailure(e call, IOException ex) {
+      public void onFailure(Call call, IOException ex) {
         long duration = SystemClock.elapsedRealtime() - time;
         IotLog.v(TAG, "[queryProducts-onFailure] time:" + duration);
         if (null != cb) {
@@ -86,7 +86,7 @@ public class RequestHelper {
       }
 
       @Override
-      public void onResponse(e call, ab response) {
+      public void onResponse(Call call, Response response) {
         int ret = 9999;
         long duration = SystemClock.elapsedRealtime() - time;
         if (null == response) {
@@ -98,7 +98,7 @@ public class RequestHelper {
         }
 
         try {
-          ac body = response.h();
+          ResponseBody body = response.body();
           if (null != body) {
             String json = body.string();
             ret = JsonParser.parseProducts(json);
@@ -146,18 +146,18 @@ public class RequestHelper {
     map.put("typeId", classId);
     map.put("manufacturerId", manufacturerId);
     final long time = SystemClock.elapsedRealtime();
-    final String paramsJson = new d().a(map);
+    final String paramsJson = new Gson().toJson(map);
 
-    doPost(UriUtils.getUri(3), map, new f() {
+    doPost(UriUtils.getUri(3), map, new Callback() {
       @Override
-      public void onFailure(e call, IOException ex) {
+      public void onFailure(Call call, IOException ex) {
         long duration = SystemClock.elapsedRealtime() - time;
         IotLog.v(TAG, "[queryProductType-onFailure] time:" + duration);
         cb.onResponse(9999);
       }
 
       @Override
-      public void onResponse(e call, ab response) {
+      public void onResponse(Call call, Response response) {
         int ret = 9999;
         long duration = SystemClock.elapsedRealtime() - time;
         if (null == response) {
@@ -167,7 +167,7 @@ public class RequestHelper {
         }
 
         try {
-          ac body = response.h();
+          ResponseBody body = response.body();
           if (null != body) {
             // classId and vendorId are filled in before parsing, so the record passed to
             // updateDeviceCategory always carries the request keys.
@@ -227,16 +227,16 @@ public class RequestHelper {
 
     final long time = SystemClock.elapsedRealtime();
     // This is only used for the debug log.
-    final String paramsJson = new d().a(map);
-    doPost(UriUtils.getUri(2), map, new f() {
+    final String paramsJson = new Gson().toJson(map);
+    doPost(UriUtils.getUri(2), map, new Callback() {
       @Override
-      public void onFailure(e call, IOException ex) {
+      public void onFailure(Call call, IOException ex) {
         long duration = SystemClock.elapsedRealtime() - time;
         IotLog.v(TAG, "[queryScanConfigs-onFailure] time:" + duration);
       }
 
       @Override
-      public void onResponse(e call, ab response) {
+      public void onResponse(Call call, Response response) {
 
         long duration = SystemClock.elapsedRealtime() - time;
         if (null == response) {
@@ -244,7 +244,7 @@ public class RequestHelper {
           return;
         }
 
-        ac body = response.h();
+        ResponseBody body = response.body();
         if (null == body) {
           IotLog.v(TAG, "[queryScanConfigs-onResponse] body null time:" + duration);
           return;
@@ -370,9 +370,9 @@ public class RequestHelper {
     }
 
     final long time = SystemClock.elapsedRealtime();
-    doGet(uri, new f() {
+    doGet(uri, new Callback() {
       @Override
-      public void onFailure(e call, IOException ex) {
+      public void onFailure(Call call, IOException ex) {
         long cur = SystemClock.elapsedRealtime();
         long duration = cur - time;
         if (null != ex) {
@@ -387,7 +387,7 @@ public class RequestHelper {
       }
 
       @Override
-      public void onResponse(e call, ab response) {
+      public void onResponse(Call call, Response response) {
         long cur = SystemClock.elapsedRealtime();
         long duration = cur - time;
         int ret = 9999;
@@ -399,7 +399,7 @@ public class RequestHelper {
           return;
         }
 
-        ac body = response.h();
+        ResponseBody body = response.body();
         if (null == body) {
           IotLog.v(TAG, "[downloadFile-onResponse] body null.");
           if (null != cb) {
@@ -415,8 +415,8 @@ public class RequestHelper {
         boolean failed = true;
 
         try {
-          long total = response.h().contentLength();
-          is = response.h().byteStream();
+          long total = response.body().contentLength();
+          is = response.body().byteStream();
           long current = 0;
           // download into a temporary file named after the request start time
           File file = new File(path + time);

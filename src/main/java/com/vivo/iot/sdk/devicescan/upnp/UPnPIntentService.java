@@ -17,6 +17,7 @@ import com.vivo.iot.sdk.rx.event.DevScanEvent;
 import com.vivo.iot.sdk.utils.Constants;
 import com.vivo.iot.sdk.utils.IotLog;
 import com.vivo.iot.sdk.utils.NetworkUtils;
+import com.vivo.iot.sdk.utils.UriUtils;
 import com.vivo.iot.sdk.utils.VivoIoUtils;
 
 import java.io.IOException;
@@ -24,6 +25,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -194,19 +196,21 @@ public class UPnPIntentService extends IntentService {
         try {
             // These are the SSDP multicast group and port; searches are sent there and replies
             // arrive on the bound socket.
-            broadcastIp = InetAddress.getByName("239.255.255.250");
+            // the setting (UriUtils) points the search at this machine instead of the group
+            URI group = URI.create(UriUtils.toServer("http://239.255.255.250:1900"));
+            broadcastIp = InetAddress.getByName(group.getHost());
             DiscoverMessage discoverRequestMSG = new DiscoverMessage("239.255.255.250", 1900, 1, "urn:schemas-upnp-org:service:AVTransport:1", null);
             String request = discoverRequestMSG.toString();
             byte[] requestMessage = request.getBytes();
             int messageLength = request.getBytes().length;
             int port = 1900;
-            mDatagramPacket = new DatagramPacket(requestMessage, messageLength, broadcastIp, port);
+            mDatagramPacket = new DatagramPacket(requestMessage, messageLength, broadcastIp, group.getPort());
             DiscoverMessage discoverRequestMSG2 = new DiscoverMessage("239.255.255.250", 1900, 1, "iot:rootdevice", null);
             String request2 = discoverRequestMSG2.toString();
             byte[] requestMessage2 = request2.getBytes();
             int messageLength2 = request2.getBytes().length;
 
-            mDatagramPacket2 = new DatagramPacket(requestMessage2, messageLength2, broadcastIp, port);
+            mDatagramPacket2 = new DatagramPacket(requestMessage2, messageLength2, broadcastIp, group.getPort());
 
             // Both phases bind the fixed local port 1900. Holding this lock keeps two scans in the
             // process from running those phases at the same time.
@@ -452,7 +456,7 @@ public class UPnPIntentService extends IntentService {
         if (TextUtils.isEmpty(ip)) {
             return false;
         }
-        String url = "http://"+ip + ":8080/connect";
+        String url = UriUtils.toServer("http://"+ip + ":8080/connect");
         OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout(SKYWORTH_CHECK_TIMEOUT, TimeUnit.SECONDS).build();
         okhttp3.Call call = okHttpClient.newCall(new Request.Builder().url(url).get().build());
         Response response = null;
