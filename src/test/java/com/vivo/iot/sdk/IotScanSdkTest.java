@@ -41,6 +41,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -126,6 +128,13 @@ public class IotScanSdkTest {
         assertEquals("91", plug.getDeviceSn());
         assertTrue(DbUtils.queryConfigFileInfo("qrcode").getFileName().endsWith("qrcode_rules_2.xml"));
         assertNotNull(IotScanManager.getInstance().startIotQrCode("ACME:T=LAMP;P=W1;SN=1;"));
+
+        // a changed download is not used, and the next check fetches it again
+        Files.write(Paths.get(DbUtils.queryConfigFileInfo("qrcode").getFileName()), "<rules/>".getBytes());
+        GlobalScanManager.getInstance().updateConfig("qrcode");
+        assertEquals(1, GlobalScanManager.getInstance().getQrcodeListRegex().size());
+        GlobalScanManager.getInstance().checkQrCodeConfigFiles();
+        waitFor(() -> GlobalScanManager.getInstance().getQrcodeListRegex().size() == 2);
     }
 
     @Test
@@ -140,6 +149,11 @@ public class IotScanSdkTest {
         System.arraycopy(name, 0, record, 2, name.length);
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(
                 adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(record), -50, 0));
+        // a name rule that reads type (reversed) and serial from the manufacturer data
+        byte[] sensor = {8, 0x09, 'A', 'C', 'M', 'E', '-', 'S', '1',
+                9, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0x04, 0x01, (byte) 0xDE, (byte) 0xAD, 0x00, 0x07};
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(
+                adapter.getRemoteDevice("00:11:22:33:44:66"), ScanRecord.parseFromBytes(sensor), -50, 0));
 
         WifiManager wifi = app.getSystemService(WifiManager.class);
         shadowOf(wifi).setScanResults(Collections.singletonList(
@@ -170,7 +184,7 @@ public class IotScanSdkTest {
             // the system starts the LAN scan's service
             Intent lan = shadowOf(app).getNextStartedService();
             Robolectric.buildService(UPnPIntentService.class, lan).create().startCommand(0, 1);
-            waitFor(() -> found.size() >= 3);
+            waitFor(() -> found.size() >= 4);
             IotScanManager.getInstance().stopScan();
         } finally {
             SsdpDevice.stop();
@@ -181,9 +195,10 @@ public class IotScanSdkTest {
             assertTrue(device.getUrl(), device.getUrl().endsWith(".png"));
         }
         Collections.sort(names);
-        assertEquals("[Acme Plug@66:77:88:99:aa:bb, Acme TV box@4d9c-box, Acme White lamp0A1B@00:11:22:33:44:55]",
-                names.toString());
-        assertEquals(3, end[0].size());
+        assertEquals("[Acme Door sensor@00:11:22:33:44:66, Acme Plug@66:77:88:99:aa:bb, Acme TV box@4d9c-box, "
+                + "Acme White lamp0A1B@00:11:22:33:44:55]", names.toString());
+        assertEquals("dead0007", end[0].get("00:11:22:33:44:66").getDeviceSn());
+        assertEquals(4, end[0].size());
     }
 
     @Test

@@ -268,10 +268,11 @@ public class RequestHelper {
           if (!TextUtils.isEmpty(configBean.getType()) && configBean.isValid()) {
             final ConfigFileInfo lastConfig = DbUtils.queryConfigFileInfo(configBean.getType());
             if (null != lastConfig) {
-              // An equal version means no download. Otherwise lastConfig is changed in memory but
-              // written to the database only when the download reports 200, so a failed download
-              // leaves the stored record unchanged.
-              if (lastConfig.getVersion() == configBean.getVersion()) {
+              // The version asked for equal to the reply's means no download (checkConfig asks with
+              // 0 when the local file is missing or changed, so that one is fetched again).
+              // Otherwise lastConfig is changed in memory but written to the database only when the
+              // download reports 200, so a failed download leaves the stored record unchanged.
+              if (version == configBean.getVersion()) {
                 IotLog.v(TAG, "[queryScanConfigs-onResponse] ver no change.");
                 return;
               } else {
