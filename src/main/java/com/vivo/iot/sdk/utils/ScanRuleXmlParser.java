@@ -28,7 +28,7 @@ import java.util.List;
  *   &lt;/rule&gt;
  * &lt;/rules&gt;
  * </pre>
- * Unknown names are skipped. Empty or malformed input gives null.
+ * Unknown names are skipped. Empty, malformed or cut short input gives null.
  */
 public class ScanRuleXmlParser {
     private static final String TAG = "ScanRuleXmlParser";
@@ -58,8 +58,10 @@ public class ScanRuleXmlParser {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xml));
             T rule = null;
+            int open = 0;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT;
                     event = parser.next()) {
+                open += event == XmlPullParser.START_TAG ? 1 : event == XmlPullParser.END_TAG ? -1 : 0;
                 if (event == XmlPullParser.START_TAG && "rule".equals(parser.getName())) {
                     rule = ruleClass.newInstance();
                     setAttributes(rule, parser);
@@ -74,6 +76,10 @@ public class ScanRuleXmlParser {
                 } else if (event == XmlPullParser.END_TAG && "rule".equals(parser.getName())) {
                     rule = null;
                 }
+            }
+            if (open != 0) {
+                IotLog.e(TAG, "[parse] cut short: " + ruleClass.getSimpleName());
+                return null;
             }
         } catch (Exception e) {
             IotLog.e(TAG, "[parse] " + ruleClass.getSimpleName(), e);
