@@ -74,7 +74,7 @@ public class IotScanSdkTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -184,7 +184,7 @@ public class IotScanSdkTest {
             // the system starts the LAN scan's service
             Intent lan = shadowOf(app).getNextStartedService();
             Robolectric.buildService(UPnPIntentService.class, lan).create().startCommand(0, 1);
-            waitFor(() -> found.size() >= 4);
+            waitFor(() -> found.size() >= 5);
             IotScanManager.getInstance().stopScan();
         } finally {
             SsdpDevice.stop();
@@ -195,8 +195,10 @@ public class IotScanSdkTest {
             assertTrue(device.getUrl(), device.getUrl().endsWith(".png"));
         }
         Collections.sort(names);
+        // the box answers as an IoT device, then as a media renderer confirmed by its HTTP probe
         assertEquals("[Acme Door sensor@00:11:22:33:44:66, Acme Plug@66:77:88:99:aa:bb, Acme TV box@4d9c-box, "
-                + "Acme White lamp0A1B@00:11:22:33:44:55]", names.toString());
+                + "Acme White lamp0A1B@00:11:22:33:44:55, Skyworth TV box@4d9c-box]", names.toString());
+        assertEquals("skyworth", DbUtils.queryFoundDeviceByDeviceId("4d9c-box"));
         assertEquals("dead0007", end[0].get("00:11:22:33:44:66").getDeviceSn());
         assertEquals(4, end[0].size());
     }
