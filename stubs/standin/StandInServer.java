@@ -44,6 +44,7 @@ public final class StandInServer {
             new SecureRandom().nextBytes(key);
             System.setProperty(VivoSecurityCipher.KEY_SETTING, Base64.getEncoder().encodeToString(key));
             // each area's endpoints register themselves here
+            IotEndpoints.register();
             server.start();
         }
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
