@@ -10,11 +10,11 @@ import com.evrovan.photo_online.utils.EncryptUtils;
 import java.io.File;
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.f;
-import okhttp3.v;
-import okhttp3.z;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,9 +32,9 @@ public class OnlineApi {
 
 
     public static void getExchangeRate(CommonCallBack cb){
-        z.a requestBuilder = new z.a();
-        requestBuilder.a().a(ER_URL);
-        HttpClient.getInstance().newCallAsync(requestBuilder.b(),cb);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.get().url(ER_URL);
+        HttpClient.getInstance().newCallAsync(requestBuilder.build(),cb);
 
     }
 
@@ -47,9 +47,9 @@ public class OnlineApi {
                 + "&sign=" + getSign(lan, segId)
                 + "&segid=" + segId + "&milliSec=" + milliSec;
         try {
-            ab response = HttpClient.getInstance().newCallSync(buildRequest(url, file, imei));
-            if (response.d()) {
-                final JSONObject jsonObject = new JSONObject(response.h()
+            Response response = HttpClient.getInstance().newCallSync(buildRequest(url, file, imei));
+            if (response.isSuccessful()) {
+                final JSONObject jsonObject = new JSONObject(response.body()
                         .string());
                 RecBean recBean = new RecBean();
                 recBean.status = jsonObject.optInt("status");
@@ -76,12 +76,12 @@ public class OnlineApi {
         }
     }
 
-    private static z buildRequest(String url, File file, String imei) {
-        return new z.a()
-                .a(aa.create(v.a(
+    private static Request buildRequest(String url, File file, String imei) {
+        return new Request.Builder()
+                .post(RequestBody.create(MediaType.parse(
                         "audio/wav;codec=\"audio/pcm\"; samplerate=16000"), file))
-                .b("Accept", "application/json;text/xml").a((Object) imei)
-                .a(url).b();
+                .header("Accept", "application/json;text/xml").tag((Object) imei)
+                .url(url).build();
     }
 
 
@@ -101,47 +101,47 @@ public class OnlineApi {
                 "&fr=vivo-sdk_record" +
                 "&requestId=" + currentTime +
                 "&index=" + currentTime;
-        z.a requestBuilder = new z.a();
-        requestBuilder.a(aa.create(v.a("Content-Type:application/x-www-form-urlencoded"),param))
-                .a(TRANSLATE_API)
-                .b("Accept", "application/json")
-                .a((Object) tag)
-                .b("Content-Type", "application/x-www-form-urlencoded");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.post(RequestBody.create(MediaType.parse("Content-Type:application/x-www-form-urlencoded"),param))
+                .url(TRANSLATE_API)
+                .header("Accept", "application/json")
+                .tag((Object) tag)
+                .header("Content-Type", "application/x-www-form-urlencoded");
 
         try {
-            okhttp3.ab abreponse = HttpClient.getInstance().newCallSync(requestBuilder.b());
+            okhttp3.Response abreponse = HttpClient.getInstance().newCallSync(requestBuilder.build());
 
-            return abreponse.h().string();
+            return abreponse.body().string();
         } catch (IOException e) {
             e.printStackTrace();
             return "";
         }
 
     }
-    public static void postTranslator(String from, String to, String text, final f callback, String tag,long currentTime){
+    public static void postTranslator(String from, String to, String text, final Callback callback, String tag,long currentTime){
         postTranslator(from,to,text,callback,tag,false,currentTime);
     }
-    public static void postTranslator(String from, String to, String text, final f callback, String tag,boolean testLog){
+    public static void postTranslator(String from, String to, String text, final Callback callback, String tag,boolean testLog){
         long currentTime = System.currentTimeMillis();
         postTranslator(from,to,text,callback,tag,testLog,currentTime);
     }
-    public static void postTranslator(String from, String to, String text, final f callback, String tag,boolean testLog,long currentTime) {
+    public static void postTranslator(String from, String to, String text, final Callback callback, String tag,boolean testLog,long currentTime) {
         String param = "from=" + from +
                 "&to=" + to +
                 "&text=" + text +
                 "&fr=vivo-sdk_record" +
                 "&requestId=" + currentTime +
                 "&index=" + currentTime;
-        z.a requestBuilder = new z.a();
-        requestBuilder.a(aa.create(v.a("Content-Type:application/x-www-form-urlencoded"),param))
-                .a(TRANSLATE_API)
-                .b("Accept", "application/json")
-                .a((Object) tag)
-                .b("Content-Type", "application/x-www-form-urlencoded");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.post(RequestBody.create(MediaType.parse("Content-Type:application/x-www-form-urlencoded"),param))
+                .url(TRANSLATE_API)
+                .header("Accept", "application/json")
+                .tag((Object) tag)
+                .header("Content-Type", "application/x-www-form-urlencoded");
         if(testLog){
             SGLogger.testLog("send okhttp data=" + param);
         }
-        HttpClient.getInstance().newCallAsync(requestBuilder.b(),callback);
+        HttpClient.getInstance().newCallAsync(requestBuilder.build(),callback);
     }
 
 }

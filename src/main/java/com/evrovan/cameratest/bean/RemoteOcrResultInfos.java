@@ -27,6 +27,7 @@ public class RemoteOcrResultInfos extends OcrResultInfos {
 
         OcrDetect.TextLineNative nativeFrame = new OcrDetect.TextLineNative();
         nativeFrame.id = id;
+        nativeFrame.keep = true;
         // Frame items are "x,y" strings filled in order. Fewer than four leave zero pairs, and
         // more than four throw. For (10,20),(110,20),(110,60) the size is 100x40.
         nativeFrame.coordinates = parsePointToArray(resultBean.getFrame());

@@ -29,7 +29,7 @@ class LayoutGenerator {
         // Changes the caller's paint.
         mTextPaint.setTextSize(height);
 
-        Layout layout = new StaticLayout(text, mTextPaint, width,
+        StaticLayout layout = new StaticLayout(text, mTextPaint, width,
                 Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
 
         for (int i = 0; i < lineList.size(); i++) {

@@ -20,13 +20,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import okhttp3.aa;
-import okhttp3.ab;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import okhttp3.internal.Util;
-import okhttp3.t;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.z;
 
 import okio.BufferedSink;
 import okio.Okio;
@@ -156,22 +156,22 @@ public class AROnlineEngine {
         // Returns "" without sending anything when offline. An IOException also leaves "". The
         // caller reports both as error code 2.
         if (NetworkUtil.checkWifiAndGPRS(context)) {
-            aa body = create(w.e,new ByteArrayInputStream(data));
+            RequestBody body = create(MultipartBody.FORM,new ByteArrayInputStream(data));
 
             String picName = getUploadPictureFileName(context, fromLoc);
-            w multipartBody = new w.a().a(w.e)
-                .a(t.a("Content-Disposition", "form-data;name=\"pic\";filename=\"" + picName + ".jpg\""), body)
-                .a("version", String.valueOf(1.0)).a("appNum", String.valueOf("vivo_sdk"))
-                .a("channel_type", "10002").a("lang", fromLan.equals("en") ? "zh-CHS" : fromLan)
-                .a("device_model", Build.MODEL).a("sys_version", Build.VERSION.RELEASE).a();
+            MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addPart(Headers.of("Content-Disposition", "form-data;name=\"pic\";filename=\"" + picName + ".jpg\""), body)
+                .addFormDataPart("version", String.valueOf(1.0)).addFormDataPart("appNum", String.valueOf("vivo_sdk"))
+                .addFormDataPart("channel_type", "10002").addFormDataPart("lang", fromLan.equals("en") ? "zh-CHS" : fromLan)
+                .addFormDataPart("device_model", Build.MODEL).addFormDataPart("sys_version", Build.VERSION.RELEASE).build();
 
-            z.a requestBuilder = new z.a();
+            Request.Builder requestBuilder = new Request.Builder();
             // Tagged with TAG so that cancelRequest can find this call.
-            requestBuilder.a(multipartBody).a((Object) TAG).a(VR_UPLOAD_BITMAP_URL);
+            requestBuilder.post(multipartBody).tag((Object) TAG).url(VR_UPLOAD_BITMAP_URL);
             try {
-                ab response = HttpClient.getInstance().newCallSync(requestBuilder.b());
-                if (response.d()) {
-                    result = response.h().string();
+                Response response = HttpClient.getInstance().newCallSync(requestBuilder.build());
+                if (response.isSuccessful()) {
+                    result = response.body().string();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -194,10 +194,10 @@ public class AROnlineEngine {
      * ByteArrayInputStream passed in, and 0 if that throws. writeTo drains and closes the stream,
      * so the content can be written only once.
      */
-    private aa create(v contentType, final InputStream content) {
+    private RequestBody create(MediaType contentType, final InputStream content) {
         if (content == null) throw new NullPointerException("content == null");
-        return new aa() {
-            @Override public v contentType() {
+        return new RequestBody() {
+            @Override public MediaType contentType() {
                 return contentType;
             }
             @Override public long contentLength() {

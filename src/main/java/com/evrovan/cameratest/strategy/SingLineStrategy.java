@@ -5,7 +5,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import com.evrovan.cameratest.utils.StringUtils;
+import com.evrovan.cameratest.util.StringUtils;
 
 /**
  * Single line layout strategy for text without Chinese characters.

@@ -1,6 +1,6 @@
 package com.evrovan.photo_online.bean;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -10,7 +10,7 @@ public class TranslateConvert {
      * Any exception from response.string() or from parsing yields null. covertWithString on its
      * own never returns null.
      */
-    public TranslateBean convert(ac response) {
+    public TranslateBean convert(ResponseBody response) {
         try {
             String string = response.string();
             return covertWithString(string);

@@ -1,6 +1,6 @@
 package com.evrovan.photo_online.constant;
 
-import okhttp3.v;
+import okhttp3.MediaType;
 
 public class SogouConstant {
     public static final String HOME_LIST = "http://203.0.113.10:8080/feedservice/feed.jws";
@@ -9,6 +9,6 @@ public class SogouConstant {
     /**
      * Not final, so any caller can replace this shared value for every later request.
      */
-    public static  v MEDIA_TYPE_JSON = v.a("Content-Type: application/x-www-form-urlencoded; application/json;charset=UTF-8");
+    public static  MediaType MEDIA_TYPE_JSON = MediaType.parse("Content-Type: application/x-www-form-urlencoded; application/json;charset=UTF-8");
 
 }

@@ -4,22 +4,22 @@ import android.support.annotation.Nullable;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.e;
-import okhttp3.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-public abstract class CommonCallBack implements f {
+public abstract class CommonCallBack implements Callback {
 
     @Override
-    public final void onFailure(e call, IOException ioe) {
+    public final void onFailure(Call call, IOException ioe) {
         onFail(null, call, ioe);
     }
 
     @Override
-    public final void onResponse(e call, ab response) {
+    public final void onResponse(Call call, Response response) throws IOException {
         //网络访问成功
-        if (response.d()) {
-            onSuccess(call, response.h().string());
+        if (response.isSuccessful()) {
+            onSuccess(call, response.body().string());
         } else {
             // Non-success responses reach onFail with a null IOException.
             onFail(response, call, null);
@@ -32,7 +32,7 @@ public abstract class CommonCallBack implements f {
      * @param call
      * @param response
      */
-    public abstract void onSuccess(e call, String response);
+    public abstract void onSuccess(Call call, String response);
 
 
     /**
@@ -42,5 +42,5 @@ public abstract class CommonCallBack implements f {
      * @param response
      * @param ioe
      */
-    public abstract void onFail(@Nullable ab response, e call, @Nullable IOException ioe);
+    public abstract void onFail(@Nullable Response response, Call call, @Nullable IOException ioe);
 }

@@ -1,6 +1,6 @@
 package com.evrovan.photo_online.source;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 public interface TranslateCallback {
     void onTranslate(String photoUri, String text, String content,int translateType);
@@ -9,5 +9,5 @@ public interface TranslateCallback {
      * Error types used by TranslateRemoteDataSource: 4 for a failed request, 5 for a response that
      * could not be parsed.
      */
-    void showError(int type, e call);
+    void showError(int type, Call call);
 }

@@ -12,8 +12,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import okhttp3.ab;
-import okhttp3.e;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -23,7 +23,7 @@ public class TranslateRemoteDataSource extends AbsTranslateDataSource {
     private static final int error = 1234;
     private CommonCallBack httpCallBack = new CommonCallBack() {
         @Override
-        public void onSuccess(e call, String response) {
+        public void onSuccess(Call call, String response) {
             // Default translate type used when the response has no "from" field, or it is empty.
             int translateType = 2;
             try {
@@ -56,13 +56,13 @@ public class TranslateRemoteDataSource extends AbsTranslateDataSource {
         }
 
         @Override
-        public void onFail(ab response, e call, IOException ioe) {
+        public void onFail(Response response, Call call, IOException ioe) {
             // Logging is wrapped because reading the response content can throw; the error report
             // below must still run.
             try {
                 if (response != null) {
-                    testLog("translate failed,msg=" + response.e() + "   code=" + response.c() + "  content="
-                            + response.h().string());
+                    testLog("translate failed,msg=" + response.message() + "   code=" + response.code() + "  content="
+                            + response.body().string());
                 }
 
                 if(ioe != null){
@@ -73,8 +73,8 @@ public class TranslateRemoteDataSource extends AbsTranslateDataSource {
                 e.printStackTrace();
             }
 
-            // Error 4 is reported only when call.d() holds; otherwise the failure is only logged.
-            if(call != null && call.d()){
+            // Error 4 is reported only when call.isExecuted() holds; otherwise the failure is only logged.
+            if(call != null && call.isExecuted()){
                 cancelRequest();
                 translateCallback.showError(4,call);
                 resetTranslateTimes();

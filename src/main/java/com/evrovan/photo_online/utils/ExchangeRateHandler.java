@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.ab;
-import okhttp3.e;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,7 +72,7 @@ public class ExchangeRateHandler extends CommonCallBack {
     }
 
     @Override
-    public void onSuccess(e call, String responseStr) {
+    public void onSuccess(Call call, String responseStr) {
         // An empty body is ignored and the current rates stay.
         if (!TextUtils.isEmpty(responseStr)) {
             dealData(responseStr);
@@ -266,7 +266,7 @@ public class ExchangeRateHandler extends CommonCallBack {
     }
 
     @Override
-    public void onFail(ab response, e call, IOException e) {
+    public void onFail(Response response, Call call, IOException e) {
     }
 
     /**

@@ -1,0 +1,317 @@
+/*
+ * Stand-in for the translation engines' servers (com.evrovan): photo and AR OCR (hands the posted
+ * picture to standin.Tesseract and answers one entry per text line, with its frame, text colour
+ * and a text-free background), text translation (standin.Translator), exchange rates (from the
+ * data file exchange_rates.tsv beside this file), text to speech (espeak-ng makes a WAV of the
+ * text), speech recognition (Debian's pocketsphinx on the posted WAV, English model) and the
+ * certificate server, which always refuses.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+final class EvrovanEndpoints {
+    private static final String RATES = "stubs/standin/exchange_rates.tsv";
+
+    private EvrovanEndpoints() {
+    }
+
+    static void register() {
+        StandInServer.route("/reventondc/ocr/json", EvrovanEndpoints::ocr);
+        StandInServer.route("/reventondc/partner/ocr/json", EvrovanEndpoints::ocr);
+        StandInServer.route("/reventondc/multiLangTranslate", exchange -> {
+            Map<String, String> form = StandInServer.params(new String(StandInServer.body(exchange), StandardCharsets.UTF_8));
+            String text = form.getOrDefault("text", "");
+            StandInServer.json(exchange, "{\"from\":" + quote(form.get("from")) + ",\"to\":" + quote(form.get("to"))
+                    + ",\"text\":" + quote(text) + ",\"orig_text\":" + quote(text)
+                    + ",\"dit\":" + quote(Translator.translate(text, form.get("from"), form.get("to"))) + "}");
+        });
+        StandInServer.route("/reventondc/getsdkExcRate.jws", exchange -> {
+            StringBuilder rates = new StringBuilder();
+            for (String line : Files.readAllLines(new File(RATES).toPath(), StandardCharsets.UTF_8)) {
+                String[] cell = line.split("\t");
+                if (cell.length == 2 && !line.startsWith("#")) {
+                    rates.append(rates.length() == 0 ? "" : ",").append("{\"name\":").append(quote(cell[0]))
+                            .append(",\"value\":").append(Double.parseDouble(cell[1])).append('}');
+                }
+            }
+            StandInServer.json(exchange, "{\"huilv\":[" + rates + "]}");
+        });
+        StandInServer.route("/reventondc/synthesis", EvrovanEndpoints::speak);
+        StandInServer.route("/reventondc/api/speech", EvrovanEndpoints::recognize);
+        StandInServer.route("/reventondc/sdkauth", exchange -> {
+            StandInServer.body(exchange);
+            StandInServer.reply(exchange, 403, "text/plain", "certificate refused".getBytes(StandardCharsets.UTF_8));
+        });
+    }
+
+    /** One result per text line: content, frame (LT, RT, RB, LB), colour "B,G,R", background, height. */
+    private static void ocr(HttpExchange exchange) throws IOException {
+        long start = System.currentTimeMillis();
+        Map<String, byte[]> parts = multipart(exchange);
+        byte[] picture = parts.get("pic");
+        if (picture == null) {
+            StandInServer.reply(exchange, 400, "text/plain", "no pic".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(picture));
+        List<Tesseract.Word> words;
+        try {
+            words = Tesseract.words(picture);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        List<String> lines = Tesseract.lines(words);
+        StringBuilder result = new StringBuilder();
+        for (int line = 0; line < lines.size(); line++) {
+            int left = Integer.MAX_VALUE, top = Integer.MAX_VALUE, right = 0, bottom = 0;
+            for (Tesseract.Word w : words) {
+                if (w.line == line) {
+                    left = Math.min(left, w.left);
+                    top = Math.min(top, w.top);
+                    right = Math.max(right, w.left + w.width);
+                    bottom = Math.max(bottom, w.top + w.height);
+                }
+            }
+            String content = lines.get(line);
+            if (content.isEmpty() || right <= left || bottom <= top) {
+                continue;
+            }
+            int[] colours = colours(image, left, top, right, bottom);
+            result.append(result.length() == 0 ? "" : ",")
+                    .append("{\"content\":").append(quote(content))
+                    .append(",\"frame\":[\"").append(left).append(',').append(top).append("\",\"").append(right).append(',')
+                    .append(top).append("\",\"").append(right).append(',').append(bottom).append("\",\"").append(left)
+                    .append(',').append(bottom).append("\"]")
+                    .append(",\"textcolor\":\"").append(colours[1] & 0xFF).append(',').append(colours[1] >> 8 & 0xFF)
+                    .append(',').append(colours[1] >> 16 & 0xFF).append('"')
+                    .append(",\"prob\":\"").append(String.format(Locale.ROOT, "%.3f", wordShare(content))).append('"')
+                    .append(",\"background\":\"").append(plain(colours[0], right - left, bottom - top)).append('"')
+                    .append(",\"text_height\":").append(bottom - top).append('}');
+        }
+        String lang = new String(parts.getOrDefault("lang", new byte[0]), StandardCharsets.UTF_8);
+        StandInServer.json(exchange, "{\"lang\":" + quote(lang) + ",\"ocr_time\":\"" + (System.currentTimeMillis() - start)
+                + "\",\"direction\":0,\"success\":" + (result.length() > 0 ? 1 : 0) + ",\"result\":[" + result + "]}");
+    }
+
+    /** Background colour (mean of the box's border) and text colour (the pixel farthest from it), as RGB. */
+    private static int[] colours(BufferedImage image, int left, int top, int right, int bottom) {
+        right = Math.min(right, image.getWidth()) - 1;
+        bottom = Math.min(bottom, image.getHeight()) - 1;
+        long r = 0, g = 0, b = 0, n = 0;
+        for (int x = left; x <= right; x++) {
+            for (int y : new int[]{top, bottom}) {
+                int c = image.getRGB(x, y);
+                r += c >> 16 & 0xFF;
+                g += c >> 8 & 0xFF;
+                b += c & 0xFF;
+                n++;
+            }
+        }
+        int background = (int) (r / n) << 16 | (int) (g / n) << 8 | (int) (b / n);
+        int text = background;
+        int farthest = -1;
+        for (int x = left; x <= right; x++) {
+            for (int y = top; y <= bottom; y++) {
+                int c = image.getRGB(x, y);
+                int d = Math.abs((c >> 16 & 0xFF) - (background >> 16 & 0xFF))
+                        + Math.abs((c >> 8 & 0xFF) - (background >> 8 & 0xFF)) + Math.abs((c & 0xFF) - (background & 0xFF));
+                if (d > farthest) {
+                    farthest = d;
+                    text = c & 0xFFFFFF;
+                }
+            }
+        }
+        return new int[]{background, text};
+    }
+
+    /** Share of letters and digits among the line's non-space characters, as a plain confidence. */
+    private static double wordShare(String content) {
+        int all = 0, letters = 0;
+        for (char c : content.toCharArray()) {
+            if (!Character.isWhitespace(c)) {
+                all++;
+                letters += Character.isLetterOrDigit(c) ? 1 : 0;
+            }
+        }
+        return all == 0 ? 0 : (double) letters / all;
+    }
+
+    /** A base64 PNG of the box filled with the background colour: the line with its text wiped. */
+    private static String plain(int rgb, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return Base64.getEncoder().encodeToString(png.toByteArray());
+    }
+
+    /** WAV speech of the query's text with espeak-ng, in the voice of its language, at its speed (1-5). */
+    private static void speak(HttpExchange exchange) throws IOException {
+        Map<String, String> query = StandInServer.query(exchange);
+        String text = query.getOrDefault("text", "").trim();
+        if (text.isEmpty()) {
+            StandInServer.reply(exchange, 400, "text/plain", "no text".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String lang = query.getOrDefault("lang", "en").toLowerCase(Locale.ROOT);
+        String voice = lang.startsWith("zh") ? "cmn" : lang.startsWith("ja") ? "ja" : lang.startsWith("ko") ? "ko" : "en-us";
+        int speed = Math.max(1, Math.min(5, Integer.parseInt(query.getOrDefault("speed", "3"))));
+        File wav = File.createTempFile("tts", ".wav");
+        try {
+            run("espeak-ng", "-v", voice, "-s", String.valueOf(80 + 30 * speed), "-w", wav.getPath(), text);
+            StandInServer.reply(exchange, 200, "audio/wav", Files.readAllBytes(wav.toPath()));
+        } finally {
+            wav.delete();
+        }
+    }
+
+    /** Recognises the posted WAV (resampled to 16 kHz mono) with pocketsphinx; English only. */
+    private static void recognize(HttpExchange exchange) throws IOException {
+        Map<String, String> query = StandInServer.query(exchange);
+        byte[] body = StandInServer.body(exchange);
+        String segid = query.getOrDefault("segid", "0");
+        if (!query.getOrDefault("language", "").toLowerCase(Locale.ROOT).startsWith("en")) {
+            StandInServer.json(exchange, "{\"status\":1004,\"DisplayText\":\"\",\"segid\":" + Long.parseLong(segid) + "}");
+            return;
+        }
+        if (body.length < 44 || !"RIFF".equals(new String(body, 0, 4, StandardCharsets.US_ASCII))) {
+            StandInServer.reply(exchange, 400, "text/plain", "not a wav".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        File wav = File.createTempFile("speech", ".wav");
+        try {
+            Files.write(wav.toPath(), to16k(body));
+            String text = run("pocketsphinx_continuous", "-infile", wav.getPath(), "-logfn", "/dev/null").trim();
+            StandInServer.json(exchange, "{\"status\":0,\"DisplayText\":" + quote(text) + ",\"segid\":" + Long.parseLong(segid) + "}");
+        } finally {
+            wav.delete();
+        }
+    }
+
+    /** 16-bit PCM WAV (any rate and channel count) to 16 kHz mono, by linear interpolation. */
+    private static byte[] to16k(byte[] wav) {
+        ByteBuffer in = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+        int channels = in.getShort(22), rate = in.getInt(24);
+        int pos = 12, dataStart = 44, dataLength = wav.length - 44;
+        while (pos + 8 <= wav.length) {
+            int size = in.getInt(pos + 4);
+            if ("data".equals(new String(wav, pos, 4, StandardCharsets.US_ASCII))) {
+                dataStart = pos + 8;
+                dataLength = Math.min(size, wav.length - dataStart);
+                break;
+            }
+            pos += 8 + size;
+        }
+        int frames = dataLength / (2 * channels);
+        int outFrames = (int) ((long) frames * 16000 / rate);
+        ByteBuffer out = ByteBuffer.allocate(44 + outFrames * 2).order(ByteOrder.LITTLE_ENDIAN);
+        out.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + outFrames * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2)
+                .putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(outFrames * 2);
+        for (int i = 0; i < outFrames; i++) {
+            double at = (double) i * rate / 16000;
+            int f = Math.min((int) at, frames - 1), next = Math.min(f + 1, frames - 1);
+            double sample = in.getShort(dataStart + f * 2 * channels) * (1 - (at - f)) + in.getShort(dataStart + next * 2 * channels) * (at - f);
+            out.putShort((short) Math.round(sample));
+        }
+        return out.array();
+    }
+
+    private static String run(String... command) throws IOException {
+        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            if (process.waitFor() != 0) {
+                throw new IOException(command[0] + " failed");
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        return output;
+    }
+
+    /** Parts of a multipart/form-data body by name. */
+    private static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = StandInServer.body(exchange);
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0) {
+            return parts;
+        }
+        byte[] boundary = ("--" + type.substring(b + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
+        List<Integer> marks = new ArrayList<>();
+        for (int i = indexOf(body, boundary, 0); i >= 0; i = indexOf(body, boundary, i + boundary.length)) {
+            marks.add(i);
+        }
+        for (int m = 0; m + 1 < marks.size(); m++) {
+            int from = marks.get(m) + boundary.length + 2;
+            int split = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), from);
+            if (split < 0 || split > marks.get(m + 1)) {
+                continue;
+            }
+            String headers = new String(body, from, split - from, StandardCharsets.UTF_8);
+            int n = headers.indexOf("name=\"");
+            if (n >= 0) {
+                String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
+                byte[] content = new byte[marks.get(m + 1) - 2 - (split + 4)];
+                System.arraycopy(body, split + 4, content, 0, content.length);
+                parts.put(name, content);
+            }
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private static String quote(String s) {
+        if (s == null) {
+            return "\"\"";
+        }
+        StringBuilder out = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                out.append('\\').append(c);
+            } else if (c < 0x20) {
+                out.append(String.format("\\u%04x", (int) c));
+            } else {
+                out.append(c);
+            }
+        }
+        return out.append('"').toString();
+    }
+}
