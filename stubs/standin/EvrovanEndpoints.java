@@ -112,21 +112,20 @@ final class EvrovanEndpoints {
                 + "\",\"direction\":0,\"success\":" + (result.length() > 0 ? 1 : 0) + ",\"result\":[" + result + "]}");
     }
 
-    /** Background colour (mean of the box's border) and text colour (the pixel farthest from it), as RGB. */
+    /** Background colour (the commonest on the box's border) and text colour (the pixel farthest from it), as RGB. */
     private static int[] colours(BufferedImage image, int left, int top, int right, int bottom) {
         right = Math.min(right, image.getWidth()) - 1;
         bottom = Math.min(bottom, image.getHeight()) - 1;
-        long r = 0, g = 0, b = 0, n = 0;
+        Map<Integer, Integer> border = new LinkedHashMap<>();
         for (int x = left; x <= right; x++) {
             for (int y : new int[]{top, bottom}) {
-                int c = image.getRGB(x, y);
-                r += c >> 16 & 0xFF;
-                g += c >> 8 & 0xFF;
-                b += c & 0xFF;
-                n++;
+                border.merge(image.getRGB(x, y) & 0xFFFFFF, 1, Integer::sum);
             }
         }
-        int background = (int) (r / n) << 16 | (int) (g / n) << 8 | (int) (b / n);
+        int background = 0xFFFFFF;
+        for (Map.Entry<Integer, Integer> e : border.entrySet()) {
+            background = e.getValue() > border.getOrDefault(background, 0) ? e.getKey() : background;
+        }
         int text = background;
         int farthest = -1;
         for (int x = left; x <= right; x++) {
