@@ -103,18 +103,35 @@ public class TranslateService extends Service {
         String joint = direction == 0 || direction == 2 || direction == 3 || direction == 4 ? "" : " ";
         String[] result = new String[content == null ? 0 : content.length];
         for (int n = 0; n < result.length; n++) {
+            String text = content[n] == null ? "" : content[n];
             StringBuilder out = new StringBuilder();
-            for (String word : content[n] == null ? new String[0] : content[n].trim().split("\\s+")) {
-                for (int start = 0; start < word.length(); ) {
-                    int end = Math.min(word.length(), start + longest);
-                    while (end > start + 1 && !dictionary.containsKey(word.substring(start, end).toLowerCase())) {
-                        end--;
-                    }
-                    String piece = word.substring(start, end);
-                    String hit = dictionary.get(piece.toLowerCase());
-                    out.append(out.length() > 0 && (hit != null || start == 0) ? joint : "").append(hit != null ? hit : piece);
-                    start = end;
+            boolean lastHit = false;
+            for (int start = 0; start < text.length(); ) {
+                boolean spaceBefore = false;
+                while (start < text.length() && Character.isWhitespace(text.charAt(start))) {
+                    start++;
+                    spaceBefore = true;
                 }
+                if (start == text.length()) {
+                    break;
+                }
+                int end = Math.min(text.length(), start + longest);
+                while (end > start + 1 && !dictionary.containsKey(text.substring(start, end).toLowerCase())) {
+                    end--;
+                }
+                String hit = dictionary.get(text.substring(start, end).toLowerCase());
+                if (hit == null) {
+                    // an unknown word is kept whole, an unknown ideograph alone
+                    end = start + 1;
+                    while (end < text.length() && text.charAt(end) < 0x2E80 && Character.isLetterOrDigit(text.charAt(end))
+                            && text.charAt(start) < 0x2E80) {
+                        end++;
+                    }
+                }
+                out.append(out.length() == 0 ? "" : hit != null || lastHit ? joint : spaceBefore ? " " : "")
+                        .append(hit != null ? hit : text.substring(start, end));
+                lastHit = hit != null;
+                start = end;
             }
             result[n] = out.toString();
         }
