@@ -5,19 +5,12 @@ public class VerifyCertificateException extends Exception {
     public static final int ERROR_CERTIFICATE_EXPIRE = 1;
     public static final int ERROR_CACHE_RESULT_EXPIRE = 2;
 
-    private final int errorCode;
-
-    private VerifyCertificateException(int errorCode, String message) {
+    private VerifyCertificateException(String message) {
         super(message);
-        this.errorCode = errorCode;
     }
 
     public static VerifyCertificateException getException(int errorCode) {
-        return new VerifyCertificateException(errorCode, errorCode == ERROR_CERTIFICATE_EXPIRE
+        return new VerifyCertificateException(errorCode == ERROR_CERTIFICATE_EXPIRE
                 ? "certificate expired" : "certificate check result expired");
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }

@@ -17,7 +17,8 @@ public class PlayError {
         return code;
     }
 
-    public String getMessage() {
-        return message;
+    @Override
+    public String toString() {
+        return "PlayError{" + code + ": " + message + "}";
     }
 }
