@@ -45,6 +45,7 @@ public final class StandInServer {
             System.setProperty(VivoSecurityCipher.KEY_SETTING, Base64.getEncoder().encodeToString(key));
             // each area's endpoints register themselves here
             IotEndpoints.register();
+            EvrovanEndpoints.register();
             server.start();
         }
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
