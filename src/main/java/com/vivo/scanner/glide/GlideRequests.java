@@ -7,78 +7,69 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.manager.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override forwards to a named method that returns GlideRequest, so callers keep the typed
  * request.
  */
-public class GlideRequests extends i {
+public class GlideRequests extends RequestManager {
     @Override
     @CheckResult
     @NonNull
-    public com.bumptech.glide.h a(@NonNull Class resourceClass) {
+    public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
         return asType(resourceClass);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public com.bumptech.glide.h a(@Nullable String string) {
+    public GlideRequest<Drawable> load(@Nullable String string) {
         return loadString(string);
     }
 
-    @Override
-    @CheckResult
-    @NonNull
-    public com.bumptech.glide.h f() {
-        return asBitmap();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public com.bumptech.glide.h g() {
-        return asDrawable();
-    }
-
-    public GlideRequests(@NonNull com.bumptech.glide.e glide, @NonNull com.bumptech.glide.manager.h treeNode, @NonNull l manager, @NonNull Context context) {
-        super(glide, treeNode, manager, context);
+    public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     @CheckResult
     @NonNull
     public <ResourceType> GlideRequest<ResourceType> asType(@NonNull Class<ResourceType> resourceClass) {
-        // Builds the request directly from fields a and b instead of calling super, so the result
-        // is always a GlideRequest.
-        return new GlideRequest(this.a, this, resourceClass, this.b);
+        // Builds the request directly from fields glide and context instead of calling super, so
+        // the result is always a GlideRequest.
+        return new GlideRequest(this.glide, this, resourceClass, this.context);
     }
 
+    @Override
     @CheckResult
     @NonNull
     public GlideRequest<Bitmap> asBitmap() {
-        return (GlideRequest) super.f();
+        return (GlideRequest) super.asBitmap();
     }
 
+    @Override
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest) super.g();
+        return (GlideRequest) super.asDrawable();
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadString(@Nullable String string) {
-        return (GlideRequest) super.a(string);
+        return (GlideRequest) super.load(string);
     }
 
     @Override
-    protected void a(@NonNull com.bumptech.glide.request.g options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         if (options instanceof GlideOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a((new GlideOptions()).apply(options));
+            super.setRequestOptions((new GlideOptions()).apply(options));
         }
     }
 }

@@ -5,20 +5,22 @@ import android.graphics.drawable.PictureDrawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.load.engine.s;
-import com.bumptech.glide.load.resource.a_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 import com.caverock.androidsvg.SVG;
 
-public class SvgDrawableTranscoder implements com.bumptech.glide.load.resource.e.e<SVG, PictureDrawable> {
+public class SvgDrawableTranscoder implements ResourceTranscoder<SVG, PictureDrawable> {
 
     @Nullable
     @Override
-    public s<PictureDrawable> a(@NonNull s<SVG> toTranscode, @NonNull com.bumptech.glide.load.e options) {
+    public Resource<PictureDrawable> transcode(@NonNull Resource<SVG> toTranscode, @NonNull Options options) {
         // Renders the whole SVG into a Picture once, and the drawable replays it. The options
         // argument is not used.
-        SVG svg = toTranscode.d();
+        SVG svg = toTranscode.get();
         Picture picture = svg.renderToPicture();
         PictureDrawable drawable = new PictureDrawable(picture);
-        return new a_2<>(drawable);
+        return new SimpleResource<>(drawable);
     }
 }

@@ -6,21 +6,23 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.a.i;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
-public class SvgRequestListener implements com.bumptech.glide.request.f<PictureDrawable> {
+public class SvgRequestListener implements RequestListener<PictureDrawable> {
     @Override
-    public boolean a(GlideException e, Object model, i<PictureDrawable> target, boolean isFirstResource) {
-        // Assumes the target is a request.a.d whose b() is an ImageView. Any other target throws
-        // ClassCastException. On failure the layer type is reset to none.
-        ImageView view = (ImageView) ((com.bumptech.glide.request.a.d) target).b();
+    public boolean onLoadFailed(GlideException e, Object model, Target<PictureDrawable> target, boolean isFirstResource) {
+        // Assumes the target is an ImageViewTarget whose getView() is an ImageView. Any other
+        // target throws ClassCastException. On failure the layer type is reset to none.
+        ImageView view = (ImageView) ((ImageViewTarget) target).getView();
         view.setLayerType(View.LAYER_TYPE_NONE, null);
         return false;
     }
 
     @Override
-    public boolean a(PictureDrawable resource, Object model, i<PictureDrawable> target, DataSource dataSource, boolean isFirstResource) {
-        ImageView view = (ImageView) ((com.bumptech.glide.request.a.d) target).b();
+    public boolean onResourceReady(PictureDrawable resource, Object model, Target<PictureDrawable> target, DataSource dataSource, boolean isFirstResource) {
+        ImageView view = (ImageView) ((ImageViewTarget) target).getView();
         // PictureDrawable is drawn through a software layer, since drawing Pictures on
         // hardware-accelerated canvases is not supported on older Android versions.
         view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 
 import com.vivo.identifier.IdentifierManager;
 import com.vivo.scanner.ScanApplication;
+import com.vivo.scanner.util.ReflectHelper.SystemPropertyReader;
 import com.vivo.security.JVQException;
 import com.vivo.security.SecurityInit;
 import com.vivo.security.VivoSecurityCipher;

@@ -3,6 +3,7 @@ package com.vivo.scanner.util;
 public class ReflectHelper {
 
     public static class SystemPropertyReader {
+        public static final SystemPropertyReader INSTANCE = new SystemPropertyReader();
 
         /**
          * Calls android.os.SystemProperties.get through reflection. Any failure is logged and def

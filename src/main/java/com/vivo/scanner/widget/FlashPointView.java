@@ -114,14 +114,15 @@ public class FlashPointView extends View {
     }
 
     public void startFlashDelayed(int delayMillis) {
+        cancelled = false;
         // Only the latest task is kept for stopFlash to remove.
         restartTask = new FlashRestartTask();
         postDelayed(restartTask, delayMillis);
     }
 
     public void startFlash() {
-        // cancelled is set only by stopFlash and never cleared, so a stopped view does not flash
-        // again.
+        // cancelled is set by stopFlash and cleared by startFlashDelayed, so the end of a cancelled
+        // dot starts no new one.
         if ((flashAnimator != null && flashAnimator.isRunning()) || cancelled) {
             return;
         }

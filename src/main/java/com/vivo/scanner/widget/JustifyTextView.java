@@ -79,7 +79,7 @@ public class JustifyTextView extends TextView {
             canvas.drawText(blank, 0, lineY, textPaint);
 
             r += StaticLayout.getDesiredWidth(blank, textPaint);
-            line = line.substring(3);
+            line = line.substring(2);
         }
 
         // The leftover width is spread over the gaps between characters: with a width of 300, a

@@ -28,7 +28,7 @@ internal class QuestionCalImageView @JvmOverloads constructor(context: Context,
     private var rotation: Int = 0
     private val iconMargin = 9
     private var highlightRect = RectF()
-    private val cornerRadius: Float = DisplayUtil.dp2px(context, 5)
+    private val cornerRadius: Float = DisplayUtil.dp2px(context, 5f).toFloat()
 
     companion object {
         const val CORRECT = 0
@@ -40,7 +40,7 @@ internal class QuestionCalImageView @JvmOverloads constructor(context: Context,
         paint.isDither = true
         paint.style = Paint.Style.STROKE
         paint.color = 0xFFF41222.toInt()
-        paint.strokeWidth = DisplayUtil.dp2px(context, 1f)
+        paint.strokeWidth = DisplayUtil.dp2px(context, 1f).toFloat()
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -56,7 +56,7 @@ public class RoundCornerFrameLayout extends FrameLayout {
                 cornerRadius,
                 Path.Direction.CW);
         // The clip has to be set before super.dispatchDraw so it applies to all children.
-        canvas.clipPath(clipPath, Region.Op.REPLACE);
+        canvas.clipPath(clipPath);
         super.dispatchDraw(canvas);
     }
 }

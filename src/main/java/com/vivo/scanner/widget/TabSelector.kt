@@ -69,10 +69,10 @@ internal class TabSelector @JvmOverloads constructor(context: Context, attrs: At
     fun loadAttributes(attrs: AttributeSet?, context: Context) {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabSelector)
         // Indices follow R.styleable.TabSelector, and index 5 is not read. Unset drawable or color
-        // attributes yield null here, replacing the resource defaults.
-        selectedBackground = typedArray.getDrawable(0)
+        // attributes keep the resource defaults.
+        selectedBackground = typedArray.getDrawable(0) ?: selectedBackground
         tabWidth = typedArray.getDimensionPixelSize(1, tabWidth)
-        textColors = typedArray.getColorStateList(2)
+        textColors = typedArray.getColorStateList(2) ?: textColors
         tabPadding = typedArray.getDimensionPixelOffset(3, tabPadding)
         fixedTabHeight = typedArray.getDimension(4, fixedTabHeight)
         ellipsizeMode = typedArray.getInt(6, 0)
@@ -89,7 +89,7 @@ internal class TabSelector @JvmOverloads constructor(context: Context, attrs: At
             addView(tab)
             tab.setTextColor(textColors)
             tab.setSingleLine()
-            tab.maxWidth = ScreenUtils.dp2px(context, 130)
+            tab.maxWidth = ScreenUtils.dp2px(context, 130f)
             when (ellipsizeMode) {
                 1 -> tab.ellipsize = TextUtils.TruncateAt.START
                 2 -> tab.ellipsize = TextUtils.TruncateAt.MIDDLE
