@@ -12,8 +12,8 @@ public final class HttpClient2 {
      */
     private HttpClient2() {
         client = new OkHttpClient.Builder()
-            .a(10000L, TimeUnit.MILLISECONDS)
-            .a(false)
+            .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+            .retryOnConnectionFailure(false)
             .build();
     }
 

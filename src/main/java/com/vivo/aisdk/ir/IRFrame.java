@@ -8,7 +8,7 @@ import com.vivo.aisdk.AISdk;
 import com.vivo.aisdk.AISdkApiCallback;
 import com.vivo.aisdk.base.request.ClientRequest;
 import com.vivo.aisdk.base.request.Request;
-import com.vivo.aisdk.config.ClassStats;
+import com.vivo.aisdk.stats.ClassStats;
 import com.vivo.aisdk.ir.docscan.ClassifyRequestBuilder;
 import com.vivo.aisdk.ir.docscan.CompressRequestBuilder;
 import com.vivo.aisdk.ir.docscan.DocumentScanBuilder;

@@ -90,8 +90,8 @@ public final class ResourceRequest extends Request {
                 // Message 1 is cleared before the state check, so it is removed even when the
                 // result is then dropped.
                 ResourceRequest.this.handler.removeMessages(1);
-                // the result is only delivered while the request is in state 218
-                if (ResourceRequest.this.state == 218) {
+                // the result is only delivered while the request is still active
+                if (ResourceRequest.this.isActive()) {
                     ResourceRequest.this.notifyResult(jsonRaw);
                 }
             }
@@ -101,7 +101,7 @@ public final class ResourceRequest extends Request {
                 // Errors are passed on whatever the state, unlike results.
                 ResourceRequest.this.notifyError(errorCode);
             }
-        }, this.requestData, parmas);
+        }, this.requestId, parmas);
         this.request.setTimeout(getTimeout());
         return this.request;
     }

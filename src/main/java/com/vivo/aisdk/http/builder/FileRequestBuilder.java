@@ -39,7 +39,7 @@ public final class FileRequestBuilder extends RequestBuilder<FileRequestBuilder>
         //build media type
         if (mediaType == null) {
             // Stored in the field, so later builds from this builder reuse it.
-            mediaType = MediaType.a("application/octet-stream");
+            mediaType = MediaType.parse("application/octet-stream");
         }
 
         // The file is read when the call sends the body, so it must still exist then.
@@ -49,8 +49,8 @@ public final class FileRequestBuilder extends RequestBuilder<FileRequestBuilder>
         );
 
         return requestBuilder
-                .a(url)
-                .a(body)
+                .url(url)
+                .post(body)
                 .build();
     }
 

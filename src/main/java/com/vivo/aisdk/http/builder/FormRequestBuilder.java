@@ -30,15 +30,15 @@ public final class FormRequestBuilder extends RequestBuilder<FormRequestBuilder>
             Set<String> keys = queryParams.keySet();
             for (String key : keys) {
                 if (key != null && queryParams.get(key) != null) {
-                    formBuilder.b(key, queryParams.get(key));
+                    formBuilder.addEncoded(key, queryParams.get(key));
                 }
             }
         }
 
         FormBody formBody = formBuilder.build();
 
-        return requestBuilder.a(url)
-            .a(formBody)
+        return requestBuilder.url(url)
+            .post(formBody)
             .build();
     }
 

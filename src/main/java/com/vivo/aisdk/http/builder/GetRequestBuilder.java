@@ -37,7 +37,7 @@ public final class GetRequestBuilder extends RequestBuilder<GetRequestBuilder> {
             urlBuilder.deleteCharAt(urlBuilder.length() - 1);
         }
         return requestBuilder
-                .a(urlBuilder.toString())
+                .url(urlBuilder.toString())
                 .build();
     }
 

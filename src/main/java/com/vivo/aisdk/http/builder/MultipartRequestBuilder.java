@@ -27,7 +27,7 @@ public final class MultipartRequestBuilder extends RequestBuilder<MultipartReque
     @Override
     protected Request createRequest() {
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
-        multipartBuilder.setType(MultipartBody.e);
+        multipartBuilder.setType(MultipartBody.FORM);
 
         //build params
         if (params != null) {
@@ -39,10 +39,10 @@ public final class MultipartRequestBuilder extends RequestBuilder<MultipartReque
                 } else if (requestContent instanceof File) {
                     File file = (File) requestContent;
                     multipartBuilder.addFormDataPart(entry.getKey(), file.getName(),
-                            RequestBody.create(MediaType.a("image/jpeg"), file));
+                            RequestBody.create(MediaType.parse("image/jpeg"), file));
                 } else if (requestContent instanceof byte[]) {
                     multipartBuilder.addFormDataPart(entry.getKey(), "image.jpg",
-                            RequestBody.create(MediaType.a("image/jpeg"), (byte[]) requestContent));
+                            RequestBody.create(MediaType.parse("image/jpeg"), (byte[]) requestContent));
                 }
             }
         }
@@ -62,8 +62,8 @@ public final class MultipartRequestBuilder extends RequestBuilder<MultipartReque
             requestBuilder.headers(Headers.of(headers));
         }
 
-        return requestBuilder.a(url)
-                .a(multipartBody)
+        return requestBuilder.url(url)
+                .post(multipartBody)
                 .build();
     }
 

@@ -46,8 +46,8 @@ public final class PostStringRequestBuilder extends RequestBuilder<PostStringReq
         RequestBody body = RequestBody.create(
                 mediaType, content);
 
-        return requestBuilder.a(url)
-            .a(body)
+        return requestBuilder.url(url)
+            .post(body)
             .build();
     }
 

@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -26,8 +27,8 @@ import okhttp3.Response;
  */
 public abstract class RequestBuilder<T extends RequestBuilder> {
 
-    protected static final MediaType TEXT_MEDIA_TYPE = MediaType.a("text/plain; charset=utf-8");
-    protected static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json; charset=utf-8");
+    protected static final MediaType TEXT_MEDIA_TYPE = MediaType.parse("text/plain; charset=utf-8");
+    protected static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     protected String url;
 
@@ -61,6 +62,12 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
     }
 
     @SuppressWarnings("unchecked")
+    public final T setHeaders(Map<String, String> headers) {
+        this.headers = headers;
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
     public final T setConnectTimeout(long connectTimeout) {
         this.connectTimeout = connectTimeout;
         return (T) this;
@@ -79,11 +86,19 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
     }
 
     /**
-     * Only url is checked here; subclasses check their own content in createRequest.
+     * Only url is checked here; subclasses check their own content in createRequest. When the
+     * setting scanner.server (a base URL) is set, it takes the place of the url's scheme, host and
+     * port; path and query are kept.
      */
     private Request buildRequest2() {
         if (url == null) {
             throw new IllegalUseException("should invoke url(@NotNull) before buildRequest()");
+        }
+        String server = System.getProperty("scanner.server");
+        HttpUrl base = server == null ? null : HttpUrl.parse(server);
+        HttpUrl target = HttpUrl.parse(url);
+        if (base != null && target != null) {
+            url = target.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build().toString();
         }
         return createRequest();
     }
@@ -141,29 +156,29 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
 
         if (connectTimeout > 0) {
             clientBuilder
-                    .a(connectTimeout, TimeUnit.MILLISECONDS);
+                    .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
         }
 
         if (writeTimeout > 0) {
             clientBuilder
-                    .b(writeTimeout, TimeUnit.MILLISECONDS);
+                    .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
         }
 
         if (readTimeout > 0) {
             clientBuilder
-                    .c(readTimeout, TimeUnit.MILLISECONDS);
+                    .readTimeout(readTimeout, TimeUnit.MILLISECONDS);
         }
 
         if (dns != null) {
-            clientBuilder.a(dns);
+            clientBuilder.dns(dns);
         }
 
         if (cookieJar != null) {
             clientBuilder.cookieJar(cookieJar);
         }
 
-        clientBuilder.a(HttpInterceptor.getInstance());
-        clientBuilder.a(false);
+        clientBuilder.addInterceptor(HttpInterceptor.getInstance());
+        clientBuilder.retryOnConnectionFailure(false);
 
         return clientBuilder.build().newCall(request);
     }

@@ -95,7 +95,7 @@ public abstract class MultiPartConverter<T> implements ResponseConverter<T> {
      * @param json 解析的数据
      * @return 解析结果
      */
-    protected abstract T parseData(Map<String, Object> json);
+    protected abstract T parseData(Map<String, Object> json) throws JSONException;
 
 
 }

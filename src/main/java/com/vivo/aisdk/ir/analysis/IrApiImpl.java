@@ -572,7 +572,7 @@ public class IrApiImpl implements IrApi {
 
         String md5 = AuthUtils.getFileToken(file);
         url.append("&token=").append(URLEncoder.encode(md5, "utf-8"));
-        String finalUrl = ConvertUtils.getServerUrl(219) + "/question/ocrCalc" + url.toString();
+        String finalUrl = ConvertUtils.getServerUrl(217) + "/question/ocrCalc" + url.toString();
         new FileRequestBuilder().
             setFile(file).
             setUrl(finalUrl).

@@ -8,11 +8,11 @@ import com.vivo.aisdk.exception.PendingException;
  */
 public interface IrPendingApi extends AnalysisChannel,RecognitionStage {
 
-    void analyzeOcr(Request2 req) throws PendingException;
+    void mdl(Request2 req) throws PendingException;
 
-    void analyzeQuestion(Request2 req) throws PendingException;
+    void loadMdl(Request2 req) throws PendingException;
 
-    void analyzeGarbage(Request2 req) throws PendingException;
+    void clearMdl(Request2 req) throws PendingException;
 
-    void analyzeImage(Request2 req) throws PendingException;
+    void imageClassify(Request2 req) throws PendingException;
 }

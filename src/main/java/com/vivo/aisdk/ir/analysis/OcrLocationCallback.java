@@ -12,6 +12,7 @@ import com.vivo.aisdk.support.ConvertUtils;
 import com.vivo.aisdk.support.ParamUtils;
 
 import java.io.File;
+import java.util.Map;
 
 /**
  * Finishes an OCR recommend upload once the location lookup returns. urlBuilder already holds the
@@ -40,15 +41,15 @@ final class OcrLocationCallback implements LocationFinder.Callback {
         // City goes through ParamUtils.encode before it is joined into the URL.
         urlBuilder.append("&city=").append(ParamUtils.encode(LocationService.getInstance().getCity()));
 
-        String url = ConvertUtils.getHost(214)
+        String url = ConvertUtils.getServerUrl(214)
                 + "/v2/picAnalysis/ocr.do" + urlBuilder.toString();
 
         FileRequestBuilder builder = (FileRequestBuilder) new FileRequestBuilder()
                 .setFile(imageFile)
                 .setUrl(url)
                 .setDns("ocrRecommend")
-                .setQueryParams(request.getParams())
-                .setHeaders(request.getParams());
+                .setQueryParams(request.getParam(1, Map.class))
+                .setHeaders(request.getParam(1, Map.class));
 
         // OcrRecommendParser parses the reply, and the dispatcher delivers it to the request's
         // callback.

@@ -4,13 +4,14 @@ import com.vivo.aisdk.base.request.Request2;
 import com.vivo.aisdk.exception.PendingException;
 
 /**
- * Start, resume and abort steps for a Request2. Any of them may throw PendingException.
+ * The product steps of a Request2: search similar products, then view an item or the list. Any
+ * of them may throw PendingException.
  */
 public interface RecognitionStage {
 
-    void resumeRequest(Request2 request) throws PendingException;
+    void viewItemDetails(Request2 request) throws PendingException;
 
-    void abortRequest(Request2 request) throws PendingException;
+    void viewSearchList(Request2 request) throws PendingException;
 
-    void startRequest(Request2 request) throws PendingException;
+    void searchSimilarProducts(Request2 request) throws PendingException;
 }

@@ -40,7 +40,7 @@ final class ClassifyCallback implements AISdkApiCallback {
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject jsonObject = dataArray.getJSONObject(i);
                             String type = jsonObject.optString("label");
-                            int typeId = ConvertUtils.toIntValue(type);
+                            int typeId = ConvertUtils.toInt(type);
                             appendClassesIds.add(typeId);
                         }
                     }

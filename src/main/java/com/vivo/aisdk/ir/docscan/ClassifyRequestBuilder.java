@@ -7,7 +7,7 @@ import com.vivo.aisdk.base.request.Request;
 import com.vivo.aisdk.exception.IllegalUseException;
 import com.vivo.aisdk.support.ConvertUtils;
 
-public final class ClassifyRequestBuilder extends AiRequestBuilder {
+public final class ClassifyRequestBuilder extends AiRequestBuilder<ClassifyRequestBuilder> {
     protected String imagePath;
     protected Bitmap bitmap;
     protected int mode;
@@ -30,7 +30,7 @@ public final class ClassifyRequestBuilder extends AiRequestBuilder {
      * rejected by isValidMode is replaced with 4; only mode 1 changes how the classify request is
      * built.
      */
-    @Override protected final Request build() {
+    @Override protected final Request createRequest() {
         if (this.imagePath== null && this.bitmap == null) {
             throw new IllegalUseException("you should call image() first, and pass a valid imagePath or bitmap");
         }

@@ -6,7 +6,7 @@ import com.vivo.aisdk.base.request.AiRequestBuilder;
 import com.vivo.aisdk.base.request.Request;
 import com.vivo.aisdk.exception.IllegalUseException;
 
-public final class CompressRequestBuilder extends AiRequestBuilder {
+public final class CompressRequestBuilder extends AiRequestBuilder<CompressRequestBuilder> {
     protected String imagePath;
     protected Bitmap bitmap;
     public CompressRequestBuilder setBitmap(Bitmap bitmap) {
@@ -21,7 +21,7 @@ public final class CompressRequestBuilder extends AiRequestBuilder {
      * Either imagePath or bitmap is required. When both are set, the bitmap is compressed and
      * imagePath only guards the temp-file deletion.
      */
-    @Override protected final Request build() {
+    @Override protected final Request createRequest() {
         if (this.imagePath== null && this.bitmap == null) {
             throw new IllegalUseException("you should call image() first, and pass a valid imagePath or bitmap");
         }

@@ -6,7 +6,7 @@ import com.vivo.aisdk.base.request.AiRequestBuilder;
 import com.vivo.aisdk.base.request.Request;
 import com.vivo.aisdk.exception.IllegalUseException;
 
-public final class DocumentScanBuilder extends AiRequestBuilder {
+public final class DocumentScanBuilder extends AiRequestBuilder<DocumentScanBuilder> {
     protected String imagePath;
     protected Bitmap bitmap;
     protected byte[] yuvData;

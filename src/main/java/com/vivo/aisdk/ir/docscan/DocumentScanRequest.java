@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.vivo.aisdk.base.AiCallback;
 import com.vivo.aisdk.base.request.Request;
 import com.vivo.aisdk.base.request.RequestTask;
-import com.vivo.aisdk.config.ClassStats;
+import com.vivo.aisdk.stats.ClassStats;
 import com.vivo.aisdk.exception.AISdkInnerException;
 import com.vivo.aisdk.exception.PendingException;
 import com.vivo.aisdk.exception.ServerErrorException;
@@ -19,7 +19,7 @@ import com.vivo.aisdk.ir.offline.OfflineIrManager;
 import com.vivo.aisdk.support.ConvertUtils;
 import com.vivo.aisdk.support.ImageCompressor;
 import com.vivo.aisdk.support.Logger;
-import com.vivo.aisdk.support.RequestParamUtils;
+import com.vivo.aisdk.support.ParamUtils2;
 import com.vivo.aisdk.support.StringUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -420,13 +420,13 @@ public final class DocumentScanRequest extends Request {
                         }
 
                         // Missing params leave the bounds at 600x600 and the quality at 80.
-                        String sizeParam = RequestParamUtils.getParam(this.requestParams, KEY_COMPRESS_SIZE);
+                        String sizeParam = ParamUtils2.getParam(this.params, KEY_COMPRESS_SIZE);
                         int compressSize = 600;
                         if (sizeParam != null) {
                             compressSize = StringUtils.parse2Int(sizeParam, 600);
                         }
 
-                        String qualityParam = RequestParamUtils.getParam(this.requestParams, KEY_COMPRESS_QUALITY);
+                        String qualityParam = ParamUtils2.getParam(this.params, KEY_COMPRESS_QUALITY);
                         int compressQuality = 80;
                         if (qualityParam != null) {
                             compressQuality = StringUtils.parse2Int(qualityParam, 80);
@@ -477,28 +477,28 @@ public final class DocumentScanRequest extends Request {
             i = this.requestType;
             switch (i) {
                 case 203:
-                    this.dispatcher.analyzeOcr(this.requestTask);
+                    this.dispatcher.mdl(this.requestTask);
                     break;
 
                 case 206:
-                    this.dispatcher.classifyData(this.requestTask);
+                    this.dispatcher.viewItemDetails(this.requestTask);
                     break;
 
                 case 207:
-                    this.dispatcher.recognizeData(this.requestTask);
+                    this.dispatcher.viewSearchList(this.requestTask);
                     break;
 
                 case 208:
-                    this.dispatcher.analyzeQuestion(this.requestTask);
+                    this.dispatcher.loadMdl(this.requestTask);
                     break;
 
                 case 209:
-                    this.dispatcher.analyzeGarbage(this.requestTask);
+                    this.dispatcher.clearMdl(this.requestTask);
                     break;
 
                 case 210:
                 case 211:
-                    this.dispatcher.analyzeImage(this.requestTask);
+                    this.dispatcher.imageClassify(this.requestTask);
                     break;
 
                 default:

@@ -11,7 +11,7 @@ import com.vivo.aisdk.support.ConvertUtils;
  * the builder object used to build a image analysis request uniformly
  */
 
-public final class ImageAnalysisBuilder extends AiRequestBuilder {
+public final class ImageAnalysisBuilder extends AiRequestBuilder<ImageAnalysisBuilder> {
 
     protected String imagePath;
     protected Bitmap bitmap;

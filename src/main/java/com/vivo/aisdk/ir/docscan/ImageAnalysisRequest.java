@@ -87,7 +87,7 @@ public final class ImageAnalysisRequest extends Request {
             }
             // Inner params can override compression size and quality. Absent or unparsable values
             // fall back to 600 and 80.
-            String compressSize = ParamUtils2.getString(params,
+            String compressSize = ParamUtils2.getParam(params,
                     "_AISDK_INNER_compressSize");
             int intCompressSize = 600;
             if (compressSize != null) {
@@ -95,7 +95,7 @@ public final class ImageAnalysisRequest extends Request {
                         600);
             }
 
-            String compressQuality = ParamUtils2.getString(params,
+            String compressQuality = ParamUtils2.getParam(params,
                     "_AISDK_INNER_compressQuality");
             int intCompressQuality = 80;
             if (compressQuality != null) {
@@ -159,19 +159,19 @@ public final class ImageAnalysisRequest extends Request {
             httpRequest.setTimeout(timeout);
             switch (serviceId) {
                 case 201:
-                    channel.recognizeText(httpRequest);
+                    channel.ocr(httpRequest);
                     break;
                 case 202:
-                    // The offline manager takes service 202 through startRequest rather than
-                    // analyzePicture.
+                    // The offline manager takes service 202 through searchSimilarProducts rather
+                    // than picAnalysis.
                     if (channel instanceof OfflineIrManager) {
-                        ((OfflineIrManager) channel).startRequest(httpRequest);
+                        ((OfflineIrManager) channel).searchSimilarProducts(httpRequest);
                     } else {
-                        channel.analyzePicture(httpRequest);
+                        channel.picAnalysis(httpRequest);
                     }
                     break;
                 case 204:
-                    channel.recognizeGif(httpRequest);
+                    channel.questionAnalysis(httpRequest);
                     break;
                 default:
                     break;

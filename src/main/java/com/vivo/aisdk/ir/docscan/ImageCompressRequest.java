@@ -172,13 +172,13 @@ public final class ImageCompressRequest extends Request {
                     aiService.ocrRecommend(requestTask);
                     break;
                 case 214:
-                    aiService.recommendVnlp(requestTask);
+                    aiService.ocrRecommendVnlp2(requestTask);
                     break;
                 case 1001:
                     aiService.searchImage(requestTask);
                     break;
                 case 215:
-                    aiService.getAdRes(requestTask);
+                    aiService.iotAnalysis(requestTask);
                     break;
                 case 299:
                     aiService.loadConfig(requestTask);
@@ -196,7 +196,7 @@ public final class ImageCompressRequest extends Request {
                     aiService.contactsCardAnalysis(requestTask);
                     break;
                 case 213:
-                    aiService.iotAnalysis(requestTask);
+                    aiService.getAdRes(requestTask);
                     break;
             }
 
@@ -325,7 +325,7 @@ public final class ImageCompressRequest extends Request {
 
         for (Iterator<RecommendBean> iterator = recommendBeans.iterator(); iterator.hasNext();) {
             RecommendBean bean = iterator.next();
-            if (bean != null && ConvertUtils.isValidType(bean.getTypeId())) {
+            if (bean != null && ConvertUtils.isProductType(bean.getTypeId())) {
                 JSONObject object = bean.toJsonObject();
                 if (object != null) {
                     String imageUrl = object.optString("imageUrl");

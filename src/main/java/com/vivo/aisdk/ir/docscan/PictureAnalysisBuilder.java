@@ -9,7 +9,7 @@ import com.vivo.aisdk.exception.IllegalUseException;
 /**
  * the builder object used to build a picture analysis request uniformly
  */
-public final class PictureAnalysisBuilder extends AiRequestBuilder {
+public final class PictureAnalysisBuilder extends AiRequestBuilder<PictureAnalysisBuilder> {
 
     protected Bitmap bitmap;
     protected String imagePath;

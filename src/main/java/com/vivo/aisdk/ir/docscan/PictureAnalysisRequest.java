@@ -263,13 +263,13 @@ public final class PictureAnalysisRequest extends Request {
     protected void onExecute() {
         try {
             long startTime = System.currentTimeMillis();
-            String compressSize = ParamUtils2.getString(params, "_AISDK_INNER_compressSize");
+            String compressSize = ParamUtils2.getParam(params, "_AISDK_INNER_compressSize");
             int intCompressSize = 600;
             if (compressSize != null) {
                 intCompressSize = StringUtils.parse2Int(compressSize, 600);
             }
 
-            String compressQuality = ParamUtils2.getString(params, "_AISDK_INNER_compressQuality");
+            String compressQuality = ParamUtils2.getParam(params, "_AISDK_INNER_compressQuality");
             int intCompressQuality = 80;
             if (compressQuality != null) {
                 intCompressQuality = StringUtils.parse2Int(compressQuality, 80);
@@ -302,8 +302,8 @@ public final class PictureAnalysisRequest extends Request {
             // Only service 202 sends anything. For other services both requests are built but
             // never sent.
             if (serviceId == 202) {
-                this.analysisChannel.analyzePicture(this.httpRequest);
-                this.ocrChannel.startRequest(this.secondRequest);
+                this.analysisChannel.picAnalysis(this.httpRequest);
+                this.ocrChannel.searchSimilarProducts(this.secondRequest);
             }
         } catch (PendingException e) {
             Logger.warn(tag, "pending error = " + e);

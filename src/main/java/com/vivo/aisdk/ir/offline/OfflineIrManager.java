@@ -88,7 +88,7 @@ public class OfflineIrManager implements IrPendingApi
     }
     
     @Override
-    public final void question(final Request2 request2) throws PendingException {
+    public final void questionAnalysis(final Request2 request2) throws PendingException {
         Logger.info("OfflineIR", "offline start question");
         this.ensureInit();
         parseErrorCode(request2, this.connection.dispatch(request2, "question"));

@@ -33,7 +33,7 @@ public final class ProductsRecResult extends RecommendBean {
     public final void addProducts(RecommendBean product) {
         JSONObject json;
         SourceGroup source;
-        if (product != null && ConvertUtils.isProductTypeId(product.getTypeId())) {
+        if (product != null && ConvertUtils.isProductType(product.getTypeId())) {
             json = product.toJsonObject();
             if (json != null) {
                 source = new SourceGroup(json);
@@ -56,7 +56,7 @@ public final class ProductsRecResult extends RecommendBean {
      * shelf with no items still makes the result known.
      */
     public final void parseShelf(RecommendBean product) {
-        if (product != null && ConvertUtils.isProductTypeId(product.getTypeId())) {
+        if (product != null && ConvertUtils.isProductType(product.getTypeId())) {
             JSONObject json = product.toJsonObject();
             if (json != null) {
                 this.shelf = new ImageGroup(json);

@@ -100,7 +100,8 @@ public class ImgTranTextResult {
         /**
          * Each entry must be an "x,y" pair of integers, for example "12,34" becomes Point(12, 34).
          * Entries that do not split into two parts are skipped, and fewer than four points throws.
-         * info must be non-null, with nonzero width and height.
+         * Points are scaled from the compressed image back to the original one, so info must be
+         * non-null, with nonzero compressed width and height.
          */
         TextFrame(JSONArray array, CompressInfo info) throws JSONException {
             if (array == null || array.length() != 4) {
@@ -114,8 +115,8 @@ public class ImgTranTextResult {
                 if (xy.length == 2) {
                     int x = Integer.valueOf(xy[0]);
                     int y = Integer.valueOf(xy[1]);
-                    x = x * mInfo.width / mInfo.width;
-                    y = y * mInfo.height / mInfo.height;
+                    x = x * mInfo.originWidth / mInfo.compressWidth;
+                    y = y * mInfo.originHeight / mInfo.compressHeight;
                     points.add(new Point(x, y));
                 }
             }

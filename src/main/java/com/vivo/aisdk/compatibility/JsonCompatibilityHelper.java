@@ -1,0 +1,39 @@
+package com.vivo.aisdk.compatibility;
+
+import android.text.TextUtils;
+
+import com.vivo.aisdk.ocr.ProductResult;
+import com.vivo.aisdk.ocr.RecommendBean;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads a reply of the on-device service: a product search result ({"data": [cards with a
+ * "typeId"]}) becomes a ProductResult, any other JSON stays text. Empty or non-JSON gives null.
+ */
+public final class JsonCompatibilityHelper {
+
+    public Object doDecode(String json) throws JSONException {
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        Object value = new org.json.JSONTokener(json).nextValue();
+        if (!(value instanceof JSONObject) && !(value instanceof JSONArray)) {
+            return null;
+        }
+        JSONArray data = value instanceof JSONObject ? ((JSONObject) value).optJSONArray("data") : null;
+        if (data == null || data.length() == 0 || !data.getJSONObject(0).has("typeId")) {
+            return json;
+        }
+        List<RecommendBean> beans = new ArrayList<>();
+        for (int i = 0; i < data.length(); i++) {
+            beans.add(new RecommendBean(data.getJSONObject(i)));
+        }
+        return new ProductResult(beans);
+    }
+}
