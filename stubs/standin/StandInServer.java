@@ -37,6 +37,7 @@ public final class StandInServer {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             // each area's endpoints register themselves here
+            AiCloudEndpoints.register();
             server.start();
         }
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -36,8 +36,11 @@ public final class Tesseract {
         File file = File.createTempFile("ocr", ".img");
         try {
             Files.write(file.toPath(), image);
-            Process process = new ProcessBuilder("tesseract", file.getPath(), "stdout", "tsv")
-                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            ProcessBuilder builder = new ProcessBuilder("tesseract", file.getPath(), "stdout", "tsv")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD);
+            // one thread: OpenMP's spinning threads make a small image take a minute on a busy machine
+            builder.environment().put("OMP_THREAD_LIMIT", "1");
+            Process process = builder.start();
             String tsv = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             if (process.waitFor() != 0) {
                 throw new IOException("tesseract failed");
