@@ -212,6 +212,7 @@ public class IRFrameTest {
         Outcome cleared = new Outcome();
         ir.ocr(printed("ONE"), cancelled, 5000L, null).cancel();
         ir.questionAnalysis(printed("TWO"), cleared, 5000, null);
+        ir.contactsCardAnalysis(printed("TWO"), cleared, 5000L, null);
         ir.clearTasks();
         Outcome other = new Outcome();
         ((IRFrame) AISdkManager.useIR()).ocr(printed("THREE"), other, 5000L, null);

@@ -15,11 +15,4 @@ public final class PreferenceUtils {
         Context context = ContextHolder.getContext();
         return context == null ? def : context.getSharedPreferences(NAME, Context.MODE_PRIVATE).getString(key, def);
     }
-
-    public static void putString(String key, String value) {
-        Context context = ContextHolder.getContext();
-        if (context != null) {
-            context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
-        }
-    }
 }

@@ -18,7 +18,7 @@ import java.util.UUID;
  * which leads to execute and doRequest) on the SDK's worker thread. Exactly one outcome reaches
  * the callback, on the caller's handler: a result (200) or an error status. A request ends
  * (finish) with its outcome or when cancelled; then onFinish/onFinished run and its listener is
- * told.
+ * told (posted to the caller's handler).
  */
 public abstract class Request {
 
@@ -166,9 +166,10 @@ public abstract class Request {
         } catch (RuntimeException e) {
             Logger.error(tag, "finish error", e);
         }
+        // told later, on the caller's thread: an owner may be walking its list, cancelling
         RequestListener l = requestListener;
         if (l != null) {
-            l.onRequestFinished(this);
+            handler.post(() -> l.onRequestFinished(this));
         }
     }
 

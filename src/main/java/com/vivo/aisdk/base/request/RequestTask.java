@@ -13,8 +13,4 @@ public class RequestTask extends Request2 {
     public void setPriority(int priority) {
         this.priority = priority;
     }
-
-    public int getPriority() {
-        return priority;
-    }
 }
