@@ -1,6 +1,7 @@
 package com.vivo.aisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -238,7 +239,9 @@ public class IRFrameTest {
         ir.contactsCardAnalysis(printed("X"), offline, 5000L, null);
         assertEquals(302, offline.await().status);
 
+        assertTrue(AISdk.getInstance().isCertified());
         new AISdkManager.Builder().context(RuntimeEnvironment.getApplication()).init();
+        assertFalse(AISdk.getInstance().isCertified());
         Outcome uncertified = new Outcome();
         ir.ocr(printed("X"), uncertified, 5000L, null);
         assertEquals(301, uncertified.status);
