@@ -46,6 +46,7 @@ public final class StandInServer {
             // each area's endpoints register themselves here
             IotEndpoints.register();
             EvrovanEndpoints.register();
+            AiCloudEndpoints.register();
             server.start();
         }
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
