@@ -41,7 +41,7 @@ public final class AiCloudEndpoints {
     }
 
     /** One line of text in the image and the box around its words. */
-    private static final class Line {
+    static final class Line {
         final StringBuilder text = new StringBuilder();
         int left = Integer.MAX_VALUE, top = Integer.MAX_VALUE, right, bottom;
     }
@@ -82,7 +82,7 @@ public final class AiCloudEndpoints {
                 Matcher m = SUM.matcher(l.text);
                 if (m.find() && !m.group(4).isEmpty()) {
                     boolean right = solve(m) == Long.parseLong(m.group(4));
-                    areas.put(new JSONObject().put("expType", right ? 1 : 2)
+                    areas.put(new JSONObject().put("expType", right ? 0 : 2)
                             .put("coordinate", new JSONArray().put(l.left).put(l.top).put(l.right).put(l.bottom)));
                 }
             }
@@ -159,18 +159,27 @@ public final class AiCloudEndpoints {
         }
     }
 
-    /** Picture analysis: a product card (classes 13 or 0) and a card of what the image shows. */
+    /** Picture analysis: a product card (classes 13 or 0) and a card of what the image shows; none for an even image. */
     private static JSONArray analyse(byte[] img, Map<String, String> q) throws Exception {
         List<String> classes = List.of(q.getOrDefault("classes", "0").split(","));
         BufferedImage picture = ImageIO.read(new ByteArrayInputStream(img));
         long r = 0, g = 0, b = 0;
+        int darkest = 765, lightest = 0;
         for (int y = 0; y < picture.getHeight(); y += 4) {
             for (int x = 0; x < picture.getWidth(); x += 4) {
                 int rgb = picture.getRGB(x, y);
                 r += (rgb >> 16) & 255;
                 g += (rgb >> 8) & 255;
                 b += rgb & 255;
+                int light = ((rgb >> 16) & 255) + ((rgb >> 8) & 255) + (rgb & 255);
+                darkest = Math.min(darkest, light);
+                lightest = Math.max(lightest, light);
             }
+        }
+        JSONArray data = new JSONArray();
+        if (lightest - darkest < 48) {
+            // an even image without anything in it: nothing to recognize
+            return data;
         }
         String colour = r >= g && r >= b ? "red" : g >= b ? "green" : "blue";
         StringBuilder text = new StringBuilder();
@@ -179,7 +188,6 @@ public final class AiCloudEndpoints {
         }
         String name = text.length() > 0 ? text.toString() : colour + " object";
         String id = md5(img).substring(0, 12);
-        JSONArray data = new JSONArray();
         if (classes.contains("13") || classes.contains("0")) {
             String price = String.format("%d.%02d", 1 + picture.getWidth() * picture.getHeight() % 997, id.charAt(0) % 100);
             data.put(new JSONObject().put("typeId", "3001").put("position", 0).put("products", new JSONArray().put(new JSONObject()
@@ -224,7 +232,7 @@ public final class AiCloudEndpoints {
         }
     }
 
-    private static List<Line> lines(byte[] image) throws Exception {
+    static List<Line> lines(byte[] image) throws Exception {
         List<Line> lines = new ArrayList<>();
         for (Tesseract.Word w : Tesseract.words(image)) {
             while (lines.size() <= w.line) {
@@ -252,7 +260,7 @@ public final class AiCloudEndpoints {
         }
     }
 
-    private static String md5(byte[] data) {
+    static String md5(byte[] data) {
         try {
             return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
         } catch (NoSuchAlgorithmException e) {

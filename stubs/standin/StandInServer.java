@@ -47,6 +47,9 @@ public final class StandInServer {
             IotEndpoints.register();
             EvrovanEndpoints.register();
             AiCloudEndpoints.register();
+            QrEndpoints.register();
+            TranslationEndpoints.register();
+            ShellEndpoints.register();
             server.start();
         }
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

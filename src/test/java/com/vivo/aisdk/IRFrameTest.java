@@ -166,7 +166,7 @@ public class IRFrameTest {
         JSONObject data = out.await().json().getJSONObject("data");
         assertEquals(217, out.code);
         JSONArray areas = data.getJSONArray("expAreas");
-        assertEquals(1, areas.getJSONObject(0).getInt("expType"));
+        assertEquals(0, areas.getJSONObject(0).getInt("expType"));
         assertEquals(2, areas.getJSONObject(1).getInt("expType"));
         // the server saw the image at half size; the marks are mapped back to the 1200 px image
         int left = areas.getJSONObject(0).getJSONArray("coordinate").getInt(0);

@@ -63,31 +63,31 @@ public class NmtFrame implements IFrame {
     }
 
     public String translate(String[] strArr, int i, AISdkApiCallback aISdkApiCallback, long j, Handler handler, Map<String, String> map) {
-        Request c = new TextTranslateBuilder().setTexts(strArr).setDirection(i).setCallback(aISdkApiCallback).setTimeout(j).useRemoteMode().setHandler(handler).setApiType(401).build();
+        Request c = new TextTranslateBuilder().setTexts(strArr).setDirection(i).setCallback(aISdkApiCallback).setTimeout(j).useRemoteMode().setHandler(handler).setRequestCode(401).build();
         mNmtProcessor.process(c);
         return c.getRequestId();
     }
 
     public String translateImg(Bitmap bitmap, int i, AISdkApiCallback aISdkApiCallback, long j, Handler handler, Map<String, String> map) {
-        Request c = new ImageTranslateBuilder().setBitmap(bitmap).setCallback(aISdkApiCallback).setTimeout(j).setHandler(handler).setApiType(405).setDirection(i).setParams(map).build();
+        Request c = new ImageTranslateBuilder().setBitmap(bitmap).setCallback(aISdkApiCallback).setTimeout(j).setHandler(handler).setRequestCode(405).setDirection(i).setParams(map).build();
         mNmtProcessor.process(c);
         return c.getRequestId();
     }
 
     public String translateImg(String str, int i, AISdkApiCallback aISdkApiCallback, long j, Handler handler, Map<String, String> map) {
-        Request c = new ImageTranslateBuilder().setImagePath(str).setDirection(i).setCallback(aISdkApiCallback).setTimeout(j).setHandler(handler).setApiType(405).setParams(map).build();
+        Request c = new ImageTranslateBuilder().setImagePath(str).setDirection(i).setCallback(aISdkApiCallback).setTimeout(j).setHandler(handler).setRequestCode(405).setParams(map).build();
         mNmtProcessor.process(c);
         return c.getRequestId();
     }
 
     public String suggest(String str, AISdkApiCallback aISdkApiCallback, long j, Handler handler, Map<String, String> map) {
-        Request c = new TextModeBuilder().setText(str).setParams(map).setCallback(aISdkApiCallback).setTimeout(j).setHandler(handler).setApiType(406).build();
+        Request c = new TextModeBuilder().setText(str).setParams(map).setCallback(aISdkApiCallback).setTimeout(j).setHandler(handler).setRequestCode(406).build();
         mNmtProcessor.process(c);
         return c.getRequestId();
     }
 
     public String langDetect(String str, AISdkApiCallback aISdkApiCallback, long j, Handler handler, Map<String, String> map) {
-        Request c = new TextModeBuilder().setText(str).setParams(map).setCallback(aISdkApiCallback).setTimeout(j).setHandler(handler).setApiType(407).build();
+        Request c = new TextModeBuilder().setText(str).setParams(map).setCallback(aISdkApiCallback).setTimeout(j).setHandler(handler).setRequestCode(407).build();
         mNmtProcessor.process(c);
         return c.getRequestId();
     }

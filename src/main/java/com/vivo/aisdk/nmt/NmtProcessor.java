@@ -16,27 +16,27 @@ final class NmtProcessor implements Request.RequestListener {
     private List<Request> requests = new ArrayList<Request>();
 
     final void process(Request request) {
-        Logger.debug("NmtProcessor process " + ConvertUtils.typeToString(request.getApiType()));
+        Logger.debug("NmtProcessor process " + ConvertUtils.typeToString(request.getCode()));
         // An uncertified request gets code 301 on its callback and is never tracked or executed.
         if (!AISdk.getInstance().isCertified()) {
             Logger.debug("sdk not certified! return");
             AISdkApiCallback a = request.getCallback();
             if (a != null) {
-                a.onAiResult(301, request.getApiType());
+                a.onAiResult(301, request.getCode());
             }
             return;
         }
-        // The listener and the list entry are set before execute, so a finish reported during
-        // execute still finds the request to remove.
-        request.setRequestListener(this);
+        // The listener and the list entry are set before start, so a finish reported during
+        // start still finds the request to remove.
+        request.setListener(this);
         synchronized (this.requests) {
             this.requests.add(request);
         }
-        request.execute();
+        request.start();
     }
 
     @Override
-    public final void onFinish(Request request) {
+    public final void onRequestFinished(Request request) {
         synchronized (this.requests) {
             this.requests.remove(request);
             request.cancel();

@@ -64,6 +64,24 @@ public final class ConvertUtils {
         }
     }
 
+    /** Translation directions by index: "from2to", e.g. 0 "en2zh-CHS"; "unknown" outside the list. */
+    private static final String[] DIRECTIONS = {"en2zh-CHS", "zh-CHS2en", "ja2zh-CHS", "zh-CHS2ja",
+            "ko2zh-CHS", "zh-CHS2ko", "fr2zh-CHS", "zh-CHS2fr", "ru2zh-CHS", "zh-CHS2ru", "es2zh-CHS", "zh-CHS2es"};
+
+    public static String getTranslateType(int direction) {
+        return direction >= 0 && direction < DIRECTIONS.length ? DIRECTIONS[direction] : "unknown";
+    }
+
+    /** Image translation takes the same directions as text translation. */
+    public static String getImgTranslateType(int direction) {
+        return getTranslateType(direction);
+    }
+
+    /** A direction is valid when it is in the list; every listed pair is served in each request mode. */
+    public static boolean isValidDirection(int direction, int requestMode) {
+        return !"unknown".equals(getTranslateType(direction));
+    }
+
     public static String formatCode(int code) {
         return code + "(" + typeToString(code) + ")";
     }

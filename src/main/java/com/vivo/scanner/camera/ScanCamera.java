@@ -44,6 +44,7 @@ public class ScanCamera implements CameraController, ScanControl {
 
     private TextureView previewView;
     private TextureCover textureCover;
+    static TextureCover cover;
     private Handler mainHandler;
     private Context context;
 
@@ -112,7 +113,7 @@ public class ScanCamera implements CameraController, ScanControl {
 
     @Override
     public void setTextureCover(TextureCover textureCover) {
-        this.textureCover = textureCover;
+        this.textureCover = cover = textureCover;
     }
 
     @Override

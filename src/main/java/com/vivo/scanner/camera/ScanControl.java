@@ -1,6 +1,7 @@
 package com.vivo.scanner.camera;
 
 import android.graphics.Rect;
+import android.view.View;
 
 import com.vivo.scanner.scanqr.ScanEngineCallback;
 
@@ -13,4 +14,9 @@ public interface ScanControl {
     void setResultListener(ScanEngineCallback callback);
 
     void setScanEnabled(boolean isEnabled);
+
+    /** The cover lying over the scan camera's preview (ScanCamera's TextureCover). */
+    static View getOverlayView() {
+        return ScanCamera.cover;
+    }
 }

@@ -70,7 +70,7 @@ public class IntentModeParser {
         }
     }
 
-    public int getMode() {
+    public int getModelId() {
         return mode;
     }
 

@@ -20,6 +20,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.util.Size;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -301,7 +302,7 @@ public class CropActivity extends FragmentActivity
         RegionSelector.Listener resultCallback = () -> {
             if (cropProcessor.isRunning()) {
                 showLoading();
-                resultBitmap = NoteEngineUtils.detectRegion(cropper.getCroppedBitmap(), cropView.getRegion());
+                resultBitmap = NoteEngineUtils.rectifyBitmap(cropper.getCroppedBitmap(), cropView.getRegion());
                 scanPresenter.processWithArgs(resultBitmap);
             } else {
                 alertText.setVisibility(type == 106 ? View.VISIBLE : View.GONE);
@@ -417,7 +418,7 @@ public class CropActivity extends FragmentActivity
                 cropView.setNeedDraw(false);
                 break;
 
-            case 102:
+            case 103:
                 scanPresenter = new DetectRegionRecognizer();
                 cropProcessor = new DocumentCorrectHandler(this, this, mode);
                 cropView.setNeedDraw(true);
@@ -455,7 +456,7 @@ public class CropActivity extends FragmentActivity
                 cropView.setNeedDraw(false);
                 break;
 
-            case 103:
+            case 102:
                 scanPresenter = new PicAnalysisRecognizer();
                 cropProcessor = new GoodsResultHandler(this, this, mode);
                 cropView.setNeedDraw(true);
@@ -499,7 +500,7 @@ public class CropActivity extends FragmentActivity
                 return;
             }
             showLoading();
-            resultBitmap = NoteEngineUtils.detectRegion(cropper.getCroppedBitmap(), cropView.getRegion());
+            resultBitmap = NoteEngineUtils.rectifyBitmap(cropper.getCroppedBitmap(), cropView.getRegion());
             scanPresenter.processWithArgs(resultBitmap);
         }
     }
@@ -638,6 +639,12 @@ public class CropActivity extends FragmentActivity
     @Override
     public ImageView getInnerImage() {
         return innerImage;
+    }
+
+    @Override
+    public Size getViewSize() {
+        // The crop frame's size: region points are relative to its corner.
+        return new Size(cropper.getCroppedWidth(), cropper.getCroppedHeight());
     }
 
     @Override
@@ -792,14 +799,14 @@ public class CropActivity extends FragmentActivity
             searchImage.setVisibility(View.GONE);
             alertText.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
-            progressView.start();
+            progressView.startLoading();
         }
     }
 
     private void hideLoading() {
         if (loadingLayout.getVisibility() == View.VISIBLE) {
             loadingLayout.setVisibility(View.GONE);
-            progressView.stop();
+            progressView.stopLoading();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.vivo.scanner.crop;
 
+import android.util.Size;
 import android.widget.ImageView;
 
 import com.vivo.scanner.crop.base.CropImageSource;
@@ -21,6 +22,8 @@ public interface CropHost {
     RegionSelector getCropView();
 
     ImageView getInnerImage();
+
+    Size getViewSize();
 
     boolean isFromCamera();
 

@@ -40,7 +40,7 @@ public class CropTranslatePanel {
      * Call setMenuMode and setFromCamera before this, because view visibility and the default
      * languages are decided from menuMode here.
      */
-    public void show2(Context context, ViewStub vsPanelAnchor, ImageView resultImageView) {
+    public void attach(Context context, ViewStub vsPanelAnchor, ImageView resultImageView) {
         this.context = context;
         initViews(vsPanelAnchor, resultImageView);
         loadLanguages(context);
@@ -182,7 +182,7 @@ public class CropTranslatePanel {
     }
 
     public void setTopMargin(int top) {
-        // Works only after show2, and the parent must give MarginLayoutParams or the cast fails.
+        // Works only after attach, and the parent must give MarginLayoutParams or the cast fails.
         final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) languageLayout.getLayoutParams();
         layoutParams.setMargins(0, top, 0, 0);
         languageLayout.setLayoutParams(layoutParams);
@@ -226,7 +226,7 @@ public class CropTranslatePanel {
         Intent intent = new Intent();
         intent.setClass(context, JoviDishListActivity.class);
         intent.putExtra("dishList", dishList);
-        intent.putExtra("targetLan", wordInfo.getTargetLan());
+        intent.putExtra("targetLan", wordInfo.getTo());
         intent.putExtra("from_camera", fromCamera);
         context.startActivity(intent);
     }
@@ -255,12 +255,12 @@ public class CropTranslatePanel {
         lastFromLan = fromLan;
         lastToLan = toLan;
 
-        List<TranslateResult> resultList = wordInfo.getResultList();
+        List<TranslateResult> resultList = wordInfo.getResult();
         parseResults(resultList);
 
         // The bitmap is rotated before caching, so the image view and toggleTranslation both use
         // the upright bitmap.
-        int rotateDegree = exifToDegrees(wordInfo.getOrientation());
+        int rotateDegree = exifToDegrees(wordInfo.getDirection());
         if (rotateDegree != 0) {
             translatedBitmap = rotateBitmap(rotateDegree, translatedBitmap);
         }
@@ -292,10 +292,10 @@ public class CropTranslatePanel {
         lastFromLan = fromLan;
         lastToLan = toLan;
 
-        List<TranslateResult> resultList = wordInfo.getResultList();
+        List<TranslateResult> resultList = wordInfo.getResult();
         parseResults(resultList);
 
-        int rotateDegree = exifToDegrees(wordInfo.getOrientation());
+        int rotateDegree = exifToDegrees(wordInfo.getDirection());
         if (rotateDegree != 0) {
             translatedBitmap = rotateBitmap(rotateDegree, translatedBitmap);
         }
@@ -412,21 +412,21 @@ public class CropTranslatePanel {
         StringBuilder translateSb = new StringBuilder();
         for (int i = 0, size = wordInfoList.size(); i < size; i++) {
             TranslateResult wordInfo = wordInfoList.get(i);
-            origenSb.append(wordInfo.getOriginalText());
-            translateSb.append(wordInfo.getTranslatedText());
-            if (wordInfo.isDish()) {
+            origenSb.append(wordInfo.getContent());
+            translateSb.append(wordInfo.getTrans_content());
+            if (wordInfo.getDish_flag()) {
                 //菜单信息
-                List<String> names = wordInfo.getNames();
-                List<String> descriptions = wordInfo.getDescriptions();
+                List<String> names = wordInfo.getDish_urls();
+                List<String> descriptions = wordInfo.getThumbnail_urls();
                 DishInfo dishInfo = new DishInfo();
-                dishInfo.setOriginalDish(wordInfo.getOriginalDish());
-                dishInfo.setTranslatedDish(wordInfo.getTranslatedDish());
-                dishInfo.setIndex(i);
+                dishInfo.setOriName(wordInfo.getClean_dish_name());
+                dishInfo.setTransName(wordInfo.getClean_dish_tran());
+                dishInfo.setPosition(i);
                 if (!names.isEmpty()) {
-                    dishInfo.setName(names.get(0));
+                    dishInfo.setUrl(names.get(0));
                 }
                 if (!descriptions.isEmpty()) {
-                    dishInfo.setDescription(descriptions.get(0));
+                    dishInfo.setThumbnailUrl(descriptions.get(0));
                 }
                 dishList.add(dishInfo);
             }

@@ -258,7 +258,7 @@ public class ChooseStyleActivity extends Activity implements View.OnClickListene
             // The bitmap is wider relative to its height than the view, so a blank band is left
             // vertically. Half of that band becomes the starting scroll offset. For example, a
             // 1080x1440 view with a 2000x1000 bitmap (ratio 2.0) shows 540 px of image, leaving
-            // 900 px, so scrollOffset is 450. onScrollChanged2 later shrinks this offset to 0.
+            // 900 px, so scrollOffset is 450. onScroll later shrinks this offset to 0.
             if (((float)contentHeight) / imageViewHeight < ratio) {
                 scrollOffset = imageViewHeight - (int)(contentHeight / ratio);
                 scrollOffset = scrollOffset / 2;
@@ -315,7 +315,7 @@ public class ChooseStyleActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onScrollChanged2(int offsetY) {
+    public void onScroll(int offsetY) {
         int scrollHeight = tabLayout.getTop();
         rootLayout.setScrollY(offsetY);
         dragLayout.setScrollY(offsetY);
@@ -421,7 +421,7 @@ public class ChooseStyleActivity extends Activity implements View.OnClickListene
                     }
                 };
             }
-            photoView.queueRender(autoTask);
+            photoView.addTask(autoTask);
         }
         if (blackBitmap == null) {
             workHandler.sendEmptyMessage(CONVERT_TO_BLACK_WHITE);
@@ -510,7 +510,7 @@ public class ChooseStyleActivity extends Activity implements View.OnClickListene
                         }
                     };
                 }
-                photoView.queueRender(autoTask);
+                photoView.addTask(autoTask);
             } else {
                 imageView.setImageBitmap(autoBitmap);
             }
@@ -684,8 +684,8 @@ public class ChooseStyleActivity extends Activity implements View.OnClickListene
         // The queued auto-enhance task reads originBitmap, so it is removed before the bitmaps
         // below are recycled.
         if (photoView != null) {
-            photoView.removeRunnable(autoTask);
-            photoView.clearQueue();
+            photoView.removeTask(autoTask);
+            photoView.clearTasks();
         }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

@@ -248,7 +248,6 @@ public class NameCardActivity extends AppCompatActivity implements AppBarLayout.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, 101);
         }
-        startActivity(intent);
         finish();
 
         ReportParams.reportTextEvent(108,"2");
@@ -424,8 +423,11 @@ public class NameCardActivity extends AppCompatActivity implements AppBarLayout.
             } else {
                 holder.keyView.setText(fieldKey);
             }
+            // A recycled row drops the watcher of the field it showed before, so the new text is
+            // not written into that field.
+            holder.valueView.removeTextChangedListener(holder.watcher);
             holder.valueView.setText(cardInfoMap.get(fieldKey).get(valueInfoIndex));
-            holder.valueView.addTextChangedListener(new CardInfoAdapter.ValueTextWatcher(position));
+            holder.valueView.addTextChangedListener(holder.watcher = new CardInfoAdapter.ValueTextWatcher(position));
             holder.valueView.setOnClickListener(view -> reportClick("文本编辑框"));
         }
 
@@ -437,6 +439,7 @@ public class NameCardActivity extends AppCompatActivity implements AppBarLayout.
         static class CardInfoHolder extends RecyclerView.ViewHolder {
             TextView keyView;
             EditText valueView;
+            ValueTextWatcher watcher;
 
             CardInfoHolder(@NonNull View itemView) {
                 super(itemView);

@@ -258,20 +258,20 @@ public class ObjectResultActivity extends Activity {
                 link = ((AnimalPlantEntry) entry).getDetailUrl();
                 shouldJumpBaidu=true;
             } else if (entry instanceof MusicEntry) {
-                link = ((MusicEntry) entry).getDetailUrl();
+                link = ((MusicEntry) entry).getPlayUrl();
             } else if (entry instanceof FilmEntry) {
-                link = ((FilmEntry) entry).getDetailUrl();
+                link = ((FilmEntry) entry).getFilmDetailUrl();
             } else if (entry instanceof PersonEntry) {
-                link = ((PersonEntry) entry).getDetailUrl();
+                link = ((PersonEntry) entry).getPersonSummaryUrl();
                 shouldJumpBaidu = true;
             } else if (entry instanceof CarEntry) {
-                link = ((CarEntry) entry).getDetailUrl();
+                link = ((CarEntry) entry).getDetailToH5();
             } else if (entry instanceof SpotEntry) {
-                link = ((SpotEntry) entry).getDetailUrl();
+                link = ((SpotEntry) entry).getDetailToH5();
             } else if (entry instanceof BookEntry) {
-                link = ((BookEntry) entry).getDetailUrl();
+                link = ((BookEntry) entry).getBookDetailUrl();
             } else if (entry instanceof BrandEntry) {
-                link = ((BrandEntry) entry).getDetailUrl();
+                link = ((BrandEntry) entry).getDetailToH5();
             }
             // An empty link, including one from an entry type not listed above, reports and opens
             // nothing.

@@ -135,7 +135,7 @@ public class QuestionResultActivity extends Activity implements View.OnClickList
             homework = (HomeworkEntry) getIntent().getSerializableExtra("data");
         }
         normalMargin = getResources().getDimensionPixelSize(R.dimen.normal_margin);
-        // This start offset is the same value onScrollChanged3 computes for y = 0, so the first
+        // This start offset is the same value onScroll computes for y = 0, so the first
         // scroll event does not make the card jump.
         cardLayout.scrollTo(0, normalMargin);
     }
@@ -245,7 +245,7 @@ public class QuestionResultActivity extends Activity implements View.OnClickList
      * @param y 当前滚动位置
      */
     @Override
-    public void onScrollChanged3(int y) {
+    public void onScroll(int y) {
         // The tab's top marks the scroll distance at which the title bar sticks to the top.
         int maxScrollY = tabView.getTop();
         rootLayout.setScrollY(y);
@@ -320,7 +320,7 @@ public class QuestionResultActivity extends Activity implements View.OnClickList
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         Glide.with(this).asBitmap()
                 .load(url)
-                .a(new BitmapLoadListener(imageView, layout)).c();
+                .listener(new BitmapLoadListener(imageView, layout)).submit();
     }
 
     @Override

@@ -51,7 +51,7 @@ class DishPicFragment : Fragment(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
         // Speech stops whenever the page leaves the foreground.
-        activity.stopSpeaking()
+        activity.stopSpeech()
     }
 
     private fun initViews(v: View) {
@@ -72,7 +72,7 @@ class DishPicFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View) {
         if (v.id == R.id.dish_close) {
             DataCollector.getInstance().traceEvent("002|004|01|039", ReportParams.fromParam(),
-                    ReportParams.pageScanParam("13-4"), ReportParams.typeParam(!activity.isTypeFlag()),
+                    ReportParams.pageScanParam("13-4"), ReportParams.typeParam(!activity.isFromCamera),
                     ReportParams.contentParam("botton_name=取消"))
             getActivity()!!.onBackPressed()
         }
@@ -103,7 +103,7 @@ class DishPicFragment : Fragment(), View.OnClickListener {
     private fun indexOfDish(list:MutableList<DishInfo>, position:Int):Int {
         for (i in 0.rangeTo(list.size-1))
         {
-            if (list[i].getPosition() == position)
+            if (list[i].position == position)
                 return i
         }
         return -1
@@ -133,7 +133,7 @@ class DishPicFragment : Fragment(), View.OnClickListener {
             DisplayUtil.setViewNightMode(picImage, 0)
 
             speakerButton.setOnClickListener {
-                activity.speak(speakerButton, oriText.text.toString(), adapterPosition)
+                activity.toggleSpeech(speakerButton, oriText.text.toString(), adapterPosition)
             }
         }
     }
@@ -156,10 +156,10 @@ class DishPicFragment : Fragment(), View.OnClickListener {
                     .error(R.drawable.big_load_error)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .skipMemoryCache(true)
-            Glide.with(this@DishPicFragment).load(dishInfo.getImageUrl()).apply(options).into(holder.picImage)
-            holder.oriText.text = dishInfo.getOriginalName()
+            Glide.with(this@DishPicFragment).load(dishInfo.url).apply(options).into(holder.picImage)
+            holder.oriText.text = dishInfo.oriName
 
-            holder.transText.text = dishInfo.getTranslatedName()
+            holder.transText.text = dishInfo.transName
         }
     }
 }

@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
  * ms. Tab 1 (menu mode) stops the live loop, hides the more-languages button and blocks swapping.
  */
 public class TranslateFragment extends BaseScanFragment implements View.OnClickListener,
-        ModeComponent, TabSelector.OnTabSelectedListener {
+        TranslateView, TabSelector.OnTabSelectedListener {
 
     private static final String CAPTURE_TRANSLATE_TIME = "00008|039";
 
@@ -279,7 +279,7 @@ public class TranslateFragment extends BaseScanFragment implements View.OnClickL
     private void startTranslation() {
         this.keepScreenOn();
         this.loadSettings();
-        this.translator.bind();
+        this.translator.bindService();
         this.host.getController().start();
 
         // The scheduler is created lazily; the capture task itself is scheduled later by isReady.
@@ -303,7 +303,7 @@ public class TranslateFragment extends BaseScanFragment implements View.OnClickL
             scheduler.shutdownNow();
             scheduler = null;
         }
-        this.translator.unbind();
+        this.translator.unbindService();
 
         // The capture-translate event is reported only if the overlay was shown, and before it is
         // hidden.
@@ -327,10 +327,10 @@ public class TranslateFragment extends BaseScanFragment implements View.OnClickL
         // stay as they are.
         if (userInfo.get("translateType") != null) {
             translateType = (Integer) userInfo.get("translateType");
-            fromLanguage = LanguageUtils.getLanguageNameByCode(TranslateContract
+            fromLanguage = LanguageUtils.getLanguageNameByIndex(TranslateContract
                     .getSourceLanguage(translateType), getActivity());
             fromLanguageView.setText(fromLanguage);
-            toLanguage = LanguageUtils.getLanguageNameByCode(TranslateContract
+            toLanguage = LanguageUtils.getLanguageNameByIndex(TranslateContract
                     .getDestLanguage(translateType), getActivity());
             toLanguageView.setText(toLanguage);
 

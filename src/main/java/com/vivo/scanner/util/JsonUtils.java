@@ -367,11 +367,11 @@ public class JsonUtils {
             case 200:
                 FilmBookingEntry filmBookingEntry = new FilmBookingEntry();
                 filmBookingEntry.setIconUrl(getString(object, "photoUrl"));
-                filmBookingEntry.setMovieName(getString(object, "movieName"));
+                filmBookingEntry.setFilmName(getString(object, "movieName"));
                 filmBookingEntry.setSeatNo(getString(object, "seatNo"));
                 filmBookingEntry.setCinema(getString(object, "cinema"));
                 filmBookingEntry.setStartTime(getString(object, "startTime"));
-                filmBookingEntry.setCode(getString(object, "code"));
+                filmBookingEntry.setTicketNo(getString(object, "code"));
                 filmBookingEntry.setHall(getString(object, "hall"));
                 filmBookingEntry.setOrderNo(getString(object, "orderNo"));
                 filmBookingEntry.setCurTimeMillis(object.optLong("curTimeMillis", -1));

@@ -238,7 +238,7 @@ public abstract class BaseCaptureActivity
                         getResources().getDimensionPixelSize(R.dimen.ai_scan_title_margin_bottom);
                 ViewLayoutUtils.setBottomMargin(titleView,
                         ScreenSize.getHeight() - maskRect.bottom + extraBottomMargin);
-                modeManager.getCurrentModel().setMaskRect(maskRect);
+                modeManager.getCurrentModel().setPreviewRect(maskRect);
                 layoutFlashForRect(maskRect);
                 // A flash point type of -1 means the model uses no bubbles, so their bounds are
                 // left as they are.
@@ -645,7 +645,7 @@ public abstract class BaseCaptureActivity
         // flash_scan_margin below. Style 2 shows only torchView. Other values change nothing. With
         // the torch off, styles 0 and 1 leave the label's visibility as it was.
         if (maskRect != null) {
-            int flashStyle = modeManager.getCurrentModel().getFlashStyle();
+            int flashStyle = modeManager.getCurrentModel().getFocusMode();
             switch (flashStyle) {
                 case 0:
                     torchView.setVisibility(View.GONE);

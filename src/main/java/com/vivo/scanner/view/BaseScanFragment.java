@@ -3,6 +3,7 @@ package com.vivo.scanner.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
@@ -19,6 +20,8 @@ import com.vivo.scanner.scanqr.QRCodeUtils;
 public abstract class BaseScanFragment extends Fragment implements ModeComponent {
 
   public int mode;
+  /** The mode's place in its screen's list (ComponentController), as the slide view counts. */
+  int modeIndex;
 
   protected long lastResumeTime;
   public boolean userVisible;
@@ -135,7 +138,8 @@ public abstract class BaseScanFragment extends Fragment implements ModeComponent
   public abstract String getTitle();
 
   public void onFrameCaptured(byte[] data) {
-
+    // A taken picture (JPEG) reaches the mode as the bitmap that preview captures give.
+    onBitmapCaptured(BitmapFactory.decodeByteArray(data, 0, data.length));
   }
 
   public void onBitmapCaptured(Bitmap bitmap) {
@@ -211,6 +215,47 @@ public abstract class BaseScanFragment extends Fragment implements ModeComponent
   }
 
   public int getDefaultFacing() {
+    return 0;
+  }
+
+  /**
+   * Where the torch label goes (BaseCaptureActivity): 0 above the mask bottom, 1 below it, 2 the
+   * icon only.
+   */
+  public int getFocusMode() {
+    return getDefaultFacing();
+  }
+
+  /** -1 when the mode has no bubbles over its mask. */
+  public int getFlashPointType() {
+    return 0;
+  }
+
+  public int getModeIndex() {
+    return modeIndex;
+  }
+
+  /** The QR frame (mask mode 0) takes no photo. */
+  public boolean isTakePhotoEnabled() {
+    return getCameraFacing() != 0;
+  }
+
+  @Override
+  public void reset() {
+    refresh();
+  }
+
+  public void refresh() {
+
+  }
+
+  @Override
+  public int getModelId() {
+    return getScanType();
+  }
+
+  /** The mode's id, for modes that name it so (document 103, name card 108). */
+  public int getScanType() {
     return 0;
   }
 

@@ -96,7 +96,7 @@ public class ComponentController {
                 modelClasses.add(CardMode.class);
             }
         } else {
-            currentMode = host.getSettingsAccess().getIntentMode();
+            currentMode = host.getSettingsAccess().getModelId();
             switch (currentMode) {
                 case 201:
                     modelClasses.add(ScanQrModel.class);
@@ -140,6 +140,7 @@ public class ComponentController {
             // Each class needs a public no-argument constructor. If newInstance throws, the
             // classes after it get no model.
             aModel = ((BaseScanFragment) modelClass.newInstance());
+            aModel.modeIndex = models.size();
             if (aiMode) {
                 aModel.setMode(0);
             } else {
@@ -209,7 +210,7 @@ public class ComponentController {
      * indicatorView is used here.
      */
     void selectInitialModel() {
-        int modelId = host.getSettingsAccess().getIntentMode();
+        int modelId = host.getSettingsAccess().getModelId();
         if (modelId == 0
                 || !containsModel(modelId)) {
             if (currentModel != null) {

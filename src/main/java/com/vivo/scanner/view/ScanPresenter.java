@@ -55,13 +55,13 @@ public class ScanPresenter implements ScanController {
     cameraController = new ScanCamera(context, captureCallback);
     torchController = new TorchController();
     stableTimer = new RotationDetector(context);
-    // Once the device has been idle for 2000 ms, StableListener fires. onFragmentChanged later
+    // Once the device has been idle for 2000 ms, StableListener fires. onModeSwitched later
     // replaces this delay with the new component's getTimestamp().
     stableTimer.setIdleCallback(new StableListener(), 2000L);
   }
 
   @Override
-  public void bindSurfaces() {
+  public void init() {
     cameraController.initPreview(view.getPreviewTexture());
     cameraController.setTextureCover(view.getPreviewCover());
   }
@@ -74,7 +74,7 @@ public class ScanPresenter implements ScanController {
     if (!hasPickedImage) {
       openCameraAndSensor();
     }
-    // Every resume clears any in-flight preview capture, because isCapturing must not report a
+    // Every resume clears any in-flight preview capture, because interceptBackPressed must not report a
     // capture from before the pause.
     capturing = false;
     view.endAction();
@@ -93,17 +93,17 @@ public class ScanPresenter implements ScanController {
   }
 
   @Override
-  public void startCamera() {
+  public void onStop() {
     cameraController.reset();
   }
 
   @Override
-  public void stopCamera() {
-    cameraController.releaseCamera();
+  public void onDestroy() {
+    cameraController.release2();
   }
 
   @Override
-  public void openGallery() {
+  public void choosePhoto() {
     view.beginAction();
     // The current component is reset before the picker opens, so its result lands on a fresh
     // state.
@@ -116,11 +116,12 @@ public class ScanPresenter implements ScanController {
       view.startActivityForResult(intent, 2);
     } else {
       Logger.error(TAG, "No Activity found to handle Intent");
+      view.endAction();
     }
   }
 
   @Override
-  public void openSettings() {
+  public void showHelp() {
     view.beginAction();
     ReportParams.reportResult(fragmentHost.getCurrentModel().getModelId(), "2");
     Intent intent = new Intent(context, SettingsActivity.class);
@@ -129,7 +130,7 @@ public class ScanPresenter implements ScanController {
   }
 
   @Override
-  public void setActive(boolean value) {
+  public void setAuthNetPermission(boolean value) {
     // The flag is stored before opening or closing, because openCameraAndSensor and the
     // stable-watch helpers read it.
     active = value;
@@ -144,7 +145,7 @@ public class ScanPresenter implements ScanController {
   }
 
   @Override
-  public void setNetworkOk(boolean value) {
+  public void setNetworkAvailable(boolean value) {
     networkOk = value;
     ModeComponent model = fragmentHost.getCurrentModel();
     if (model != null) {
@@ -153,12 +154,12 @@ public class ScanPresenter implements ScanController {
   }
 
   @Override
-  public void onFragmentChanged(ModeComponent from, ModeComponent to) {
+  public void onModeSwitched(ModeComponent from, ModeComponent to) {
     cameraController.setZoomType(to.getStatus());
 
     // Order matters here. The timer is reset first, then started or stopped for the new component,
     // and last it gets that component's idle delay.
-    resetStableTimer();
+    restartScanning();
     if (to.isActive()) {
       startStableWatch();
     } else {
@@ -171,17 +172,17 @@ public class ScanPresenter implements ScanController {
   }
 
   @Override
-  public void setZoom(float value) {
+  public void onFingerMove(float value) {
     cameraController.zoomBy(value);
   }
 
   @Override
-  public void onTorchTouch() {
+  public void toggleTorch() {
     torchController.onUserToggle();
   }
 
   @Override
-  public boolean onActivityResult(int request, int result, Intent data) {
+  public boolean handleActivityResult(int request, int result, Intent data) {
     // A cancelled or failed result returns false and leaves hasPickedImage unchanged.
     if (result != Activity.RESULT_OK) {
       return false;
@@ -198,6 +199,7 @@ public class ScanPresenter implements ScanController {
     return true;
   }
 
+  @Override
   public void takePicture() {
     view.beginAction();
     cameraController.takePicture();
@@ -218,7 +220,7 @@ public class ScanPresenter implements ScanController {
   }
 
   @Override
-  public void setScanCallback(ScanEngineCallback callback) {
+  public void setResultListener(ScanEngineCallback callback) {
     // Scan results can only be routed through a ScanControl camera. Any other controller throws.
     if (!(cameraController instanceof ScanControl)) {
       throw new RuntimeException("should use scan camera");
@@ -227,7 +229,7 @@ public class ScanPresenter implements ScanController {
   }
 
   @Override
-  public void resetStableTimer() {
+  public void restartScanning() {
     stableTimer.resetStillTimer();
   }
 
@@ -259,7 +261,7 @@ public class ScanPresenter implements ScanController {
     // The torch is turned off through the camera before closeCamera, so the request is sent while
     // the camera is still open. It is logged as a manual change because isAuto is false.
     torchController.setTorch(false, false);
-    cameraController.closeCamera();
+    cameraController.closeCamera2();
     torchController.unregisterLightSensor();
     torchController.applyTorch(false);
     stopStableWatch();
@@ -290,7 +292,7 @@ public class ScanPresenter implements ScanController {
   }
 
   @Override
-  public boolean isCapturing() {
+  public boolean interceptBackPressed() {
     return capturing;
   }
 

@@ -12,7 +12,7 @@ import com.vivo.scanner.widget.TextureCover;
  * View side of the scan screen. BaseScanFragment takes its host activity as this interface when
  * the activity implements it.
  */
-public interface ScanView {
+public interface ScanView extends ScanModeCallback {
 
   TextureView getPreviewTexture();
 
@@ -54,4 +54,19 @@ public interface ScanView {
   void startActivity(Intent intent);
 
   IntentModeParser getSettingsAccess();
+
+  /** The live modes start and stop the bubbles over the preview through this name. */
+  default FlashPointLayout getController() {
+    return getFlashPoint();
+  }
+
+  /** The preview, whose getBitmap() is the current camera frame. */
+  default TextureView getCurrentFrame() {
+    return getPreviewTexture();
+  }
+
+  /** The mode the screen was opened with (the intent's mode). */
+  default IntentModeParser getModeInfo() {
+    return getSettingsAccess();
+  }
 }

@@ -77,7 +77,7 @@ public class SingleModelActivity extends BaseCaptureActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The presenter handles results first; only results it does not handle reach super.
-        if (!scanController.onActivityResult(requestCode, resultCode, data)) {
+        if (!scanController.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -108,16 +108,16 @@ public class SingleModelActivity extends BaseCaptureActivity {
      */
     private void initViews() {
         if (QRCodeUtils.hasAuthNetPermission()) {
-            scanController.setActive(true);
+            scanController.setAuthNetPermission(true);
             isSensorEnabled();
         } else {
-            scanController.setActive(false);
+            scanController.setAuthNetPermission(false);
             AgreementListener listener = new AgreementListener() {
                 @Override
                 public void onAgreed() {
                     super.onAgreed();
                     QRCodeUtils.setAuthNetPermission(true);
-                    scanController.setActive(true);
+                    scanController.setAuthNetPermission(true);
                     isSensorEnabled();
                     DataCollector.getInstance().traceEvent("001|001|28|039", ReportParams.fromParam());
                 }
@@ -147,7 +147,7 @@ public class SingleModelActivity extends BaseCaptureActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.choose_photo:
-                scanController.openGallery();
+                scanController.choosePhoto();
                 break;
             case R.id.back_imageView:
                 finish();
@@ -168,7 +168,7 @@ public class SingleModelActivity extends BaseCaptureActivity {
         modeIndicator.setTouchLocked(true);
         backButton.setClickable(false);
         choosePhotoButton.setClickable(false);
-        scanController.resetStableTimer();
+        scanController.restartScanning();
         touchLocked = true;
     }
 
@@ -181,7 +181,7 @@ public class SingleModelActivity extends BaseCaptureActivity {
         modeIndicator.setTouchLocked(false);
         backButton.setClickable(true);
         choosePhotoButton.setClickable(true);
-        scanController.resetStableTimer();
+        scanController.restartScanning();
         touchLocked = false;
     }
 }

@@ -80,6 +80,18 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
     }
 
     @SuppressWarnings("unchecked")
+    public final T setReadTimeout(long readTimeout) {
+        this.readTimeout = readTimeout;
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public final T setTag(Object tag) {
+        this.tag = tag;
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
     public final T setDns(String aiBoxCloudHost) {
         dns = new HostDns(aiBoxCloudHost, (byte) 0);
         return (T) this;

@@ -10,7 +10,7 @@ import com.vivo.aisdk.AISdk;
 import com.vivo.aisdk.base.request.Request2;
 import com.vivo.aisdk.compatibility.JsonCompatibilityHelper;
 import com.vivo.aisdk.service.BaseServiceConnection;
-import com.vivo.aisdk.service.PendingTask;
+import com.vivo.aisdk.service.PendingRequest;
 import com.vivo.aisdk.service.RequestDispatcher;
 import com.vivo.aisdk.support.Logger;
 
@@ -57,6 +57,11 @@ final class NmtServiceConnection extends BaseServiceConnection<Request2> impleme
         super.onRelease();
     }
 
+    @Override
+    public final int dispatch(Object request, String funcId) {
+        return sendRequest((Request2) request, funcId);
+    }
+
     /**
      * Checks the parameters of the given function and sends the request to the service,
      * or queues it while the service is still binding.
@@ -65,7 +70,6 @@ final class NmtServiceConnection extends BaseServiceConnection<Request2> impleme
      * @param funcId  请求句柄
      * @return a negative code on failure
      */
-    @Override
     public final int sendRequest(Request2 request, String funcId) {
         // Unknown function ids are rejected with -1 before the version check.
         switch (funcId) {
@@ -84,7 +88,7 @@ final class NmtServiceConnection extends BaseServiceConnection<Request2> impleme
             return -6;
         }
 
-        PendingTask task = new PendingTask<>(this, request, funcId);
+        PendingRequest<Request2> task = new PendingRequest<>(this, request, funcId);
         boolean check = false;
         if (request != null) {
             Object[] params = request.getParams();
@@ -110,17 +114,17 @@ final class NmtServiceConnection extends BaseServiceConnection<Request2> impleme
                     break;
             }
             if (check) {
-                // Return codes: 3 means intercepted, 2 means queued until bound, -2 means neither
-                // connected nor binding. A null request or failed parameter check gives -1.
+                // Return codes: 3 means cancelled, 2 means queued until bound, -2 means neither
+                // connected nor bindable. A null request or failed parameter check gives -1.
                 if (nmtRequest != null && connected.get()) {
-                    if (request.isIntercepted()) {
+                    if (request.isCancelled()) {
                         return 3;
                     }
                     return dispatchToService(request, funcId);
                 } else {
-                    if (bindState.isBinding()) {
+                    if (bindHelper.canBind()) {
                         // the request waits until the service is bound
-                        pendingTasks.enqueue(request, task);
+                        pendingQueue.add(request, task);
                         return 2;
                     }
                     return -2;
@@ -160,7 +164,7 @@ final class NmtServiceConnection extends BaseServiceConnection<Request2> impleme
         try {
             // The serial is registered before the IPC call, so onJsonResult can find the request.
             // Any exception, including a bad cast, gives -3.
-            int serial = putRequest(request);
+            int serial = registerRequest(request);
             Logger.debug("NmtConnection", "serial = " + serial);
             String param = "Unknown ERROR";
             int direction = 0;
@@ -183,12 +187,12 @@ final class NmtServiceConnection extends BaseServiceConnection<Request2> impleme
     }
 
     @Override
-    public final String getServicePackage() {
+    public final String getPackageName() {
         return "com.vivo.aiservice";
     }
 
     @Override
-    public final String getServiceAction() {
+    public final String getAction() {
         return "vivo.intent.action.AI_NMT_SERVICE";
     }
 

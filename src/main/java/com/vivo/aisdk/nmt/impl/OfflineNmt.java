@@ -1,7 +1,7 @@
 package com.vivo.aisdk.nmt.impl;
 
 import com.vivo.aisdk.base.request.Request2;
-import com.vivo.aisdk.common.ContextHolder;
+import com.vivo.aisdk.env.ContextHolder;
 import com.vivo.aisdk.compatibility.IPCJsonConstants;
 import com.vivo.aisdk.exception.AISdkInnerException;
 import com.vivo.aisdk.exception.IllegalUseException;
@@ -45,7 +45,8 @@ public class OfflineNmt implements TaskHandle {
         }
         ready = true;
         connection = new NmtServiceConnection();
-        connection.bind(ContextHolder.getContext(), "com.vivo.aiservice", "vivo.intent.action.AI_NMT_SERVICE");
+        connection.init(ContextHolder.getContext(), "com.vivo.aiservice", "vivo.intent.action.AI_NMT_SERVICE");
+        connection.bindService();
     }
 
     @Override
@@ -95,7 +96,7 @@ public class OfflineNmt implements TaskHandle {
 
         ready = false;
         if (connection != null) {
-            connection.unbind();
+            connection.release();
             connection = null;
         }
     }

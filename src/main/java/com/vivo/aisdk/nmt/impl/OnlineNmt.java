@@ -75,17 +75,17 @@ public class OnlineNmt implements RequestHandler {
         Map<String, String> extra = new HashMap<>();
         ParamUtils.addCommonParams(extra);
 
-        extra.put("text", ParamUtils.encodeText(raw[0]));
+        extra.put("text", ParamUtils.encode(raw[0]));
         // Missing from or to values are still put into the map, as null.
         extra.put("from", raw[1]);
         extra.put("to", raw[2]);
 
 
         new FormRequestBuilder()
-                .url(ConvertUtils.getServerUrl() + "/translation/query")
-                .params(extra).tag("translate")
-                .connectTimeout(request.getTimeout()).readTimeout(request.getTimeout())
-                .execute(new ResponseDispatcher(new TextResultParser(), request));
+                .setUrl(ConvertUtils.getServerUrl() + "/translation/query")
+                .setQueryParams(extra).setTag("translate")
+                .setConnectTimeout(request.getTimeout()).setReadTimeout(request.getTimeout())
+                .enqueue(new ResponseDispatcher(new TextResultParser(), request));
 
     }
 
@@ -157,7 +157,7 @@ public class OnlineNmt implements RequestHandler {
                 .append("=")
                 .append(request.getRequestId());
 
-        ParamUtils.appendExtraParams(extraParams, param);
+        ParamUtils.appendParams(extraParams, param);
 
         // The token comes after the common and extra parameters, so it is always the last query
         // parameter.
@@ -171,9 +171,9 @@ public class OnlineNmt implements RequestHandler {
                 + "/fy/img" + param.toString();
 
         new FileRequestBuilder()
-                .file(file).url(targetURL).tag("translateImg")
-                .connectTimeout(request.getTimeout()).readTimeout(request.getTimeout())
-                .execute(new ResponseDispatcher(new ImageResultParser(), request));
+                .setFile(file).setUrl(targetURL).setTag("translateImg")
+                .setConnectTimeout(request.getTimeout()).setReadTimeout(request.getTimeout())
+                .enqueue(new ResponseDispatcher(new ImageResultParser(), request));
 
     }
 
@@ -201,15 +201,15 @@ public class OnlineNmt implements RequestHandler {
             camMap = new HashMap<>();
         }
 
-        camMap.put("text", ParamUtils.encodeText(cam));
+        camMap.put("text", ParamUtils.encode(cam));
         ParamUtils.addCommonParams(camMap);
 
 
         new FormRequestBuilder()
-                .url(ConvertUtils.getServerUrl() + "/fy/suggest")
-                .params(camMap).tag("suggest")
-                .connectTimeout(request.getTimeout()).readTimeout(request.getTimeout())
-                .execute(new ResponseDispatcher(new TextResultParser(), request));
+                .setUrl(ConvertUtils.getServerUrl() + "/fy/suggest")
+                .setQueryParams(camMap).setTag("suggest")
+                .setConnectTimeout(request.getTimeout()).setReadTimeout(request.getTimeout())
+                .enqueue(new ResponseDispatcher(new TextResultParser(), request));
 
 
     }
@@ -238,15 +238,15 @@ public class OnlineNmt implements RequestHandler {
             camMap = new HashMap<>();
         }
 
-        camMap.put("text", ParamUtils.encodeText(cam));
+        camMap.put("text", ParamUtils.encode(cam));
         ParamUtils.addCommonParams(camMap);
 
 
         new FormRequestBuilder()
-                .url(ConvertUtils.getServerUrl() + "/fy/detector")
-                .params(camMap).tag("langDetect")
-                .connectTimeout(request.getTimeout()).readTimeout(request.getTimeout())
-                .execute(new ResponseDispatcher(new TextResultParser(), request));
+                .setUrl(ConvertUtils.getServerUrl() + "/fy/detector")
+                .setQueryParams(camMap).setTag("langDetect")
+                .setConnectTimeout(request.getTimeout()).setReadTimeout(request.getTimeout())
+                .enqueue(new ResponseDispatcher(new TextResultParser(), request));
 
     }
 

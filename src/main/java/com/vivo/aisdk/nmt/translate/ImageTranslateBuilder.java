@@ -12,7 +12,7 @@ import java.io.File;
 /**
  * Builds image translation requests from a bitmap or a file path.
  */
-public final class ImageTranslateBuilder extends AiRequestBuilder {
+public final class ImageTranslateBuilder extends AiRequestBuilder<ImageTranslateBuilder> {
 
     protected String imagePath;
     protected Bitmap bitmap;

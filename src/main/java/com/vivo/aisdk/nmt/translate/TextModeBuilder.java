@@ -6,7 +6,7 @@ import com.vivo.aisdk.base.request.Request;
 /**
  * No validation here. Null or blank text is rejected later in onExecute with error 300.
  */
-public final class TextModeBuilder extends AiRequestBuilder {
+public final class TextModeBuilder extends AiRequestBuilder<TextModeBuilder> {
 
     protected String text;
 

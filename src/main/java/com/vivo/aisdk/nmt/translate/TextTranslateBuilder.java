@@ -9,7 +9,7 @@ import com.vivo.aisdk.support.Logger;
 /**
  * Builds text translation requests. requestMode stays 0 unless useRemoteMode is called.
  */
-public final class TextTranslateBuilder extends AiRequestBuilder {
+public final class TextTranslateBuilder extends AiRequestBuilder<TextTranslateBuilder> {
 
     protected String[] texts;
     protected int direction;

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import com.arcsoft.noteengine.DetectRegion;
 import com.vivo.scanner.crop.engine.AbstractRecognizer;
 import com.vivo.scanner.crop.geometry.NoteEngineUtils;
-import com.vivo.scanner.util.NetworkUtils2;
 
 public class DetectRegionRecognizer extends AbstractRecognizer {
 
@@ -27,15 +26,12 @@ public class DetectRegionRecognizer extends AbstractRecognizer {
 
     @Override
     public void processWithArgs(Bitmap bitmap, Object... args) {
-        if (NetworkUtils2.isOnline()) {
-            storeRegion(args);
-            if (bitmap != null) {
-                notifyResult(200, 10001, bitmap);
-            } else {
-                notifyResult(100, 10001);
-            }
+        // The straightened bitmap is local work: no network is needed.
+        storeRegion(args);
+        if (bitmap != null) {
+            notifyResult(200, 10001, bitmap);
         } else {
-            notifyResult(-404, 10001);
+            notifyResult(100, 10001);
         }
     }
 

@@ -166,8 +166,9 @@ public class TranslateRecognizer extends AbstractRecognizer {
                         break;
                 }
             } else {
-                // Failures send 400 with the SDK result code as the only argument.
-                mainHandler.post(() -> notifyResult(400, menuMode ? 10008 : 10003, resultCode));
+                // Failures send 400 (402 for a timeout, which has its own message) with the SDK
+                // result code as the only argument.
+                mainHandler.post(() -> notifyResult(resultCode == 402 ? 402 : 400, menuMode ? 10008 : 10003, resultCode));
             }
         }
     }

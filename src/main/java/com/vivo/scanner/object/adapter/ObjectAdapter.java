@@ -410,11 +410,11 @@ public class ObjectAdapter extends RecyclerView.Adapter implements ItemDeleteLis
                 // attached, and keep whatever size the view already has.
                 LampBean.ResBean.LampEntry item = (LampBean.ResBean.LampEntry) entry;
                 GlideApp.with(context)
-                        .c(PictureDrawable.class)
-                        .c(new SvgRequestListener())
-                        .a(R.drawable.middle_load_error)
-                        .a(item.getThumbnail())
-                        .a(holder2.imageView);
+                        .as(PictureDrawable.class)
+                        .listener(new SvgRequestListener())
+                        .placeholder(R.drawable.middle_load_error)
+                        .load(item.getThumbnail())
+                        .into(holder2.imageView);
             } else {
                 // Film, book, and any entry type not matched above use the big size.
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder2.imageView.getLayoutParams();
@@ -443,10 +443,10 @@ public class ObjectAdapter extends RecyclerView.Adapter implements ItemDeleteLis
      * The request is built from the image view's own context, not the adapter's context field.
      */
     private void loadImage(String url, ImageView imageView) {
-        com.bumptech.glide.e.b(imageView.getContext())
-                .f()
-                .a(url)
-                .a(imageView);
+        com.bumptech.glide.Glide.with(imageView.getContext())
+                .asBitmap()
+                .load(url)
+                .into(imageView);
     }
 
 

@@ -37,6 +37,13 @@ public class MapEntry extends BaseEntry {
         mRealAddress = realAddress;
     }
 
+    /**
+     * The place's name: the entity the card was recognized as.
+     */
+    public String getName() {
+        return mRealAddress;
+    }
+
     @Override
     public String toString() {
         return "MapEntry{" +

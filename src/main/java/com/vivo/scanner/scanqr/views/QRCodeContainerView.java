@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.vivo.gpurender.BitmapScaler;
-import com.vivo.scanner.util.ScreenMetrics;
+import com.vivo.scanner.util.ScreenSize;
 import com.vivo.scanner.util.WallpaperUtil;
 
 public class QRCodeContainerView extends LinearLayout {
@@ -69,8 +69,8 @@ public class QRCodeContainerView extends LinearLayout {
      * Does nothing when no background bitmap can be made.
      */
     public void applyBlurBackground(Window window) {
-        Bitmap bitmap = createBackgroundBitmap(ScreenMetrics.getWidth(),
-                ScreenMetrics.getHeight());
+        Bitmap bitmap = createBackgroundBitmap(ScreenSize.getWidth(),
+                ScreenSize.getHeight());
         if (bitmap == null) {
             return;
         }

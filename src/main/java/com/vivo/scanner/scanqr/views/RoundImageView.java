@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -69,10 +68,9 @@ public class RoundImageView extends ImageView {
         canvas.save();
 
         clipPath.reset();
-        canvas.clipPath(clipPath);
         clipPath.addRoundRect(bounds, radius, radius, Path.Direction.CCW);
         // The rounded rectangle becomes the clip, hiding the drawable outside the corners.
-        canvas.clipPath(clipPath, Region.Op.REPLACE);
+        canvas.clipPath(clipPath);
 
         Matrix concat = getImageMatrix();
 

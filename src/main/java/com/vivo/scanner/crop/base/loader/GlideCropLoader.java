@@ -73,16 +73,16 @@ public class GlideCropLoader extends AbstractCropView {
 
     private void loadWithGlide(ImageView ivCrop) {
         RequestOptions requestOptions = new RequestOptions()
-                .f()
-                .h()
-                .b(DiskCacheStrategy.b);
+                .fitCenter()
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
 
-        Glide.b(ivCrop.getContext())
-                .f()
-                .a(new File(filePath))
-                .a(requestOptions)
-                .a(new GlideRequestListener(ivCrop, listener))
-                .a(ivCrop.getWidth(), ivCrop.getHeight());
+        Glide.with(ivCrop.getContext())
+                .asBitmap()
+                .load(new File(filePath))
+                .apply(requestOptions)
+                .listener(new GlideRequestListener(ivCrop, listener))
+                .submit(ivCrop.getWidth(), ivCrop.getHeight());
     }
 
     /**

@@ -46,12 +46,12 @@ public class CorrectQuestionHandler implements CropCallback {
                     QuestionCalBean bean = parseBean((String) data[0]);
                     // Only a QuestionCalImageView can show the result. With any other image view,
                     // neither callback is called.
-                    if (cropHelper.getImageView() instanceof QuestionCalImageView) {
+                    if (cropHelper.getInnerImage() instanceof QuestionCalImageView) {
                         // A result without a detailUrl is treated as a failure even if it parsed.
                         if (bean == null || bean.getData() == null || bean.getData().getDetailUrl() == null) {
                             callback.onFailed();
                         } else {
-                            ((QuestionCalImageView) cropHelper.getImageView()).setData(bean.getData(), bean.getData().getRotateAngle());
+                            ((QuestionCalImageView) cropHelper.getInnerImage()).setData(bean.getData(), bean.getData().getRotateAngle());
                             // countExpAreas relies on getData() being non-null, which the check
                             // above guarantees here.
                             callback.onResult(countExpAreas(bean), bean.getData().getDetailUrl());

@@ -12,12 +12,23 @@ import com.vivo.scanner.crop.geometry.NoteEngineUtils;
 import com.vivo.scanner.scanqr.wifi.WifiResultCardActivity;
 import com.vivo.scanner.util.Logger;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Handles Wi-Fi recognition. Event 216 carries the text result and 10004 the region. Failures show
  * a toast without being traced.
  */
 public class WifiResultHandler implements CropCallback {
     private static final String logTag = "h";
+    private static final Pattern WIFI_FIELD = Pattern.compile(
+            "(?i)\\b(ssid|wi-?fi|wlan|network|password|passwd|pwd|key)\\s*[:\uFF1A]\\s*(\\S+)");
 
     private Context context;
     private CropHost cropHelper;
@@ -71,8 +82,8 @@ public class WifiResultHandler implements CropCallback {
     @SuppressLint("StaticFieldLeak")
     private void handleWifiResult(Object... data) {
         String rawText = (String) data[0];
-        // The received text is not used; a fixed sample result is shown instead.
-        final String cardInfo = "{\"ssid\":\"example_free\",\"password\":\"<WIFI_PASSWORD>\"}";
+        // The network name and password printed in the recognized lines, as {"ssid", "password"}.
+        final String cardInfo = parseWifiText(rawText);
         Logger.info(logTag, "wifi text info length: " + cardInfo.length());
         if (cardInfo.length() <= 2) {
             Toast.makeText(context, R.string.ocr_no_result, Toast.LENGTH_LONG).show();
@@ -82,6 +93,30 @@ public class WifiResultHandler implements CropCallback {
         // Opens the card whether or not the toast above was shown.
         openWifiCard(cardInfo);
 
+    }
+
+    /**
+     * The reply maps each field to its printed lines; a line such as "SSID: x / Password: y" gives
+     * both. Keys with no such line are left out, so nothing found gives "{}".
+     */
+    private static String parseWifiText(String reply) {
+        JSONObject wifi = new JSONObject();
+        try {
+            JSONObject lines = new JSONObject(reply);
+            for (Iterator<String> keys = lines.keys(); keys.hasNext(); ) {
+                JSONArray values = lines.optJSONArray(keys.next());
+                for (int i = 0; values != null && i < values.length(); i++) {
+                    Matcher m = WIFI_FIELD.matcher(values.optString(i));
+                    while (m.find()) {
+                        String key = m.group(1).toLowerCase(Locale.ROOT);
+                        wifi.put(key.startsWith("p") || key.equals("key") ? "password" : "ssid", m.group(2));
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            Logger.error(logTag, "wifi text is not a card reply: " + e.getMessage());
+        }
+        return wifi.toString();
     }
 
     private void resetRegion() {
