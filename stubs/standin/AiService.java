@@ -3,7 +3,7 @@
  * bound service answering the AIDL calls of the AI SDK. Image recognition: "mdl" gives the region
  * of the page in the image (the box of the pixels that differ from the image's border colour, as
  * fractions left, top, right, bottom), "imageClassify" gives class labels from the image's colours
- * (13 products when colourful, 18 general otherwise); translation: "translate" through
+ * (17 similar images when colourful, 18 general otherwise); translation: "translate" through
  * standin.Translator. Each answer comes on the caller's callback by serial, from a worker thread;
  * "ready" is told after attach, from the main thread, as a service that has loaded its models.
  */
@@ -184,7 +184,7 @@ public final class AiService extends Service {
                 .put(right / (double) w).put(bottom / (double) h));
     }
 
-    /** {"data": [{"label", "confidence"}]}: 13 (products) for a colourful image, else 18 (general). */
+    /** {"data": [{"label", "confidence"}]}: 17 (similar images) for a colourful image, else 18 (general). */
     static JSONObject labels(BufferedImage image) throws Exception {
         long saturation = 0, samples = 0;
         for (int y = 0; y < image.getHeight(); y += 4) {
@@ -198,7 +198,7 @@ public final class AiService extends Service {
         double mean = saturation / (double) Math.max(1, samples);
         boolean colourful = mean > 40;
         return new JSONObject().put("data", new JSONArray().put(new JSONObject()
-                .put("label", colourful ? "13" : "18").put("confidence", Math.min(1, Math.abs(mean - 40) / 40 + 0.5))));
+                .put("label", colourful ? "17" : "18").put("confidence", Math.min(1, Math.abs(mean - 40) / 40 + 0.5))));
     }
 
     /** {"errorCode": 0, "translate": [lines]}: text is a JSON array of lines (or one line). */

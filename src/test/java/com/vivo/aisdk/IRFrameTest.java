@@ -125,7 +125,9 @@ public class IRFrameTest {
 
     @Test
     public void picAnalysisWithoutClassesAsksForAllAfterTheDetection() throws Exception {
-        // the on-device detection is missing here (403), so every class (0) is asked for
+        // the on-device detection is missing (the service is not installed: 403), so every class (0)
+        // is asked for
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.vivo.aiservice");
         Outcome out = new Outcome();
         ir.picAnalysis(printed("SMALL BOOK"), out, 1, 5000, null);
         JSONObject result = out.await().json();
@@ -179,6 +181,7 @@ public class IRFrameTest {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.vivo.aiservice");
         Outcome out = new Outcome();
         ir.mdl(printed("PAGE"), out, 5000L);
         // the on-device service that finds the page is not installed: 403, and no corners to send

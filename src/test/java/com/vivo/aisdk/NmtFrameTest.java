@@ -3,7 +3,6 @@ package com.vivo.aisdk;
 import static com.vivo.aisdk.IRFrameTest.printed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -228,21 +227,22 @@ public class NmtFrameTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(402, refused.await().status);
-        assertEquals(1, late.calls + refused.calls - 1);
+        assertEquals(1, late.calls);
+        assertEquals(1, refused.calls);
     }
 
     @Test
-    public void requestsThatCanNotRunGiveTheirStatus() throws Exception {
-        try {
-            nmt.translate(new String[]{"x"}, 12, new Outcome(), 5000L, null);
-            fail("direction 12 is not served");
-        } catch (IllegalUseException expected) {
-        }
+    public void cancelledClearedAndUncertifiedRequests() throws Exception {
         Outcome cancelled = new Outcome();
         nmt.cancelRequest(nmt.translate(new String[]{"hello"}, 0, cancelled, 5000L, null));
         Outcome cleared = new Outcome();
         nmt.translateImg(printed("HELLO"), 0, cleared, 15000L, null, imageParams("translateOcr", 1200));
         nmt.clearTasks();
+        try {
+            nmt.translate(new String[]{"x"}, 12, new Outcome(), 5000L, null);
+            fail("direction 12 is not served");
+        } catch (IllegalUseException expected) {
+        }
         Outcome uncertified = new Outcome();
         new AISdkManager.Builder().context(RuntimeEnvironment.getApplication()).init();
         nmt.translate(new String[]{"hello"}, 0, uncertified, 5000L, null);
@@ -251,6 +251,5 @@ public class NmtFrameTest {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, cancelled.calls + cleared.calls);
-        assertNull(cancelled.payload);
     }
 }

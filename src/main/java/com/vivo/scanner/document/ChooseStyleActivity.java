@@ -48,6 +48,7 @@ import com.vivo.scanner.widget.CustomScrollView;
 import com.vivo.scanner.widget.DragLinearLayout;
 import com.vivo.scanner.widget.PhotoView;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 
 public class ChooseStyleActivity extends Activity implements View.OnClickListener, DocumentView, CustomScrollView.OnScrollListener {
@@ -973,10 +974,11 @@ public class ChooseStyleActivity extends Activity implements View.OnClickListene
                 case SHOW_MESSAGE:
                     Logger.d(TAG, "receive SHOW_MESSAGE");
                     activity.uiHandler.removeMessages(SHOW_MESSAGE);
-                    // When mode is 103 and a source activity is recorded, msg.obj is treated as
-                    // the saved image path and sent back to that activity. Otherwise it is shown
-                    // as toast text. In both cases it must be non-null.
-                    if (activity.mode == 103 && !TextUtils.isEmpty(IntentModeParser.sourceActivity)) {
+                    // When mode is 103 and a source activity is recorded, a saved image's path is
+                    // sent back to that activity. Other messages (errors) are shown as toast
+                    // text. In both cases it must be non-null.
+                    if (activity.mode == 103 && !TextUtils.isEmpty(IntentModeParser.sourceActivity)
+                            && new File(msg.obj.toString()).isFile()) {
                         Intent i = new Intent();
                         i.setClassName("com.android.notes", IntentModeParser.sourceActivity);
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

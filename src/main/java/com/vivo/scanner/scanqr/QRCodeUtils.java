@@ -46,13 +46,13 @@ public class QRCodeUtils {
         int verifyCode = -1;
         int evenSum = 0;
         int oddSum = 0;
-        // Weights follow the index from the left, not the right. Even indices count 1 and odd
-        // indices count 3, and the last digit is the check digit.
+        // Weights follow the distance from the right: the digit just before the check digit counts
+        // 3, the one before it 1, and so on; the last digit is the check digit.
         for (int i = length - 1; i >= 0; i--) {
             int num = Character.digit(code.charAt(i), 10);
             if (i == length - 1) {
                 verifyCode = num;
-            } else if (i%2 == 0) {
+            } else if ((length - i) % 2 == 1) {
                 evenSum += num;
             } else {
                 oddSum += num;
@@ -82,7 +82,7 @@ public class QRCodeUtils {
         return true;
     }
 
-    private static final Pattern URL_PATTERN = Pattern.compile("[a-zA-z]+://[^\\s]*");
+    private static final Pattern URL_PATTERN = Pattern.compile("[a-zA-Z]+://[^\\s]*");
     /**
      * One to six dot-terminated labels, a TLD of 2+ letters, an optional port of 1–5 digits, then
      * '/', '?' or the end. For example, "example.com:8080/x" matches and "abc" does not.
@@ -256,6 +256,20 @@ public class QRCodeUtils {
         return preferences.getBoolean("auto_take_photo", true);
     }
 
+
+    /**
+     * The address a request of this mode goes to: the url itself, or, when the setting
+     * scanner.server (a base URL) is set, the url with that base's scheme, host and port.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("scanner.server");
+        if (TextUtils.isEmpty(server) || TextUtils.isEmpty(url)) {
+            return url;
+        }
+        Uri base = Uri.parse(server);
+        return Uri.parse(url).buildUpon().scheme(base.getScheme())
+                .encodedAuthority(base.getEncodedAuthority()).build().toString();
+    }
 
     /**
      * Process-wide mutable value that starts at 1.

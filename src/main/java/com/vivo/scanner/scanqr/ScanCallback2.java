@@ -1,6 +1,6 @@
 package com.vivo.scanner.scanqr;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * Callback for a network scan request. onData is generic in the result type.
@@ -8,5 +8,5 @@ import okhttp3.e;
 public interface ScanCallback2 {
     void onStart();
     <T> void onData(T result);
-    void onRequestCreated(e request);
+    void onRequestCreated(Call request);
 }

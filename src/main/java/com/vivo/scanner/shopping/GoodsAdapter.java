@@ -4,15 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.vivo.scanner.R;
 import com.vivo.scanner.util.AppUtils;
 import com.vivo.scanner.util.DataCollector;
@@ -46,9 +47,9 @@ public class GoodsAdapter extends RecyclerView.Adapter {
         // not be null.
         final ResultBean.DataBean.ProductsBean.ItemsBean item = items.get(position);
         GoodsViewHolder vh = (GoodsViewHolder) holder;
-        g options = new g().a(R.drawable.big_load_error).b(R.drawable.big_load_error)
-                .b(h.d);
-        e.b(context).a(item.getThumbnail()).a(options).a(vh.icon);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.big_load_error).error(R.drawable.big_load_error)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        Glide.with(context).load(item.getThumbnail()).apply(options).into(vh.icon);
         vh.title.setText(item.getTitle());
         String price = context.getResources().getText(R.string.card_prefix_price) + item.getPrice();
         vh.price.setText(price);
@@ -61,13 +62,14 @@ public class GoodsAdapter extends RecyclerView.Adapter {
                 // This check also guards the cast in reportBottomClick, which is only called from
                 // inside this block.
                 if (context instanceof GoodsListActivity) {
-                    Uri uri = Uri.parse(item.getDetailToApp());
+                    // An item without an app link goes to the web page.
+                    Uri uri = TextUtils.isEmpty(item.getDetailToApp()) ? null : Uri.parse(item.getDetailToApp());
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     intent.setData(uri);
                     intent.setPackage(item.getPackageName());
                     // Open in the shop app if installed, otherwise fall back to the web page
-                    if (intent.resolveActivity(context.getPackageManager()) != null) {
+                    if (uri != null && intent.resolveActivity(context.getPackageManager()) != null) {
                         reportBottomClick(item.getPackageName());
                         context.startActivity(intent);
                     } else {

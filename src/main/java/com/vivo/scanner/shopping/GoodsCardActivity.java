@@ -14,9 +14,9 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.vivo.scanner.R;
 import com.vivo.scanner.util.AppUtils;
 import com.vivo.scanner.util.DataCollector;
@@ -149,19 +149,20 @@ public class GoodsCardActivity extends Activity {
                 tag.setText(item.getTag());
             }
 
-            g options = new g().a(R.drawable.middle_load_error)
-                    .b(h.d);
-            e.a(this).a(item.getThumbnail()).a(options).a(imageView);
+            RequestOptions options = new RequestOptions().placeholder(R.drawable.middle_load_error)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+            Glide.with(this).load(item.getThumbnail()).apply(options).into(imageView);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri uri = Uri.parse(item.getDetailToApp());
+                    // An item without an app link goes to the web page.
+                    Uri uri = TextUtils.isEmpty(item.getDetailToApp()) ? null : Uri.parse(item.getDetailToApp());
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     intent.setData(uri);
                     intent.setPackage(item.getPackageName());
                     // Open in the shop app if installed, otherwise fall back to the web page
-                    if (intent.resolveActivity(getPackageManager()) != null) {
+                    if (uri != null && intent.resolveActivity(getPackageManager()) != null) {
                         // App opens are reported with the package name, browser fallbacks with the
                         // H5 link.
                         reportBottomClick(item.getPackageName());

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.vivo.scanner.scanqr.QRCodeUtils;
 import com.vivo.scanner.scanqr.ScanCallback2;
 import com.vivo.scanner.util.AppUtils;
 import com.vivo.scanner.util.Logger;
@@ -52,11 +53,11 @@ public class NetworkHelper {
             return;
         }
         Logger.debug("NetworkHelper", " url.toString()  " + url.toString());
-        final Request request = new Request.Builder().url(url).a().b();
+        final Request request = new Request.Builder().url(QRCodeUtils.serverUrl(url.toString())).get().build();
 
-        httpClient = new OkHttpClient.Builder().a(15000L, TimeUnit.MILLISECONDS)
-                .b(15000L, TimeUnit.MILLISECONDS)
-                .a();
+        httpClient = new OkHttpClient.Builder().connectTimeout(15000L, TimeUnit.MILLISECONDS)
+                .readTimeout(15000L, TimeUnit.MILLISECONDS)
+                .build();
         // 异步请求
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -67,8 +68,8 @@ public class NetworkHelper {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.d() && response.h() != null) {
-                    String result = response.h().string();
+                if (response.isSuccessful() && response.body() != null) {
+                    String result = response.body().string();
                     if (type == 1) {
                         ExpressBean bean = parseExpressBean(result);
                         if (bean == null) {

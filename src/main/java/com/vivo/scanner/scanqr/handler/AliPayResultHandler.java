@@ -37,8 +37,8 @@ public class AliPayResultHandler extends ResultHandler {
             return false;
         }
         // Rules are used by position: entries 0, 1 and 3 as substrings, entry 2 as a full-string
-        // regex. Text is lowercased, so rules must be lowercase to match. Once earlier entries
-        // miss, fewer than four entries make get throw IndexOutOfBoundsException.
+        // regex. Text is lowercased, so rules must be lowercase to match. A missing entry matches
+        // nothing.
         ArrayList<String> AlipayRegRule = (ArrayList<String>) ruleBean.getNewRule().getAlipay();
         if (AlipayRegRule == null || AlipayRegRule.size() == 0) {
             return false;
@@ -51,18 +51,18 @@ public class AliPayResultHandler extends ResultHandler {
             needsInstall = true;
             return true;
         }
-        if (qrContent.toLowerCase().contains(AlipayRegRule.get(1))) {
+        if (AlipayRegRule.size() > 1 && qrContent.toLowerCase().contains(AlipayRegRule.get(1))) {
             // This branch and the next leave statCode as it was.
             reportCode = "0";
             needsInstall = false;
             return true;
         }
-        if (qrContent.toLowerCase().matches(AlipayRegRule.get(2))) {
+        if (AlipayRegRule.size() > 2 && qrContent.toLowerCase().matches(AlipayRegRule.get(2))) {
             reportCode = "0";
             needsInstall = false;
             return true;
         }
-        if (qrContent.toLowerCase().contains(AlipayRegRule.get(3))) {
+        if (AlipayRegRule.size() > 3 && qrContent.toLowerCase().contains(AlipayRegRule.get(3))) {
             statCode = "3-4";
             reportCode = "6";
             needsInstall = true;
@@ -153,6 +153,7 @@ public class AliPayResultHandler extends ResultHandler {
         } else {
             Logger.debug("AliResultHandler", "app not install, go to app store");
             reportCode = "0-1";
+            notifyListener(true);
             QRCodeUtils.openInMarket("com.eg.android.AlipayGphone", activity);
         }
         // Runs as soon as the dialog is posted, so the report carries the chosen branch, not the

@@ -14,7 +14,7 @@ import com.vivo.scanner.scanqr.express.NetworkHelper;
 
 import java.net.URL;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 public class ExpressResultHandler extends ResultHandler {
     private NetworkHelper expressClient;
@@ -38,8 +38,8 @@ public class ExpressResultHandler extends ResultHandler {
             }
 
             @Override
-            public void onRequestCreated(e okcall) {
-                if (!okcall.e()) {
+            public void onRequestCreated(Call okcall) {
+                if (!okcall.isCanceled()) {
                     fallbackHandle(activity, result, extras);
                 }
             }

@@ -43,13 +43,14 @@ public class ProductResultHandler extends ResultHandler {
         scanCodeV2Model.setRouteDirectly(true);
         scanCodeV2Model.setUseInsideMode(true);
         scanCodeV2Model.setTimeout(3);
-        // A RunInMainThreadException or a malformed result body is only printed, so nothing is
-        // reported and the listener is not notified.
+        // A RunInMainThreadException or a malformed result body is only printed and ends
+        // handling with a failure.
         try {
             Logger.i("ProductResultHandler", "scanCode: scanCode start");
             OperationResult result = InsideOperationService.getInstance().startAction(activity.getApplicationContext(), scanCodeV2Model);
-            // A null result ends handling with no report and no listener notification.
+            // A null result ends handling with a failure and no report.
             if (null == result) {
+                notifyListener(false);
                 return;
             }
             Logger.d("ProductResultHandler", "scanCode: " + result.toJsonString());
@@ -73,8 +74,10 @@ public class ProductResultHandler extends ResultHandler {
 
         } catch (InsideOperationService.RunInMainThreadException e) {
             e.printStackTrace();
+            notifyListener(false);
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyListener(false);
         }
     }
 
@@ -90,8 +93,7 @@ public class ProductResultHandler extends ResultHandler {
         String scanStatus = extras.getString("scanStatus");
 
         Logger.d("ProductResultHandler", "result code " + resultCode + " scanStatus " + scanStatus);
-        // On these exception codes scanStatus is empty, so after the fallback the switch below
-        // adds nothing.
+        // On these exception codes the fallback handles the result; the switch below is skipped.
         if (ScanCodeV2.TIME_EX.getValue().equals(resultCode) || ScanCodeV2.TIMEOUT_EX.getValue().equals(resultCode)
                 || ScanCodeV2.INNER_EX.getValue().equals(resultCode)) {
             //超时
@@ -100,7 +102,7 @@ public class ProductResultHandler extends ResultHandler {
             fallbackHandle(activity, resultText, extras);
         }
         // getString returns null when the key is absent; the switch would throw on a null string.
-        if (scanStatus != null) {
+        else if (scanStatus != null) {
             MaScanType type = resultText.type;
 
             switch (scanStatus) {
@@ -128,6 +130,7 @@ public class ProductResultHandler extends ResultHandler {
                                 .setMessage(R.string.alipay_not_install_tips)
                                 .setPositiveButton(R.string.continued, (dialog, which) -> {
                                     reportButtonClick("继续", "3-1", isFromAlbum(extras));
+                                    notifyListener(true);
                                     QRCodeUtils.openInMarket("com.eg.android.AlipayGphone", activity);
                                 })
                                 .setNegativeButton(R.string.cancel, (dialog, which) -> {
@@ -147,10 +150,12 @@ public class ProductResultHandler extends ResultHandler {
                         reportCode = "3";
                     } else {
                         reportCode = "0";
+                        notifyListener(true);
                         QRCodeUtils.openInMarket("com.eg.android.AlipayGphone", activity);
                     }
                     break;
                 default:
+                    notifyListener(false);
             }
         }
         // Runs for every path, before any dialog button is pressed.

@@ -81,9 +81,11 @@ public abstract class ResultHandler {
     }
 
     private void showNoNetworkDialogIfNeeded(Activity activity) {
-        // For any other activity nothing is shown and the listener is never notified.
+        // For any other activity nothing is shown and handling ends with a failure.
         if (activity instanceof BaseCaptureActivity) {
             activity.runOnUiThread(() -> showNoNetworkDialog(activity));
+        } else {
+            notifyListener(false);
         }
     }
 

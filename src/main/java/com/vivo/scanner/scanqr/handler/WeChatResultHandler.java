@@ -44,14 +44,14 @@ public class WeChatResultHandler extends ResultHandler {
         shortcutIntent.setPackage("com.tencent.mm");
         shortcutIntent.putExtra("LauncherUI.From.Scaner.Shortcut", true);
         shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Launch reports "9" and notifies true. Otherwise the store opens with "9-1" and the
-        // listener is not notified.
+        // Launch reports "9", the store "9-1"; both notify true.
         if (AppUtils.canResolveIntent(activity, shortcutIntent)) {
             reportCode = "9";
             activity.startActivity(shortcutIntent);
             notifyListener(true);
         } else {
             reportCode = "9-1";
+            notifyListener(true);
             QRCodeUtils.openInMarket("com.tencent.mm", activity);
         }
         reportResult(isFromAlbum(extras));

@@ -22,11 +22,11 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.r;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -125,14 +125,14 @@ public class RuleFileRepository {
 
     private void downloadRuleFile(String downloadLink) {
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .a(5000L, TimeUnit.MILLISECONDS)
-                .b(5000L, TimeUnit.MILLISECONDS)
-                .c(5000L, TimeUnit.MILLISECONDS)
-                .a();
+                .connectTimeout(5000L, TimeUnit.MILLISECONDS)
+                .readTimeout(5000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(5000L, TimeUnit.MILLISECONDS)
+                .build();
 
         final Request request = new Request.Builder()
-                .url(downloadLink)
-                .b();
+                .url(QRCodeUtils.serverUrl(downloadLink))
+                .build();
 
         Call call = httpClient.newCall(request);
 
@@ -142,9 +142,9 @@ public class RuleFileRepository {
         byte[] buff = new byte[2048];
         File file = new File(ScanApplication.getInstance().getFilesDir() + File.separator + RULE_FILE_NAME);
         try {
-            response = call.b();
+            response = call.execute();
             // 获取流
-            ResponseBody body = response.h();
+            ResponseBody body = response.body();
             if (body != null) {
                 is = body.byteStream();
                 fos = new FileOutputStream(file);
@@ -188,33 +188,33 @@ public class RuleFileRepository {
             map.put("v", "0");
 
             OkHttpClient httpClient = new OkHttpClient.Builder()
-                    .a(5000L, TimeUnit.MILLISECONDS)
-                    .b(5000L, TimeUnit.MILLISECONDS)
-                    .c(5000L, TimeUnit.MILLISECONDS)
-                    .a();
-            r.a builder = new r.a();
+                    .connectTimeout(5000L, TimeUnit.MILLISECONDS)
+                    .readTimeout(5000L, TimeUnit.MILLISECONDS)
+                    .writeTimeout(5000L, TimeUnit.MILLISECONDS)
+                    .build();
+            FormBody.Builder builder = new FormBody.Builder();
             for (String key : map.keySet()) {
-                builder.a(key, map.get(key));
+                builder.add(key, map.get(key));
             }
             final Request request = new Request.Builder()
-                    .url(url)
-                    .a(builder.a())
-                    .b();
+                    .url(QRCodeUtils.serverUrl(url))
+                    .post(builder.build())
+                    .build();
 
             Response response = null;
             try {
-                response = httpClient.newCall(request).b();
+                response = httpClient.newCall(request).execute();
                 if (response != null) {
                     //回调结果
-                    if (response.d() && response.h() != null) {
+                    if (response.isSuccessful() && response.body() != null) {
                         //请求结果
                         if (callback != null) {
-                            String result = response.h().string();
+                            String result = response.body().string();
                             callback.onSuccess(result);
                         }
                     } else {
                         if (callback != null) {
-                            callback.onError(String.valueOf(response.c()), "obtain rule failure ...");
+                            callback.onError(String.valueOf(response.code()), "obtain rule failure ...");
                         }
                     }
                 }

@@ -118,6 +118,8 @@ public class WifiResultFragment extends Fragment {
         if (TextUtils.isEmpty(password)) {
             wifiPasswordTitleTv.setVisibility(View.GONE);
             wifiPasswordTv.setVisibility(View.GONE);
+        } else {
+            wifiPasswordTv.setText(password);
         }
 
         connectWifiBtn.setOnClickListener(new View.OnClickListener() {

@@ -128,7 +128,7 @@ public class CropResultHandler implements CropCallback {
                     ReportParams.resultParam(true));
             DataCollector.getInstance().traceEvent("023|001|46|039",
                     ReportParams.fromParam(),
-                    ReportParams.cidParam(106),
+                    ReportParams.peSeParam(106),
                     ReportParams.resultParam(true));
             Intent intent = new Intent(context, QuestionResultActivity.class);
             intent.putExtra("fromAlbum", !cropView.isFromCamera());
@@ -142,7 +142,7 @@ public class CropResultHandler implements CropCallback {
                     ReportParams.failTypeParam(2));
             DataCollector.getInstance().traceEvent("023|001|46|039",
                     ReportParams.fromParam(),
-                    ReportParams.cidParam(106),
+                    ReportParams.peSeParam(106),
                     ReportParams.resultParam(false),
                     ReportParams.reasonParam(2));
             cropView.showResultPanel(true);
@@ -175,7 +175,7 @@ public class CropResultHandler implements CropCallback {
                 ReportParams.failTypeParam(failType));
         DataCollector.getInstance().traceEvent("023|001|46|039",
                 ReportParams.fromParam(),
-                ReportParams.cidParam(106),
+                ReportParams.peSeParam(106),
                 ReportParams.resultParam(false),
                 ReportParams.reasonParam(error));
     }
@@ -215,7 +215,7 @@ public class CropResultHandler implements CropCallback {
                     ReportParams.cardTypeParam());
             DataCollector.getInstance().traceEvent("023|001|46|039",
                     ReportParams.fromParam(),
-                    ReportParams.cidParam(107),
+                    ReportParams.peSeParam(107),
                     ReportParams.resultParam(true));
             Intent intent = new Intent(context, ObjectResultActivity.class);
             intent.putExtra("fromAlbum", !cropView.isFromCamera());
@@ -225,7 +225,7 @@ public class CropResultHandler implements CropCallback {
         } else {
             DataCollector.getInstance().traceEvent("023|001|46|039",
                     ReportParams.fromParam(),
-                    ReportParams.cidParam(107),
+                    ReportParams.peSeParam(107),
                     ReportParams.resultParam(false),
                     ReportParams.reasonParam(2));
             Intent intent = new Intent(context, NoResultActivity.class);
@@ -274,7 +274,7 @@ public class CropResultHandler implements CropCallback {
                 ReportParams.resultParam(false));
         DataCollector.getInstance().traceEvent("023|001|46|039",
                 ReportParams.fromParam(),
-                ReportParams.cidParam(107),
+                ReportParams.peSeParam(107),
                 ReportParams.resultParam(false),
                 ReportParams.reasonParam(error));
     }

@@ -1,0 +1,282 @@
+package com.vivo.scanner.crop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.vivo.aisdk.AISdkManager;
+import com.vivo.scanner.R;
+import com.vivo.scanner.StartEnv;
+import com.vivo.scanner.common.IntentModeParser;
+import com.vivo.scanner.crop.contact.DetectRegionRecognizer;
+import com.vivo.scanner.document.ChooseStyleActivity;
+import com.vivo.scanner.document.DocumentMode;
+import com.vivo.scanner.document.RecognizeResultActivity;
+import com.vivo.scanner.namecard.CardMode;
+import com.vivo.scanner.namecard.NameCardActivity;
+import com.vivo.scanner.scanqr.wifi.WifiResultCardActivity;
+import com.vivo.scanner.util.DataManager;
+import com.vivo.scanner.util.ScreenSize;
+import com.vivo.scanner.view.BaseScanFragment;
+import com.vivo.scanner.view.CaptureActivity;
+import com.vivo.scanner.view.SingleModelActivity;
+import com.vivo.scanner.widget.PhotoView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** Crop screen, document, name card and Wi-Fi text, from the mode that takes the photo. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CropJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        StartEnv.prepare();
+        new AISdkManager.Builder().context(app).userId("scanner").init();
+        ScreenSize.init(app);
+        ShadowChoreographer.setPaused(true);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+    }
+
+    @After
+    public void tearDown() {
+        IntentModeParser.sourceActivity = null;
+    }
+
+    @Test
+    public void documentPhotoGoesThroughCropStyleAndOcrToEditableText() throws Exception {
+        DocumentMode documentMode = mode(103, DocumentMode.class);
+        documentMode.onBitmapCaptured(photo(documentMode.previewRect, Color.rgb(70, 60, 50), 4, "HELLO WORLD", "SCAN THIS PAGE"));
+        launch(CropActivity.class);
+        ChooseStyleActivity style = launch(ChooseStyleActivity.class);
+        // the GL thread of the preview runs the queued auto-enhance task
+        ((PhotoView) style.findViewById(R.id.photoView)).renderer.onDrawFrame(null);
+        style.findViewById(R.id.black_layout).performClick();
+        waitFor(() -> style.findViewById(R.id.save_image_button).isClickable());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        style.findViewById(R.id.save_image_button).performClick();
+        waitFor(() -> "Saved to the gallery".equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Scan").listFiles();
+        assertEquals(1, saved.length);
+
+        style.findViewById(R.id.verify_button).performClick();
+        RecognizeResultActivity result = launch(RecognizeResultActivity.class);
+        EditText text = result.findViewById(R.id.recognize_result_editText);
+        assertEquals("HELLO WORLD\nSCAN THIS PAGE", text.getText().toString());
+        text.setText("HELLO EDITED");
+        result.findViewById(R.id.copy_textView).performClick();
+        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+        assertEquals("HELLO EDITED", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        result.findViewById(R.id.retack).performClick();
+        assertEquals(SingleModelActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cardWithNameAndPhoneFillsTheCardAndGivesTheContactIntent() throws Exception {
+        CardMode cardMode = mode(108, CardMode.class);
+        cardMode.onBitmapCaptured(photo(cardMode.previewRect, Color.rgb(40, 40, 40), 0, "JANE DOE", "+1 555 0100 200"));
+        launch(CropActivity.class);
+        NameCardActivity card = launch(NameCardActivity.class);
+        RecyclerView list = card.findViewById(R.id.name_card_info_list);
+        EditText phone = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView key = list.getChildAt(i).findViewById(R.id.card_info_key);
+            EditText value = list.getChildAt(i).findViewById(R.id.card_info_value);
+            if ("Mobile".equals(key.getText().toString())) {
+                assertEquals("+1 555 0100 200", value.getText().toString());
+                phone = value;
+            }
+        }
+        assertNotNull(phone);
+        phone.setText("+1 555 0100 999");
+
+        card.findViewById(R.id.copy_text_button).performClick();
+        String copied = app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains("Name : JANE DOE\n") && copied.contains("Mobile : +1 555 0100 999\n"));
+
+        Intent contact = new Intent("com.android.contacts.action.LIST_ALL_CONTACTS");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.contacts", "Contacts"));
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.android.contacts", "Contacts"),
+                new IntentFilter(contact.getAction()));
+        card.findViewById(R.id.create_contact_button).performClick();
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(contact.getAction(), sent.getAction());
+        Map<?, ?> fields = new Gson().fromJson(sent.getStringExtra("json_key"), Map.class);
+        assertEquals("[JANE DOE]", String.valueOf(fields.get("person_name")));
+        assertEquals("[+1 555 0100 999]", String.valueOf(fields.get("cell_phone")));
+        assertEquals("fromcamera", sent.getStringExtra("come_from"));
+    }
+
+    @Test
+    public void printedWifiNameAndPasswordOpenTheWifiCard() throws Exception {
+        // no mode of the app starts type 109: a screen of the app starts it as the modes do
+        Rect frame = new Rect(40, 160, ScreenSize.getWidth() - 40, ScreenSize.getHeight() - 200);
+        DataManager.getInstance(0).setOriginBitmap(photo(frame, Color.WHITE, 0, "SSID: HOMENET / password: SECRET123"));
+        CropActivity.startFromCamera(Robolectric.setupActivity(Activity.class), 109, 0, frame);
+        launch(CropActivity.class);
+        Intent wifi = next(WifiResultCardActivity.class);
+        assertEquals(109, wifi.getIntExtra("wifi_fragment_tag", 0));
+        assertEquals("{\"ssid\":\"HOMENET\",\"password\":\"SECRET123\"}", wifi.getStringExtra("data"));
+    }
+
+    @Test
+    public void straighteningNeedsNoNetwork() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Object[] result = new Object[3];
+        DetectRegionRecognizer recognizer = new DetectRegionRecognizer();
+        recognizer.setListener((code, event, args) -> {
+            result[0] = code;
+            result[1] = event;
+            result[2] = args.length;
+        });
+        recognizer.processWithArgs(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        assertEquals(200, result[0]);
+        assertEquals(10001, result[1]);
+    }
+
+    @Test
+    public void recycledCardRowsKeepTheirOwnFields() {
+        StringBuilder json = new StringBuilder("{");
+        for (int i = 0; i < 30; i++) {
+            json.append(i == 0 ? "" : ",").append("\"field").append(i).append("\":[\"value ").append(i).append("\"]");
+        }
+        NameCardActivity card = Robolectric.buildActivity(NameCardActivity.class,
+                new Intent().putExtra("json_key", json.append('}').toString())).setup().get();
+        RecyclerView list = card.findViewById(R.id.name_card_info_list);
+        list.scrollBy(0, 3000);
+        list.scrollBy(0, -3000);
+        card.findViewById(R.id.copy_text_button).performClick();
+        String copied = app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
+        for (int i = 0; i < 30; i++) {
+            assertTrue(copied, copied.contains("field" + i + " : value " + i + "\n"));
+        }
+    }
+
+    @Test
+    public void backFromTheCardOpensTheCaptureScreenOnce() {
+        NameCardActivity card = Robolectric.buildActivity(NameCardActivity.class,
+                new Intent().putExtra("json_key", "{\"person_name\":[\"A\"]}")).setup().get();
+        card.onBackPressed();
+        assertEquals(CaptureActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void notesGetTheSavedImagePathButNotAnError() throws Exception {
+        IntentModeParser.sourceActivity = "com.android.notes.EditNote";
+        DataManager.getInstance(103).setCropBitmap(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChooseStyleActivity style = Robolectric.buildActivity(ChooseStyleActivity.class,
+                new Intent().putExtra("mode", 103)).setup().get();
+        style.findViewById(R.id.origin_layout).performClick();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
+        style.findViewById(R.id.save_image_button).performClick();
+        waitFor(() -> "Storage is full".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        style.findViewById(R.id.save_image_button).performClick();
+        Intent notes = next(null);
+        assertEquals("com.android.notes.EditNote", notes.getComponent().getClassName());
+        assertTrue(new File(notes.getStringExtra("image_path")).isFile());
+    }
+
+    /** The mode's fragment in the single-mode screen that the notes or contacts app opens. */
+    private <T extends BaseScanFragment> T mode(int mode, Class<T> type) throws Exception {
+        FragmentActivity screen = Robolectric.buildActivity(SingleModelActivity.class,
+                new Intent().putExtra("mode", mode)).setup().get();
+        T[] found = (T[]) new Fragment[1];
+        waitFor(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f)) {
+                    found[0] = type.cast(f);
+                }
+            }
+            return found[0] != null && found[0].previewRect != null;
+        });
+        return found[0];
+    }
+
+    /** A screen-sized photo: a white sheet in the frame, turned by degrees, with the lines, on a backdrop. */
+    private static Bitmap photo(Rect frame, int backdrop, float degrees, String... lines) {
+        Bitmap bitmap = Bitmap.createBitmap(ScreenSize.getWidth(), ScreenSize.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(backdrop);
+        canvas.rotate(degrees, frame.centerX(), frame.centerY());
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        canvas.drawRect(frame.left + 60, frame.top + 60, frame.right - 60, frame.bottom - 60, paint);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(frame.width() / 16f);
+        for (int i = 0; i < lines.length; i++) {
+            canvas.drawText(lines[i], frame.left + 100, frame.top + 200 + i * frame.width() / 10f, paint);
+        }
+        return bitmap;
+    }
+
+    /** Starts the activity that the app started last (waiting for it), as the system would. */
+    private <T extends Activity> T launch(Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, next(type)).setup().get();
+    }
+
+    private Intent next(Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && (type == null || type.getName().equals(intent.getComponent().getClassName()))) {
+                found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}
