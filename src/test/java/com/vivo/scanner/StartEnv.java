@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import com.evrovan.translate.service.TranslateService;
 import com.vivo.aisdk.ir.offline.OfflineIrManager;
@@ -15,12 +19,17 @@ import com.vivo.aisdk.nmt.impl.OfflineNmt;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import standin.AiService;
 import standin.StandInServer;
 
 /** What the start command and the tests set up before the app runs: the stand-ins of stubs/. */
 public final class StartEnv {
+    /** The gallery app's picker, which the scan screen's "choose photo" starts. */
+    public static final ComponentName GALLERY_PICKER =
+            new ComponentName("com.vivo.gallery", "com.vivo.gallery.PickActivity");
+
     private StartEnv() {
     }
 
@@ -44,6 +53,29 @@ public final class StartEnv {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = AiService.PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(info);
+        // the device: its contacts app (which takes name cards), its light, motion and rotation
+        // sensors, and the gallery app's picker
+        PackageInfo contacts = new PackageInfo();
+        contacts.packageName = "com.android.contacts";
+        contacts.applicationInfo = new ApplicationInfo();
+        contacts.applicationInfo.packageName = contacts.packageName;
+        contacts.applicationInfo.metaData = new android.os.Bundle();
+        contacts.applicationInfo.metaData.putBoolean("support_card_scan", true);
+        shadowOf(app.getPackageManager()).installPackage(contacts);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[] {Sensor.TYPE_LIGHT, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE}) {
+            if (sensors.getDefaultSensor(type) == null) {
+                shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+            }
+        }
+        IntentFilter pick = new IntentFilter("com.vivo.gallery.ACTION_PICK");
+        try {
+            pick.addDataType("image/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(GALLERY_PICKER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(GALLERY_PICKER, pick);
         OfflineIrManager.getInstance().release();
         OfflineNmt.getInstance().release();
         try {

@@ -90,7 +90,7 @@ public class VersionUpgradeManager {
                 if (callback != null) {
                     // The callback is told the result before the notification decision, whatever
                     // info.size is.
-                    callback.onUpdateResult(info.needUpdate);
+                    callback.onUpdateResult(info != null && info.needUpdate);
                 }
                 if (info != null && info.size > 0 && info.needUpdate) {
                     // needShowNotify must run before saveUpdateInfo. Saving first would store the
@@ -256,13 +256,14 @@ public class VersionUpgradeManager {
                     @Override
                     public void onUpgradeQueryResult(AppUpdateInfo info) {
                         Logger.debug("ExampleScan.VersionUpgradeManager", "UpgradeQueryResult is "
-                                + info.toString());
+                                + info);
                         dialogShowing = false;
                         Logger.debug("ExampleScan.VersionUpgradeManager", "dismissDialog");
                         dismissDialog(dialog);
                         // userCancelled is set by the back key or the cancel listener while
-                        // waiting. In that case the query is stopped and no download starts.
-                        if (userCancelled) {
+                        // waiting. In that case, or without an answer, the query is stopped and
+                        // no download starts.
+                        if (userCancelled || info == null) {
                             UpgrageModleHelper.getInstance().doStopQuery();
                             return;
                         }

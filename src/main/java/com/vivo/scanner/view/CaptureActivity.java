@@ -28,6 +28,8 @@ public class CaptureActivity extends BaseCaptureActivity {
 
     private ImageView choosePhotoView;
     private ImageView questionMarkView;
+    /** The guide is open: the onStart on its return runs before its answer arrives. */
+    private boolean guideOpen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,8 +80,11 @@ public class CaptureActivity extends BaseCaptureActivity {
             isSensorEnabled();
         } else {
             scanController.setAuthNetPermission(false);
-            Intent intent = new Intent(CaptureActivity.this, GuideActivity.class);
-            startActivityForResult(intent, 1);
+            if (!guideOpen) {
+                guideOpen = true;
+                Intent intent = new Intent(CaptureActivity.this, GuideActivity.class);
+                startActivityForResult(intent, 1);
+            }
         }
     }
 
@@ -88,6 +93,9 @@ public class CaptureActivity extends BaseCaptureActivity {
         // Request 1 is the guide. "exit" finishes the screen and "continue" stores the permission;
         // any other or empty result changes nothing. Code 1 with null data goes on to the
         // controller.
+        if (1 == requestCode) {
+            guideOpen = false;
+        }
         if (1 == requestCode && null != data) {
             String result = data.getStringExtra("result");
             if (!TextUtils.isEmpty(result) && result.equalsIgnoreCase("exit")) {

@@ -64,14 +64,12 @@ public class SettingsActivity extends FragmentActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The main fragment gets the new intent first. setIntent follows, so later getIntent()
-        // calls return it.
+        // setIntent comes first, so the main fragment reads the new intent through getIntent().
         if (intent != null) {
+            setIntent(intent);
             if (currentFragment instanceof SettingsMainFragment) {
                 ((SettingsMainFragment) currentFragment).onNewIntent(intent);
             }
-
-            setIntent(intent);
         }
     }
 

@@ -275,8 +275,7 @@ public class SettingsMainFragment extends Fragment implements View.OnClickListen
       lastUpdateCheck = current;
       if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE)
               != PackageManager.PERMISSION_GRANTED) {
-        ActivityCompat.requestPermissions(settingsActivity, new String[]{Manifest.permission.READ_PHONE_STATE},
-                1001);
+        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 1001);
         return true;
       } else {
         requestUpdateCheck();

@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -66,6 +67,7 @@ import java.util.function.BooleanSupplier;
 /** Crop screen, document, name card and Wi-Fi text, from the mode that takes the photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class CropJobsTest {
     private Application app;
 
@@ -76,6 +78,7 @@ public class CropJobsTest {
         new AISdkManager.Builder().context(app).userId("scanner").init();
         ScreenSize.init(app);
         ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
     }
 
@@ -85,41 +88,42 @@ public class CropJobsTest {
     }
 
     @Test
-    public void documentPhotoGoesThroughCropStyleAndOcrToEditableText() throws Exception {
-        DocumentMode documentMode = mode(103, DocumentMode.class);
+    public void documentPhotoGoesThroughCropStyleAndOcrBackToTheNote() throws Exception {
+        // the notes app opens the document mode for its note
+        installNotes("com.android.notes.EditNote");
+        DocumentMode documentMode = mode(new Intent().putExtra("mode", 103)
+                .putExtra("from_activity", "com.android.notes.EditNote"), DocumentMode.class);
         documentMode.onBitmapCaptured(photo(documentMode.previewRect, Color.rgb(70, 60, 50), 4, "HELLO WORLD", "SCAN THIS PAGE"));
         launch(CropActivity.class);
         ChooseStyleActivity style = launch(ChooseStyleActivity.class);
         // the GL thread of the preview runs the queued auto-enhance task
         ((PhotoView) style.findViewById(R.id.photoView)).renderer.onDrawFrame(null);
         style.findViewById(R.id.black_layout).performClick();
-        waitFor(() -> style.findViewById(R.id.save_image_button).isClickable());
-
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         style.findViewById(R.id.save_image_button).performClick();
-        waitFor(() -> "Saved to the gallery".equals(ShadowToast.getTextOfLatestToast()));
-        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Scan").listFiles();
-        assertEquals(1, saved.length);
+        Intent saved = next(null);
+        assertEquals("com.android.notes.EditNote", saved.getComponent().getClassName());
+        assertTrue(new File(saved.getStringExtra("image_path")).isFile());
 
         style.findViewById(R.id.verify_button).performClick();
         RecognizeResultActivity result = launch(RecognizeResultActivity.class);
         EditText text = result.findViewById(R.id.recognize_result_editText);
         assertEquals("HELLO WORLD\nSCAN THIS PAGE", text.getText().toString());
         text.setText("HELLO EDITED");
-        result.findViewById(R.id.copy_textView).performClick();
-        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
-        assertEquals("HELLO EDITED", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        result.findViewById(R.id.add_tip_textView).performClick();
+        assertEquals("HELLO EDITED", next(null).getStringExtra("note_content"));
         result.findViewById(R.id.retack).performClick();
-        assertEquals(SingleModelActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SingleModelActivity.class.getName(), next(null).getComponent().getClassName());
     }
 
     @Test
     public void cardWithNameAndPhoneFillsTheCardAndGivesTheContactIntent() throws Exception {
-        CardMode cardMode = mode(108, CardMode.class);
+        CardMode cardMode = mode(new Intent().putExtra("mode", 108), CardMode.class);
         cardMode.onBitmapCaptured(photo(cardMode.previewRect, Color.rgb(40, 40, 40), 0, "JANE DOE", "+1 555 0100 200"));
         launch(CropActivity.class);
         NameCardActivity card = launch(NameCardActivity.class);
         RecyclerView list = card.findViewById(R.id.name_card_info_list);
+        waitFor(() -> list.getChildCount() == 2);
         EditText phone = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView key = list.getChildAt(i).findViewById(R.id.card_info_key);
@@ -153,7 +157,7 @@ public class CropJobsTest {
     public void printedWifiNameAndPasswordOpenTheWifiCard() throws Exception {
         // no mode of the app starts type 109: a screen of the app starts it as the modes do
         Rect frame = new Rect(40, 160, ScreenSize.getWidth() - 40, ScreenSize.getHeight() - 200);
-        DataManager.getInstance(0).setOriginBitmap(photo(frame, Color.WHITE, 0, "SSID: HOMENET / password: SECRET123"));
+        DataManager.getInstance(0).setOriginBitmap(photo(frame, Color.WHITE, 0, "SSID: HOMENET", "password: SECRET123"));
         CropActivity.startFromCamera(Robolectric.setupActivity(Activity.class), 109, 0, frame);
         launch(CropActivity.class);
         Intent wifi = next(WifiResultCardActivity.class);
@@ -204,7 +208,7 @@ public class CropJobsTest {
     }
 
     @Test
-    public void notesGetTheSavedImagePathButNotAnError() throws Exception {
+    public void aFailedSaveIsShownAndNotSentToTheNote() throws Exception {
         IntentModeParser.sourceActivity = "com.android.notes.EditNote";
         DataManager.getInstance(103).setCropBitmap(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -215,28 +219,26 @@ public class CropJobsTest {
         style.findViewById(R.id.save_image_button).performClick();
         waitFor(() -> "Storage is full".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
 
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        style.findViewById(R.id.save_image_button).performClick();
-        Intent notes = next(null);
-        assertEquals("com.android.notes.EditNote", notes.getComponent().getClassName());
-        assertTrue(new File(notes.getStringExtra("image_path")).isFile());
+    /** The notes app, with the note screen that opens the scanner. */
+    private void installNotes(String screen) {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.notes", screen));
     }
 
     /** The mode's fragment in the single-mode screen that the notes or contacts app opens. */
-    private <T extends BaseScanFragment> T mode(int mode, Class<T> type) throws Exception {
-        FragmentActivity screen = Robolectric.buildActivity(SingleModelActivity.class,
-                new Intent().putExtra("mode", mode)).setup().get();
-        T[] found = (T[]) new Fragment[1];
+    private <T extends BaseScanFragment> T mode(Intent start, Class<T> type) throws Exception {
+        FragmentActivity screen = Robolectric.buildActivity(SingleModelActivity.class, start).setup().get();
+        Object[] found = new Object[1];
         waitFor(() -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
                 if (type.isInstance(f)) {
                     found[0] = type.cast(f);
                 }
             }
-            return found[0] != null && found[0].previewRect != null;
+            return found[0] != null && type.cast(found[0]).previewRect != null;
         });
-        return found[0];
+        return type.cast(found[0]);
     }
 
     /** A screen-sized photo: a white sheet in the frame, turned by degrees, with the lines, on a backdrop. */

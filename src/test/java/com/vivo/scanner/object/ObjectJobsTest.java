@@ -1,8 +1,9 @@
 package com.vivo.scanner.object;
 
 import static com.vivo.scanner.question.QuestionJobsTest.await;
-import static com.vivo.scanner.question.QuestionJobsTest.capture;
 import static com.vivo.scanner.question.QuestionJobsTest.crop;
+import static com.vivo.scanner.question.QuestionJobsTest.pick;
+import static com.vivo.scanner.question.QuestionJobsTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +55,6 @@ public class ObjectJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StartEnv.prepare();
         ScreenSize.init(app);
         new AISdkManager.Builder().context(app).userId("scanner").init();
@@ -95,12 +95,13 @@ public class ObjectJobsTest {
 
     @Test
     public void anObjectPhotoOpensItsCardAndAnEvenPhotoNone() throws Exception {
-        Intent result = crop(capture(new RecognizeObjectFragment(), photo(true)));
+        Activity capture = start(107);
+        Intent result = crop(pick(capture, photo(true)));
         assertEquals(ObjectResultActivity.class.getName(), result.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(ObjectResultActivity.class, result).setup().get();
         assertEquals("red object", title(screen.findViewById(R.id.recyclerView), 1));
 
-        Intent none = crop(capture(new RecognizeObjectFragment(), photo(false)));
+        Intent none = crop(pick(capture, photo(false)));
         assertEquals(NoResultActivity.class.getName(), none.getComponent().getClassName());
     }
 

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -24,12 +27,13 @@ import com.vivo.scanner.R;
 import com.vivo.scanner.StartEnv;
 import com.vivo.scanner.crop.CropActivity;
 import com.vivo.scanner.object.card.HomeworkEntry;
-import com.vivo.scanner.question.submodel.CorrectQuestionSubModel;
+import com.vivo.scanner.scanqr.QRCodeUtils;
 import com.vivo.scanner.util.ScreenSize;
-import com.vivo.scanner.view.BaseScanFragment;
+import com.vivo.scanner.view.CaptureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -42,8 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
-/** The question jobs, from a photo the question mode receives: search (106) and sum check (110). */
+/** The question jobs from the launcher in question mode: search (106) and the sum check (110). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -53,7 +58,6 @@ public class QuestionJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StartEnv.prepare();
         ScreenSize.init(app);
         new AISdkManager.Builder().context(app).userId("scanner").init();
@@ -77,29 +81,46 @@ public class QuestionJobsTest {
         return bitmap;
     }
 
-    /** Lets the loopers run until the condition holds (30 s at most). */
+    /** Lets the loopers run, the clock with them, until the condition holds (30 s at most). */
     public static void await(String what, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             assertTrue("waited for " + what, System.currentTimeMillis() < end);
         }
     }
 
-    private static Activity attach(BaseScanFragment mode) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().start().get();
-        host.getSupportFragmentManager().beginTransaction().add(mode, "mode").commitNow();
-        return host;
+    /** The launcher in the mode the intent names, as another app opens it. */
+    public static FragmentActivity start(int mode) throws Exception {
+        ShadowChoreographer.setPaused(true);
+        // consent given, permissions granted, and a gallery to pick from
+        QRCodeUtils.setAuthNetPermission(true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ComponentName gallery = new ComponentName("com.vivo.gallery", "com.vivo.gallery.Pick");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(gallery);
+        IntentFilter filter = new IntentFilter("com.vivo.gallery.ACTION_PICK");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(gallery, filter);
+        return Robolectric.buildActivity(CaptureActivity.class, new Intent().putExtra("mode", mode)).setup().get();
     }
 
-    /** The mode as the capture screen holds it; its photo goes where the mode sends it. */
-    public static Intent capture(BaseScanFragment mode, Bitmap photo) {
-        Activity host = attach(mode);
-        mode.previewRect = new Rect(0, 0, photo.getWidth(), photo.getHeight());
-        mode.onBitmapCaptured(photo);
-        return shadowOf(host).getNextStartedActivity();
+    /** Picks the photo in the launcher's gallery; returns the screen that the mode starts. */
+    public static Intent pick(Activity capture, Bitmap photo) throws Exception {
+        File file = File.createTempFile("photo", ".png", capture.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        capture.findViewById(R.id.choose_photo).performClick();
+        Intent chooser = shadowOf(capture).getNextStartedActivity();
+        shadowOf(capture).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        await("a screen", () -> shadowOf(capture).peekNextStartedActivity() != null);
+        Intent dbg = shadowOf(capture).peekNextStartedActivity(); System.out.println("DBG pick " + dbg + " " + dbg.getExtras());
+        return shadowOf(capture).getNextStartedActivity();
     }
 
-    /** The screen the crop screen of this intent starts, after a tap on search if it asks for one. */
+    /** The screen that the crop screen of this intent starts, after a tap on search if it asks for one. */
     public static Intent crop(Intent intent) throws InterruptedException {
         CropActivity screen = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
         View search = screen.findViewById(R.id.search_image);
@@ -108,12 +129,13 @@ public class QuestionJobsTest {
             search.performClick();
         }
         await("the result", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        System.out.println("DBG crop " + shadowOf(screen).peekNextStartedActivity());
         return shadowOf(screen).getNextStartedActivity();
     }
 
     @Test
     public void aPrintedQuestionOpensItsAnswer() throws Exception {
-        Intent result = crop(capture(new QuestionFragment(), printed("12 + 30 =")));
+        Intent result = crop(pick(start(106), printed("12 + 30 =")));
         assertEquals(QuestionResultActivity.class.getName(), result.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(QuestionResultActivity.class, result).setup().get();
         assertEquals("12+30=", ((TextView) screen.findViewById(R.id.tv_homework_question)).getText().toString().replace(" ", ""));
@@ -122,17 +144,16 @@ public class QuestionJobsTest {
 
     @Test
     public void aWrongSumIsMarkedWrongAndTheHelpPageOpens() throws Exception {
-        QuestionFragment mode = new QuestionFragment();
-        Activity host = attach(mode);
-        mode.getView().findViewById(R.id.support_type).performClick();
-        Activity help = Robolectric.buildActivity(QuestionTypeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        FragmentActivity capture = start(106);
+        View mode = capture.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof QuestionFragment).findFirst().get().getView();
+        ((ViewGroup) mode.findViewById(R.id.selector)).getChildAt(1).performClick();
+        mode.findViewById(R.id.support_type).performClick();
+        Activity help = Robolectric.buildActivity(QuestionTypeActivity.class, shadowOf(capture).getNextStartedActivity()).setup().get();
         help.findViewById(R.id.back_image).performClick();
         assertTrue(help.isFinishing());
 
-        // the question mode's check tab hands the photo to this sub-model
-        new CorrectQuestionSubModel(host).handleBitmap(printed("3 + 4 = 8"), 0, new Rect(0, 0, 1200, 250));
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        CropActivity screen = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        CropActivity screen = Robolectric.buildActivity(CropActivity.class, pick(capture, printed("3 + 4 = 8"))).setup().get();
         TextView tip = screen.findViewById(R.id.alert_textView);
         await("the marks", () -> tip.getText().toString().contains("wrong"));
         assertEquals("1 wrong", tip.getText().toString().replace("\uFFFC", "").trim());

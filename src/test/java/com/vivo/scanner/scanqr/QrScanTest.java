@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -11,7 +12,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
@@ -19,6 +25,8 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.vivo.scanner.R;
 import com.vivo.scanner.StartEnv;
+import com.vivo.scanner.scanqr.express.ExpressResultCardActivity;
+import com.vivo.scanner.scanqr.wifi.WifiResultCardActivity;
 import com.vivo.scanner.view.CaptureActivity;
 
 import java.io.File;
@@ -33,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** The QR mode from the start: codes in gallery pictures reach their handlers and screens. */
@@ -48,6 +57,8 @@ public class QrScanTest {
         app = RuntimeEnvironment.getApplication();
         StartEnv.prepare();
         QRCodeUtils.setAuthNetPermission(true);
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         // the gallery that picks a picture
         ComponentName gallery = new ComponentName("com.vivo.gallery", "com.vivo.gallery.Pick");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(gallery);
@@ -64,9 +75,10 @@ public class QrScanTest {
         }
     }
 
-    /** A picture file of the code, with a white margin. */
+    /** A picture file of the code, with a white margin (no code for a null format). */
     static Uri picture(String text, BarcodeFormat format, int width, int height) throws Exception {
-        BitMatrix matrix = new MultiFormatWriter().encode(text, format, width, height);
+        BitMatrix matrix = format == null ? new BitMatrix(width, height)
+                : new MultiFormatWriter().encode(text, format, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width + 80, height + 80, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
         for (int y = 0; y < matrix.getHeight(); y++) {
@@ -83,20 +95,60 @@ public class QrScanTest {
         return Uri.fromFile(file);
     }
 
-    /** Picks the picture in the capture screen's gallery; returns the screen it starts. */
-    static Intent pick(Activity capture, Uri picture) throws InterruptedException {
+    /** Picks the picture in the capture screen's gallery. */
+    static void pick(Activity capture, Uri picture) {
         capture.findViewById(R.id.choose_photo).performClick();
         Intent chooser = shadowOf(capture).getNextStartedActivity();
         shadowOf(capture).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    /** The screen the capture screen starts next. */
+    static Intent next(Activity capture) throws InterruptedException {
         await("a screen", () -> shadowOf(capture).peekNextStartedActivity() != null);
         return shadowOf(capture).getNextStartedActivity();
     }
 
     @Test
     public void codesReachTheirScreens() throws Exception {
+        // the system Wi-Fi settings, which take a network from a QR code
+        PackageInfo wifiSettings = new PackageInfo();
+        wifiSettings.packageName = "com.android.wifisettings";
+        wifiSettings.applicationInfo = new ApplicationInfo();
+        wifiSettings.applicationInfo.packageName = wifiSettings.packageName;
+        wifiSettings.applicationInfo.metaData = new Bundle();
+        wifiSettings.applicationInfo.metaData.putInt("com.vivo.wifisettings.QR_CODE", 1);
+        shadowOf(app.getPackageManager()).installPackage(wifiSettings);
         Activity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-        Intent url = pick(capture, picture("https://example.com/page?id=7", BarcodeFormat.QR_CODE, 300, 300));
+
+        pick(capture, picture("https://example.com/page?id=7", BarcodeFormat.QR_CODE, 300, 300));
+        Intent url = next(capture);
         assertEquals("com.vivo.browser", url.getComponent().getPackageName());
         assertEquals("https://example.com/page?id=7", url.getDataString());
+
+        pick(capture, picture("WIFI:T:WPA;S:Home Net;P:pass 1234;;", BarcodeFormat.QR_CODE, 300, 300));
+        Activity wifi = Robolectric.buildActivity(WifiResultCardActivity.class, next(capture)).setup().get();
+        assertEquals("Home Net", text(wifi, R.id.wifi_name));
+        assertEquals("pass 1234", text(wifi, R.id.wifi_password));
+
+        pick(capture, picture("Hello, scanner 42", BarcodeFormat.QR_CODE, 300, 300));
+        Activity card = Robolectric.buildActivity(ScanResultCardActivity.class, next(capture)).setup().get();
+        assertEquals("Hello, scanner 42", text(card, R.id.tv_result_content));
+        assertEquals(app.getString(R.string.copy_text), text(card, R.id.tv_operation));
+
+        pick(capture, picture("SF123456789012", BarcodeFormat.CODE_128, 400, 120));
+        Activity express = Robolectric.buildActivity(ExpressResultCardActivity.class, next(capture)).setup().get();
+        assertEquals("SF123456789012", text(express, R.id.express_num));
+        assertEquals("到达派件网点", text(express, R.id.express_last_status));
+        assertEquals(3, ((RecyclerView) express.findViewById(R.id.rc_express)).getAdapter().getItemCount());
+
+        // a product code, with the Alipay app not installed
+        pick(capture, picture("6901234567892", BarcodeFormat.EAN_13, 380, 160));
+        await("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.alipay_not_install_tips),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
