@@ -1,8 +1,8 @@
 /*
  * Stand-in for the on-device AI service (the app com.vivo.aiservice, not available here): a plain
  * bound service answering the AIDL calls of the AI SDK. Image recognition: "mdl" gives the region
- * of the page in the image (the box of the pixels that differ from the image's border colour, as
- * fractions left, top, right, bottom), "imageClassify" gives class labels from the image's colours
+ * of the page in the image (the box of its light, paper-coloured pixels, as fractions left, top,
+ * right, bottom), "imageClassify" gives class labels from the image's colours
  * (17 similar images when colourful, 18 general otherwise); translation: "translate" through
  * standin.Translator. Each answer comes on the caller's callback by serial, from a worker thread;
  * "ready" is told after attach, from the main thread, as a service that has loaded its models.
@@ -151,22 +151,14 @@ public final class AiService extends Service {
         return image;
     }
 
-    private static boolean differs(int a, int b) {
-        int d = 0;
-        for (int shift = 0; shift < 24; shift += 8) {
-            d += Math.abs(((a >> shift) & 255) - ((b >> shift) & 255));
-        }
-        return d > 60;
-    }
-
-    /** {"predicts": [left, top, right, bottom]}: the box of what differs from the top-left colour. */
+    /** {"predicts": [left, top, right, bottom]}: the box of the light (paper) pixels, as fractions. */
     static JSONObject region(BufferedImage image) throws Exception {
         int w = image.getWidth(), h = image.getHeight();
-        int border = image.getRGB(0, 0);
         int left = w, top = h, right = -1, bottom = -1;
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                if (differs(image.getRGB(x, y), border)) {
+                int rgb = image.getRGB(x, y);
+                if ((((rgb >> 16) & 255) * 299 + ((rgb >> 8) & 255) * 587 + (rgb & 255) * 114) / 1000 >= 160) {
                     left = Math.min(left, x);
                     top = Math.min(top, y);
                     right = Math.max(right, x + 1);
@@ -175,6 +167,7 @@ public final class AiService extends Service {
             }
         }
         if (right < 0) {
+            // no paper in sight: the whole image
             left = 0;
             top = 0;
             right = w;

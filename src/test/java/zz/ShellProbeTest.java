@@ -1,41 +1,43 @@
 package zz;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
+import android.graphics.Color;
+import android.graphics.Paint;
 
-import com.vivo.scanner.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(application = android.app.Application.class)
 public class ShellProbeTest {
+    static void save(Bitmap b, String path) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(path)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
+    }
+    static Bitmap text(String... lines) {
+        Bitmap b = Bitmap.createBitmap(1200, 200 + 100 * lines.length, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b); c.drawColor(Color.WHITE);
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG); p.setTextSize(60);
+        for (int i = 0; i < lines.length; i++) c.drawText(lines[i], 100, 150 + 100 * i, p);
+        return b;
+    }
     @Test
     public void probe() throws Exception {
-        com.vivo.scanner.StartEnv.prepare();
-
-        Activity a = Robolectric.buildActivity(com.vivo.scanner.view.CaptureActivity.class).setup().get();
-        for (int i = 0; i < 10; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
-        ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-        System.out.println("PROBE root=" + root + " bg=" + root.getBackground());
-        for (int hide = -1; hide < root.getChildCount(); hide++) {
-            if (hide >= 0) root.getChildAt(hide).setVisibility(View.GONE);
-            View decor = a.getWindow().getDecorView();
-            Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(b));
-            System.out.println("PROBE hide=" + hide + " " + (hide >= 0 ? root.getChildAt(hide).getClass().getSimpleName() : "") + " pixel=" + Integer.toHexString(b.getPixel(20, 700)));
-        }
+        save(text("The quick brown fox", "jumps over the lazy dog"), "/tmp/shell/doc.png");
+        save(text("12 + 30 ="), "/tmp/shell/question.png");
+        BitMatrix m = new QRCodeWriter().encode("https://example.com/hello", BarcodeFormat.QR_CODE, 400, 400);
+        Bitmap q = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 400; y++) for (int x = 0; x < 400; x++) q.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+        save(q, "/tmp/shell/qr.png");
     }
 }

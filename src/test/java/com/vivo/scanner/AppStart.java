@@ -3,14 +3,20 @@ package com.vivo.scanner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.vivo.scanner.view.GuideActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,16 +28,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The start command (not part of the test run): launches the app under Robolectric, its host here.
- * System properties: start.activity (class name; default the manifest's launcher), start.extras
- * ("key=value,key=value"; ints are passed as int), start.wait (ms to let the loopers run).
+ * The start command (not part of the test run): launches the app under Robolectric, its host here,
+ * and acts as its user. System properties: start.activity (class name; default the manifest's
+ * launcher), start.extras ("key=value,key=value"; ints are passed as int), start.mode (the mode
+ * to open, as the intent's "mode" extra: 101 QR, 102 shopping, 103 document, 104 translate,
+ * 106 question, 107 object, 108 name card, 201 QR alone), start.image (a picture file: chosen
+ * from the gallery in that mode), start.consent ("continue" (default) or "exit": the answer to
+ * the consent screen), start.wait (ms to let the loopers run on each screen).
+ * Each screen the app opens is followed; the last one is printed and saved as a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class AppStart {
+    private static final long WAIT = Long.getLong("start.wait", 1500);
 
     @Test
     public void start() throws Exception {
@@ -56,22 +69,52 @@ public class AppStart {
                 }
             }
         }
-        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        long until = System.currentTimeMillis() + Long.getLong("start.wait", 1500);
-        while (System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        String mode = System.getProperty("start.mode", "");
+        if (!mode.isEmpty()) {
+            intent.putExtra("mode", Integer.parseInt(mode));
         }
-        Activity shown = activity;
-        Intent next = shadowOf(app).peekNextStartedActivity();
-        System.out.println("activity: " + shown.getClass().getName()
-                + (next != null ? "  (it started " + next.getComponent() + ")" : ""));
+        Activity shown = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
+                .setup().get();
+        run();
+        answerConsent(shown, System.getProperty("start.consent", "continue"));
+        String image = System.getProperty("start.image", "");
+        if (!image.isEmpty() && !shown.isFinishing()) {
+            shown.findViewById(R.id.choose_photo).performClick();
+            Intent pick = shadowOf(shown).getNextStartedActivity();
+            System.out.println("gallery asked: " + pick);
+            shadowOf(shown).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(new File(image).getAbsoluteFile())));
+            run();
+        }
+        // each screen the app opens from here on is shown in turn
+        for (int hop = 0; hop < 6; hop++) {
+            Intent next = shadowOf(shown).getNextStartedActivity();
+            if (next == null) {
+                View search = shown.findViewById(R.id.search_image);
+                if (search != null && search.isShown()) {
+                    // the crop screen waits for a tap on its search button
+                    search.performClick();
+                    run();
+                    next = shadowOf(shown).getNextStartedActivity();
+                }
+            }
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            print(shown);
+            System.out.println("it started " + next.getComponent().getClassName());
+            shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            run();
+        }
+        print(shown);
         View decor = shown.getWindow().getDecorView();
-        printTexts(decor);
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
                 Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bmp));
+        Canvas canvas = new Canvas(bmp);
+        // a screen is black where nothing is drawn (the camera preview, which Robolectric lacks)
+        canvas.drawColor(Color.BLACK);
+        decor.draw(canvas);
         File out = new File("target/start/screen.png");
         out.getParentFile().mkdirs();
         try (FileOutputStream fos = new FileOutputStream(out)) {
@@ -80,7 +123,47 @@ public class AppStart {
         System.out.println("screenshot: " + out.getAbsolutePath());
     }
 
-    private static void printTexts(View view) {
+    /** Answers the consent screen (CaptureActivity) or the consent dialog (SingleModelActivity). */
+    private static void answerConsent(Activity shown, String answer) throws Exception {
+        Intent guide = shadowOf(shown).peekNextStartedActivity();
+        if (guide != null && guide.getComponent() != null
+                && guide.getComponent().getClassName().equals(GuideActivity.class.getName())) {
+            shadowOf(shown).getNextStartedActivity();
+            Activity screen = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+            print(screen);
+            if (!answer.equals("continue") && !answer.equals("exit")) {
+                return;
+            }
+            screen.findViewById(answer.equals("exit") ? R.id.exit_btn : R.id.use_it_now).performClick();
+            System.out.println("consent: " + answer);
+            shadowOf(shown).receiveResult(guide, shadowOf(screen).getResultCode(),
+                    shadowOf(screen).getResultIntent());
+            run();
+        } else if (ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()) {
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            print(dialog.getWindow().getDecorView());
+            dialog.getButton(answer.equals("exit") ? DialogInterface.BUTTON_NEGATIVE
+                    : DialogInterface.BUTTON_POSITIVE).performClick();
+            System.out.println("consent: " + answer);
+            run();
+        }
+    }
+
+    private static void run() throws InterruptedException {
+        long until = System.currentTimeMillis() + WAIT;
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("activity: " + activity.getClass().getName());
+        print(activity.getWindow().getDecorView());
+    }
+
+    private static void print(View view) {
         if (!view.isShown()) {
             return;
         }
@@ -92,7 +175,7 @@ public class AppStart {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
+                print(group.getChildAt(i));
             }
         }
     }

@@ -25,6 +25,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -78,7 +79,6 @@ public class CropJobsTest {
         new AISdkManager.Builder().context(app).userId("scanner").init();
         ScreenSize.init(app);
         ShadowChoreographer.setPaused(true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
     }
 
@@ -99,6 +99,8 @@ public class CropJobsTest {
         // the GL thread of the preview runs the queued auto-enhance task
         ((PhotoView) style.findViewById(R.id.photoView)).renderer.onDrawFrame(null);
         style.findViewById(R.id.black_layout).performClick();
+        waitFor(() -> ((ImageView) style.findViewById(R.id.black_imageView)).getDrawable() != null
+                && ((ImageView) style.findViewById(R.id.auto_imageView)).getDrawable() != null);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         style.findViewById(R.id.save_image_button).performClick();
         Intent saved = next(null);
@@ -140,13 +142,15 @@ public class CropJobsTest {
         String copied = app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.contains("Name : JANE DOE\n") && copied.contains("Mobile : +1 555 0100 999\n"));
 
-        Intent contact = new Intent("com.android.contacts.action.LIST_ALL_CONTACTS");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.contacts", "Contacts"));
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.android.contacts", "Contacts"),
-                new IntentFilter(contact.getAction()));
+        // the contacts app takes the card
+        IntentFilter contacts = new IntentFilter("com.android.contacts.action.LIST_ALL_CONTACTS");
+        contacts.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName contactsScreen = new ComponentName("com.android.contacts", "Contacts");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(contactsScreen);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(contactsScreen, contacts);
         card.findViewById(R.id.create_contact_button).performClick();
         Intent sent = shadowOf(app).getNextStartedActivity();
-        assertEquals(contact.getAction(), sent.getAction());
+        assertEquals(contacts.getAction(0), sent.getAction());
         Map<?, ?> fields = new Gson().fromJson(sent.getStringExtra("json_key"), Map.class);
         assertEquals("[JANE DOE]", String.valueOf(fields.get("person_name")));
         assertEquals("[+1 555 0100 999]", String.valueOf(fields.get("cell_phone")));
@@ -181,7 +185,7 @@ public class CropJobsTest {
     }
 
     @Test
-    public void recycledCardRowsKeepTheirOwnFields() {
+    public void recycledCardRowsKeepTheirOwnFields() throws Exception {
         StringBuilder json = new StringBuilder("{");
         for (int i = 0; i < 30; i++) {
             json.append(i == 0 ? "" : ",").append("\"field").append(i).append("\":[\"value ").append(i).append("\"]");
@@ -189,6 +193,7 @@ public class CropJobsTest {
         NameCardActivity card = Robolectric.buildActivity(NameCardActivity.class,
                 new Intent().putExtra("json_key", json.append('}').toString())).setup().get();
         RecyclerView list = card.findViewById(R.id.name_card_info_list);
+        waitFor(() -> list.getChildCount() > 0);
         list.scrollBy(0, 3000);
         list.scrollBy(0, -3000);
         card.findViewById(R.id.copy_text_button).performClick();
@@ -276,9 +281,10 @@ public class CropJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        // the clock goes no faster than real time, so the requests' timeouts hold
         for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(10)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 }

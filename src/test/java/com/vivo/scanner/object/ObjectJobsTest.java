@@ -100,6 +100,7 @@ public class ObjectJobsTest {
         assertEquals(ObjectResultActivity.class.getName(), result.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(ObjectResultActivity.class, result).setup().get();
         assertEquals("red object", title(screen.findViewById(R.id.recyclerView), 1));
+        assertTrue(shadowOf(screen).getNextStartedActivity().getDataString().startsWith("https://nature.example/"));
 
         Intent none = crop(pick(capture, photo(false)));
         assertEquals(NoResultActivity.class.getName(), none.getComponent().getClassName());

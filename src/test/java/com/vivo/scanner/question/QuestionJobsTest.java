@@ -70,13 +70,13 @@ public class QuestionJobsTest {
 
     /** Black lines of text on white, as a camera photo of a printed page. */
     public static Bitmap printed(String... lines) {
-        Bitmap bitmap = Bitmap.createBitmap(1200, 160 + 90 * lines.length, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(720, 160 + 90 * lines.length, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(56);
         for (int i = 0; i < lines.length; i++) {
-            canvas.drawText(lines[i], 300, 120 + 90 * i, paint);
+            canvas.drawText(lines[i], 80, 120 + 90 * i, paint);
         }
         return bitmap;
     }
@@ -116,7 +116,6 @@ public class QuestionJobsTest {
         Intent chooser = shadowOf(capture).getNextStartedActivity();
         shadowOf(capture).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         await("a screen", () -> shadowOf(capture).peekNextStartedActivity() != null);
-        Intent dbg = shadowOf(capture).peekNextStartedActivity(); System.out.println("DBG pick " + dbg + " " + dbg.getExtras());
         return shadowOf(capture).getNextStartedActivity();
     }
 
@@ -129,7 +128,6 @@ public class QuestionJobsTest {
             search.performClick();
         }
         await("the result", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        System.out.println("DBG crop " + shadowOf(screen).peekNextStartedActivity());
         return shadowOf(screen).getNextStartedActivity();
     }
 

@@ -1,17 +1,16 @@
 package com.vivo.scanner.scanqr;
 
 import static com.vivo.scanner.scanqr.QrScanTest.await;
+import static com.vivo.scanner.scanqr.QrScanTest.install;
 import static com.vivo.scanner.scanqr.QrScanTest.picture;
+import static com.vivo.scanner.scanqr.QrScanTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -48,18 +47,8 @@ public class QrHandlerTest {
         // as ScanQrModel does when its view is made
         ((ScanApplication) app).initIotScan();
         // the app store and the browser
-        install("com.bbk.appstore", "market");
-        install("com.vivo.browser", "https");
-    }
-
-    private void install(String pkg, String scheme) {
-        ComponentName app = new ComponentName(pkg, pkg + ".Main");
-        PackageManager pm = this.app.getPackageManager();
-        shadowOf(pm).addActivityIfNotPresent(app);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        shadowOf(pm).addIntentFilterForActivity(app, filter);
+        install("com.bbk.appstore", view("market"));
+        install("com.vivo.browser", view("https"));
     }
 
     /** Scans the picture in a screen of the given scan type; returns that screen once it reported. */
@@ -69,6 +58,11 @@ public class QrHandlerTest {
         new ScanQrHandler(screen, scanType).recognizeFromAlbum(new Intent().setData(picture), reports::add);
         await("the report", () -> !reports.isEmpty() || ShadowAlertDialog.getLatestAlertDialog() != null);
         return screen;
+    }
+
+    private static Intent started(Activity screen) throws InterruptedException {
+        await("a screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     private Uri qr(String text) throws Exception {
@@ -92,15 +86,13 @@ public class QrHandlerTest {
         for (String[] code : codes) {
             Activity screen = scan(qr(code[0]), 0);
             assertEquals(code[0], List.of(true), reports);
-            assertEquals("market://details?id=" + code[1],
-                    shadowOf(screen).getNextStartedActivity().getDataString());
+            assertEquals("market://details?id=" + code[1], started(screen).getDataString());
         }
         // a payment code asks first
         Activity screen = scan(qr("https://qr.alipay.com/fkx12345"), 0);
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(List.of(true), reports);
-        assertEquals("market://details?id=com.eg.android.AlipayGphone",
-                shadowOf(screen).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.eg.android.AlipayGphone", started(screen).getDataString());
     }
 
     @Test
@@ -110,15 +102,13 @@ public class QrHandlerTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(List.of(true), reports);
-        assertEquals("market://details?id=com.eg.android.AlipayGphone",
-                shadowOf(screen).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.eg.android.AlipayGphone", started(screen).getDataString());
     }
 
     @Test
     public void aMedicineCodeOpensItsPage() throws Exception {
         Activity screen = scan(picture("81234567890123456789", BarcodeFormat.CODE_128, 600, 120), 0);
-        await("the page", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent page = shadowOf(screen).getNextStartedActivity();
+        Intent page = started(screen);
         assertEquals("com.vivo.browser", page.getPackage());
         assertEquals("https://medicine.example/item/81234567890123456789", page.getDataString());
         assertEquals(List.of(true), reports);

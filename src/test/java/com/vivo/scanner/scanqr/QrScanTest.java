@@ -29,6 +29,8 @@ import com.vivo.scanner.scanqr.express.ExpressResultCardActivity;
 import com.vivo.scanner.scanqr.wifi.WifiResultCardActivity;
 import com.vivo.scanner.view.CaptureActivity;
 
+import standin.QrEndpoints;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** The QR mode from the start: codes in gallery pictures reach their handlers and screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,12 +63,24 @@ public class QrScanTest {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         // the gallery that picks a picture
-        ComponentName gallery = new ComponentName("com.vivo.gallery", "com.vivo.gallery.Pick");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(gallery);
-        IntentFilter filter = new IntentFilter("com.vivo.gallery.ACTION_PICK");
+        IntentFilter pick = new IntentFilter("com.vivo.gallery.ACTION_PICK");
+        pick.addDataType("image/*");
+        install("com.vivo.gallery", pick);
+    }
+
+    /** An app of the device with one activity, which takes the filter's intents. */
+    static void install(String pkg, IntentFilter filter) {
+        ComponentName activity = new ComponentName(pkg, pkg + ".Main");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(activity);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("image/*");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(gallery, filter);
+        pm.addIntentFilterForActivity(activity, filter);
+    }
+
+    static IntentFilter view(String scheme) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme(scheme);
+        return filter;
     }
 
     static void await(String what, BooleanSupplier done) throws InterruptedException {
@@ -146,6 +161,21 @@ public class QrScanTest {
         await("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(app.getString(R.string.alipay_not_install_tips),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void theScanScreenFetchesNewRules() throws Exception {
+        // a rule file with a new chat rule, and a payment rule list shorter than the bundled one
+        QrEndpoints.publishRules("{\"version\":\"2\",\"newRule\":{\"wechat\":[\"chat.example.org/\"],"
+                + "\"alipay\":[\"pay.example.org/\"]}}");
+        install("com.bbk.appstore", view("market"));
+        Activity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        await("the new rules", () -> QRCodeUtils.getLastRuleUpdateTime() > 0);
+        pick(capture, picture("Room 101", BarcodeFormat.QR_CODE, 300, 300));
+        assertEquals(ScanResultCardActivity.class.getName(), next(capture).getComponent().getClassName());
+        // the chat app is not installed: its page in the store
+        pick(capture, picture("https://chat.example.org/g/42", BarcodeFormat.QR_CODE, 300, 300));
+        assertEquals("market://details?id=com.tencent.mm", next(capture).getDataString());
     }
 
     static String text(Activity screen, int id) {
