@@ -20,6 +20,7 @@ import com.vivo.scanner.view.GuideActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,7 +154,8 @@ public class AppStart {
     private static void run() throws InterruptedException {
         long until = System.currentTimeMillis() + WAIT;
         while (System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main looper's clock goes along with the time waited
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

@@ -11,8 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -29,7 +29,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.vivo.aisdk.AISdkManager;
 import com.vivo.scanner.R;
 import com.vivo.scanner.StartEnv;
 import com.vivo.scanner.common.IntentModeParser;
@@ -76,8 +75,6 @@ public class CropJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         StartEnv.prepare();
-        new AISdkManager.Builder().context(app).userId("scanner").init();
-        ScreenSize.init(app);
         ShadowChoreographer.setPaused(true);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
     }
@@ -167,6 +164,19 @@ public class CropJobsTest {
         Intent wifi = next(WifiResultCardActivity.class);
         assertEquals(109, wifi.getIntExtra("wifi_fragment_tag", 0));
         assertEquals("{\"ssid\":\"HOMENET\",\"password\":\"SECRET123\"}", wifi.getStringExtra("data"));
+    }
+
+    @Test
+    public void aCardPhotographedSidewaysIsTurnedBeforeItIsRead() throws Exception {
+        // the phone was turned a quarter clockwise, so the card lies a quarter anticlockwise
+        Rect frame = new Rect(40, 160, ScreenSize.getWidth() - 40, ScreenSize.getHeight() - 200);
+        Rect card = new Rect(frame.centerX() - 300, frame.centerY() - 300, frame.centerX() + 300, frame.centerY() + 300);
+        DataManager.getInstance(0).setOriginBitmap(photo(card, Color.rgb(40, 40, 40), -90, "JANE DOE"));
+        DataManager.getInstance(0).setDetectCount(0);
+        CropActivity.startFromCamera(Robolectric.setupActivity(Activity.class), 108, 0, frame);
+        launch(CropActivity.class);
+        String fields = next(NameCardActivity.class).getStringExtra("json_key");
+        assertTrue(fields, fields.contains("\"person_name\":[\"JANE DOE\"]"));
     }
 
     @Test

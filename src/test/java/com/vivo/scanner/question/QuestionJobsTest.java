@@ -68,7 +68,7 @@ public class QuestionJobsTest {
         Glide.tearDown();
     }
 
-    /** Black lines of text on white, as a camera photo of a printed page. */
+    /** A photo of a printed page: black lines of text on white. */
     public static Bitmap printed(String... lines) {
         Bitmap bitmap = Bitmap.createBitmap(720, 160 + 90 * lines.length, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 import android.os.Looper;
 
@@ -69,7 +70,7 @@ public class QrScanTest {
     }
 
     /** An app of the device with one activity, which takes the filter's intents. */
-    static void install(String pkg, IntentFilter filter) {
+    public static void install(String pkg, IntentFilter filter) {
         ComponentName activity = new ComponentName(pkg, pkg + ".Main");
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addActivityIfNotPresent(activity);
@@ -77,13 +78,13 @@ public class QrScanTest {
         pm.addIntentFilterForActivity(activity, filter);
     }
 
-    static IntentFilter view(String scheme) {
+    public static IntentFilter view(String scheme) {
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataScheme(scheme);
         return filter;
     }
 
-    static void await(String what, BooleanSupplier done) throws InterruptedException {
+    public static void await(String what, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("waited for " + what, System.currentTimeMillis() < end);
@@ -91,7 +92,7 @@ public class QrScanTest {
     }
 
     /** A picture file of the code, with a white margin (no code for a null format). */
-    static Uri picture(String text, BarcodeFormat format, int width, int height) throws Exception {
+    public static Uri picture(String text, BarcodeFormat format, int width, int height) throws Exception {
         BitMatrix matrix = format == null ? new BitMatrix(width, height)
                 : new MultiFormatWriter().encode(text, format, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width + 80, height + 80, Bitmap.Config.ARGB_8888);
@@ -111,14 +112,14 @@ public class QrScanTest {
     }
 
     /** Picks the picture in the capture screen's gallery. */
-    static void pick(Activity capture, Uri picture) {
+    public static void pick(Activity capture, Uri picture) {
         capture.findViewById(R.id.choose_photo).performClick();
         Intent chooser = shadowOf(capture).getNextStartedActivity();
         shadowOf(capture).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
     }
 
     /** The screen the capture screen starts next. */
-    static Intent next(Activity capture) throws InterruptedException {
+    public static Intent next(Activity capture) throws InterruptedException {
         await("a screen", () -> shadowOf(capture).peekNextStartedActivity() != null);
         return shadowOf(capture).getNextStartedActivity();
     }
@@ -178,7 +179,11 @@ public class QrScanTest {
         assertEquals("market://details?id=com.tencent.mm", next(capture).getDataString());
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

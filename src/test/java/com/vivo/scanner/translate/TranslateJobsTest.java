@@ -1,0 +1,250 @@
+package com.vivo.scanner.translate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evrovan.cameratest.OverlayView;
+import com.vivo.scanner.R;
+import com.vivo.scanner.StartEnv;
+import com.vivo.scanner.crop.CropActivity;
+import com.vivo.scanner.crop.contact.TranslateRecognizer;
+import com.vivo.scanner.scanqr.QRCodeUtils;
+import com.vivo.scanner.util.DataManager;
+import com.vivo.scanner.view.CaptureActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.ShadowSceneCamera;
+
+/** Translation T1-T4 from the scan screen in translate mode, and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class TranslateJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        StartEnv.prepare();
+        ShadowChoreographer.setPaused(true);
+        // the device's player: every clip lasts one second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @Test
+    public void t1_liveTranslationShowsTheOverlayAndEndsAtTheCertificateCheck() throws Exception {
+        CaptureActivity screen = scanScreen(104);
+        OverlayView overlay = screen.findViewById(R.id.overlayView);
+        assertTrue(ShadowSceneCamera.show(printed("hello world")));
+        waitFor(() -> overlay.getVisibility() == View.VISIBLE);
+        // no certificate: the engine draws nothing
+        assertEquals(0, overlay.getBitmap(100, 100, null).getPixel(50, 50));
+        // behind the check: the engine's lines go through the app's text translation
+        String[][] lines = new String[1][];
+        Thread engine = new Thread(() -> lines[0] = new ARTranslateAction(app).translate(new String[] {"hello world"}));
+        engine.start();
+        waitFor(() -> !engine.isAlive());
+        assertEquals("[zh-CHS] 你好 世界", lines[0][0]);
+    }
+
+    @Test
+    public void t2_aPhotoOfPrintedWordsIsTranslatedInThePanel_aChosenPairIsStoredForTheNextPhoto() throws Exception {
+        CaptureActivity screen = scanScreen(104);
+        CropActivity crop = photo(screen, "hello world");
+        TextView resultButton = crop.findViewById(R.id.translate_button);
+        waitFor(resultButton::isEnabled);
+        // a tap on the picture shows the original, another the translation again
+        ImageView picture = crop.findViewById(R.id.inner_image);
+        Bitmap translated = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        picture.performClick();
+        assertNotSame(translated, ((BitmapDrawable) picture.getDrawable()).getBitmap());
+        picture.performClick();
+        assertSame(translated, ((BitmapDrawable) picture.getDrawable()).getBitmap());
+        resultButton.performClick();
+        Intent result = next(TranslateResultActivity.class);
+        assertEquals("hello world", result.getStringExtra("original_text"));
+        assertEquals("[zh-CHS] 你好 世界", result.getStringExtra("translate_text"));
+
+        // on the camera screen: the language dialog, its swap, OK
+        screen.findViewById(R.id.more_language_imageView).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.exchange_view).performClick();
+        dialog.findViewById(R.id.confirm).performClick();
+        // a new scan screen reads the pair back; its next photo is translated into English
+        CaptureActivity again = scanScreen(104);
+        assertEquals("Chinese", ((TextView) again.findViewById(R.id.from_language_textView)).getText().toString());
+        assertEquals("English", ((TextView) again.findViewById(R.id.to_language_textView)).getText().toString());
+        CropActivity second = photo(again, "hello world");
+        TextView secondButton = second.findViewById(R.id.translate_button);
+        waitFor(secondButton::isEnabled);
+        secondButton.performClick();
+        result = next(TranslateResultActivity.class);
+        assertEquals("zh-CHS", result.getStringExtra("fromLan"));
+        assertEquals("[en] hello world", result.getStringExtra("translate_text"));
+    }
+
+    @Test
+    public void t3_aMenuPhotoListsItsDishes_aDishIsReadAloudAndShownLarge() throws Exception {
+        CaptureActivity screen = scanScreen(104);
+        // the menu tab of the translate mode
+        ((ViewGroup) screen.findViewById(R.id.switch_menu)).getChildAt(1).performClick();
+        CropActivity crop = photo(screen, "chicken soup 12");
+        TextView dishesButton = crop.findViewById(R.id.menu_photo_button);
+        waitFor(dishesButton::isEnabled);
+        dishesButton.performClick();
+        JoviDishListActivity dishes = launch(JoviDishListActivity.class);
+        RecyclerView grid = dishes.findViewById(R.id.jovi_dish_list);
+        waitFor(() -> grid.getChildCount() == 1);
+        View dish = grid.getChildAt(0);
+        assertEquals("chicken soup", ((TextView) dish.findViewById(R.id.jovi_dish_ori)).getText().toString());
+        assertEquals("[zh-CHS] 鸡肉 汤", ((TextView) dish.findViewById(R.id.jovi_dish_trans)).getText().toString());
+        ImageView speaker = dish.findViewById(R.id.jovi_dish_speaker);
+        speaker.performClick();
+        waitFor(() -> speaker.getDrawable() instanceof AnimationDrawable);
+
+        dish.performClick();
+        waitFor(() -> dishes.findViewById(R.id.dish_recyclerview) != null);
+        RecyclerView pages = dishes.findViewById(R.id.dish_recyclerview);
+        waitFor(() -> pages.getChildCount() == 1);
+        assertEquals("chicken soup", ((TextView) pages.getChildAt(0).findViewById(R.id.jovi_dish_ori)).getText().toString());
+        dishes.findViewById(R.id.dish_close).performClick();
+        waitFor(() -> dishes.findViewById(R.id.dish_recyclerview) == null);
+    }
+
+    @Test
+    public void t4_editedTextIsTranslatedAgain_copied_readAloud() throws Exception {
+        TranslateResultActivity page = Robolectric.buildActivity(TranslateResultActivity.class, result("hello")).setup().get();
+        TextView translation = page.findViewById(R.id.dest_textView);
+        ((TextView) page.findViewById(R.id.source_editText)).setText("good morning");
+        waitFor(() -> translation.getText().toString().equals("[zh-CHS] 好 早上\n"));
+        page.findViewById(R.id.copy_textView).performClick();
+        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+        assertEquals("[zh-CHS] 好 早上\n", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        TextView read = page.findViewById(R.id.read_textView);
+        read.performClick();
+        waitFor(() -> read.getCompoundDrawables()[1] instanceof AnimationDrawable);
+    }
+
+    @Test
+    public void aTimeoutKeepsItsOwnMessage() throws Exception {
+        CropActivity crop = photo(scanScreen(104), "hello");
+        waitFor(((TextView) crop.findViewById(R.id.translate_button))::isEnabled);
+        TranslateRecognizer recognizer = new TranslateRecognizer(false);
+        recognizer.init(app);
+        recognizer.setListener(crop::onResult);
+        recognizer.new TranslateCallback2().onAiResult(402, 405);
+        waitFor(() -> "The request timed out".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void editingWithoutNetworkOffersTheSettings() throws Exception {
+        TranslateResultActivity page = Robolectric.buildActivity(TranslateResultActivity.class, result("hello")).setup().get();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ((TextView) page.findViewById(R.id.source_editText)).setText("good morning");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("[zh-CHS] 你好", ((TextView) page.findViewById(R.id.dest_textView)).getText().toString());
+    }
+
+    /** The result page as the translate panel opens it. */
+    private Intent result(String original) {
+        return new Intent(app, TranslateResultActivity.class).putExtra("original_text", original)
+                .putExtra("translate_text", "[zh-CHS] 你好").putExtra("fromLan", "en").putExtra("toLan", "zh-CHS");
+    }
+
+    /** The launcher's scan screen (consent given) opened in the intent's mode. */
+    private CaptureActivity scanScreen(int mode) throws Exception {
+        QRCodeUtils.setAuthNetPermission(true);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("mode", mode);
+        CaptureActivity screen = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        run(800);
+        return screen;
+    }
+
+    /** The camera sees the printed lines; the take-photo button sends the picture to the crop screen. */
+    private CropActivity photo(CaptureActivity screen, String line) throws Exception {
+        assertTrue(ShadowSceneCamera.show(printed(line)));
+        screen.findViewById(R.id.take_photo).performClick();
+        return launch(CropActivity.class);
+    }
+
+    /** Black words on a white page, as the camera sees them. */
+    private static Bitmap printed(String line) {
+        Bitmap scene = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(scene);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(40);
+        canvas.drawText(line, 40, 320, paint);
+        return scene;
+    }
+
+    private <T extends Activity> T launch(Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, next(type)).setup().get();
+    }
+
+    /** The next activity the app started, of this type (waiting for it). */
+    private Intent next(Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && type.getName().equals(intent.getComponent().getClassName())) {
+                found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+    }
+
+    /** Lets the loopers run (the clock no faster than real time) until done. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+}
