@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device's display of a TextureView (a Robolectric shadow; Robolectric has no
- * GPU for it): the view's surface is there once it has a size (its listener is told), and its
- * bitmap is what the camera last put on that surface (ShadowSceneCamera), scaled to the view.
+ * GPU for it): a plain TextureView's surface is there once it has a size (its listener is told),
+ * and its bitmap is what the camera last put on that surface (ShadowSceneCamera), scaled to the
+ * view.
  */
 package standin;
 
@@ -24,7 +25,8 @@ public class ShadowPreviewTexture extends ShadowTextureView {
 
     @Implementation
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
-        if (width <= 0 || height <= 0) {
+        // GL views (subclasses drawing through EGL, which Robolectric lacks) get no surface
+        if (width <= 0 || height <= 0 || view.getClass() != TextureView.class) {
             return;
         }
         TextureView.SurfaceTextureListener listener = view.getSurfaceTextureListener();

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -49,6 +50,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // frames (and the endless bubble animation) run only as the main looper's clock goes on
+        ShadowChoreographer.setPaused(true);
         System.out.println("stand-in server: " + StartEnv.prepare());
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");

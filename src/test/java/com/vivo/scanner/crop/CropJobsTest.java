@@ -82,6 +82,7 @@ public class CropJobsTest {
     @After
     public void tearDown() {
         IntentModeParser.sourceActivity = null;
+        DataManager.getInstance(0).reset();
     }
 
     @Test
@@ -172,7 +173,7 @@ public class CropJobsTest {
         Rect frame = new Rect(40, 160, ScreenSize.getWidth() - 40, ScreenSize.getHeight() - 200);
         Rect card = new Rect(frame.centerX() - 300, frame.centerY() - 300, frame.centerX() + 300, frame.centerY() + 300);
         DataManager.getInstance(0).setOriginBitmap(photo(card, Color.rgb(40, 40, 40), -90, "JANE DOE"));
-        DataManager.getInstance(0).setDetectCount(0);
+        DataManager.getInstance(0).setDetectCount(90);
         CropActivity.startFromCamera(Robolectric.setupActivity(Activity.class), 108, 0, frame);
         launch(CropActivity.class);
         String fields = next(NameCardActivity.class).getStringExtra("json_key");

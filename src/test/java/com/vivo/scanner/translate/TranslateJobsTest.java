@@ -65,6 +65,7 @@ public class TranslateJobsTest {
         app = RuntimeEnvironment.getApplication();
         StartEnv.prepare();
         ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         // the device's player: every clip lasts one second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -73,7 +74,7 @@ public class TranslateJobsTest {
     public void t1_liveTranslationShowsTheOverlayAndEndsAtTheCertificateCheck() throws Exception {
         CaptureActivity screen = scanScreen(104);
         OverlayView overlay = screen.findViewById(R.id.overlayView);
-        assertTrue(ShadowSceneCamera.show(printed("hello world")));
+        waitFor(() -> ShadowSceneCamera.show(printed("hello world")));
         waitFor(() -> overlay.getVisibility() == View.VISIBLE);
         // no certificate: the engine draws nothing
         assertEquals(0, overlay.getBitmap(100, 100, null).getPixel(50, 50));
@@ -200,7 +201,7 @@ public class TranslateJobsTest {
 
     /** The camera sees the printed lines; the take-photo button sends the picture to the crop screen. */
     private CropActivity photo(CaptureActivity screen, String line) throws Exception {
-        assertTrue(ShadowSceneCamera.show(printed(line)));
+        waitFor(() -> ShadowSceneCamera.show(printed(line)));
         screen.findViewById(R.id.take_photo).performClick();
         return launch(CropActivity.class);
     }

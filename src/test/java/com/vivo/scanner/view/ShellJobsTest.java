@@ -61,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -76,6 +77,8 @@ public class ShellJobsTest {
 
     @Before
     public void setUp() {
+        // frames (and the endless bubble animation) run only as the main looper's clock goes on
+        ShadowChoreographer.setPaused(true);
         StartEnv.prepare();
         app = RuntimeEnvironment.getApplication();
     }
