@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Shopping: a product picture from the gallery, its goods card, the list, a shop's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,8 @@ public class ShoppingTest {
 
     @Test
     public void aProductPictureFindsGoodsThatOpenInTheBrowser() throws Exception {
+        // the shopping mode's bubbles animate for ever
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         StartEnv.prepare();
         QRCodeUtils.setAuthNetPermission(true);
