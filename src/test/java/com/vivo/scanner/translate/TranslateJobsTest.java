@@ -65,7 +65,6 @@ public class TranslateJobsTest {
         app = RuntimeEnvironment.getApplication();
         StartEnv.prepare();
         ShadowChoreographer.setPaused(true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // the device's player: every clip lasts one second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -245,6 +244,7 @@ public class TranslateJobsTest {
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(10)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
+            System.out.println("DEBUG wait " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
