@@ -36,6 +36,11 @@ public class ShadowSceneCamera extends ShadowCamera {
     private Bitmap frame;
 
     @Implementation
+    protected static Camera open() {
+        return open(0);
+    }
+
+    @Implementation
     protected static Camera open(int cameraId) {
         Camera opened = ShadowCamera.open(cameraId);
         openCamera = Shadow.extract(opened);

@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -31,9 +33,11 @@ import com.vivo.scanner.scanqr.wifi.WifiResultCardActivity;
 import com.vivo.scanner.view.CaptureActivity;
 
 import standin.QrEndpoints;
+import standin.ShadowSceneCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -86,7 +90,8 @@ public class QrScanTest {
 
     public static void await(String what, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves on too, so that animations and delayed posts run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             assertTrue("waited for " + what, System.currentTimeMillis() < end);
         }
     }
@@ -162,6 +167,19 @@ public class QrScanTest {
         await("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(app.getString(R.string.alipay_not_install_tips),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aCodeBeforeTheCameraReachesItsScreen() throws Exception {
+        Activity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        // the scene as the screen shows it, the code in the scan frame
+        Bitmap code = BitmapFactory.decodeFile(picture("Gate B, row 4", BarcodeFormat.QR_CODE, 200, 200).getPath());
+        Bitmap scene = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        scene.eraseColor(Color.WHITE);
+        new Canvas(scene).drawBitmap(code, 160, 150, null);
+        await("the camera", () -> ShadowSceneCamera.show(scene) && shadowOf(capture).peekNextStartedActivity() != null);
+        Activity card = Robolectric.buildActivity(ScanResultCardActivity.class, next(capture)).setup().get();
+        assertEquals("Gate B, row 4", text(card, R.id.tv_result_content));
     }
 
     @Test

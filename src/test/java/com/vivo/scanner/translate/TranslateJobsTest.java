@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -64,7 +63,6 @@ public class TranslateJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         StartEnv.prepare();
-        ShadowChoreographer.setPaused(true);
         // the device's player: every clip lasts one second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -244,7 +242,6 @@ public class TranslateJobsTest {
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(10)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            System.out.println("DEBUG wait " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }

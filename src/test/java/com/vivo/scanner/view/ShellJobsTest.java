@@ -427,6 +427,7 @@ public class ShellJobsTest {
     public void s10_theBlurScreenIsDeclaredAndStarts() {
         Intent blur = new Intent().setClassName(app, VivoBlurActivity.class.getName());
         assertNotNull(app.getPackageManager().resolveActivity(blur, 0));
-        assertFalse(Robolectric.buildActivity(VivoBlurActivity.class, blur).setup().get().isFinishing());
+        app.startActivity(blur.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        assertEquals(blur.getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
     }
 }
