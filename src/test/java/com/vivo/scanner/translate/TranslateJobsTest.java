@@ -63,6 +63,8 @@ public class TranslateJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         StartEnv.prepare();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         // the device's player: every clip lasts one second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -70,6 +72,10 @@ public class TranslateJobsTest {
     @Test
     public void t1_liveTranslationShowsTheOverlayAndEndsAtTheCertificateCheck() throws Exception {
         CaptureActivity screen = scanScreen(104);
+        java.lang.reflect.Field f = ShadowSceneCamera.class.getDeclaredField("openCamera");
+        f.setAccessible(true);
+        Object cam = f.get(null);
+        System.out.println("DEBUG cam=" + cam + " previewing=" + (cam == null ? null : ((org.robolectric.shadows.ShadowCamera) cam).isPreviewing()));
         OverlayView overlay = screen.findViewById(R.id.overlayView);
         waitFor(() -> ShadowSceneCamera.show(printed("hello world")));
         waitFor(() -> overlay.getVisibility() == View.VISIBLE);
