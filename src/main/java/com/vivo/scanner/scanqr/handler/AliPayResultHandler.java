@@ -33,7 +33,7 @@ public class AliPayResultHandler extends ResultHandler {
     @Override
     public boolean canHandle(Activity activity, MaScanResult result) {
         RuleBean ruleBean = ruleManager.getRules();
-        if (ruleBean == null) {
+        if (ruleBean == null || ruleBean.getNewRule() == null) {
             return false;
         }
         // Rules are used by position: entries 0, 1 and 3 as substrings, entry 2 as a full-string

@@ -33,7 +33,7 @@ public class MobikeResultHandler extends ResultHandler {
     @Override
     public boolean canHandle(final Activity activity, final MaScanResult resultText) {
         RuleBean ruleBean = ruleSource.getRules();
-        if (null == ruleBean) {
+        if (null == ruleBean || null == ruleBean.getNewRule()) {
             return false;
         }
         String key = ruleBean.getNewRule().getMobike();

@@ -21,7 +21,7 @@ public class WeChatResultHandler extends ResultHandler {
     @Override
     public boolean canHandle(Activity activity, MaScanResult result) {
         RuleBean ruleBean = ruleManager.getRules();
-        if (ruleBean == null) {
+        if (ruleBean == null || ruleBean.getNewRule() == null) {
             return false;
         }
         // Text is lowercased and trimmed before the substring test. Any one rule is enough. A null
