@@ -35,6 +35,13 @@ public class ShadowSceneCamera extends ShadowCamera {
     private SurfaceTexture texture;
     private Bitmap frame;
 
+    /** A new device: no camera open, nothing shown (StartEnv.prepare() calls it). */
+    public static void reset() {
+        ShadowCamera.clearCameraInfo();
+        openCamera = null;
+        DISPLAYED.clear();
+    }
+
     @Implementation
     protected static Camera open() {
         return open(0);

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
 import standin.AiService;
+import standin.ShadowSceneCamera;
 import standin.StandInServer;
 
 /** What the start command and the tests set up before the app runs: the stand-ins of stubs/. */
@@ -53,6 +54,10 @@ public final class StartEnv {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = AiService.PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(info);
+        ShadowSceneCamera.reset();
+        // the system grants the manifest's normal permissions at install
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE);
         // the device: its contacts app (which takes name cards), its light, motion and rotation
         // sensors, and the gallery app's picker
         PackageInfo contacts = new PackageInfo();
@@ -69,6 +74,7 @@ public final class StartEnv {
             }
         }
         IntentFilter pick = new IntentFilter("com.vivo.gallery.ACTION_PICK");
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
         try {
             pick.addDataType("image/*");
         } catch (IntentFilter.MalformedMimeTypeException e) {

@@ -67,10 +67,6 @@ public class QrScanTest {
         QRCodeUtils.setAuthNetPermission(true);
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        // the gallery that picks a picture
-        IntentFilter pick = new IntentFilter("com.vivo.gallery.ACTION_PICK");
-        pick.addDataType("image/*");
-        install("com.vivo.gallery", pick);
     }
 
     /** An app of the device with one activity, which takes the filter's intents. */

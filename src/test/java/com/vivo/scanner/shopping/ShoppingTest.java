@@ -15,7 +15,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -63,9 +62,6 @@ public class ShoppingTest {
         StartEnv.prepare();
         QRCodeUtils.setAuthNetPermission(true);
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA);
-        IntentFilter pickFilter = new IntentFilter("com.vivo.gallery.ACTION_PICK");
-        pickFilter.addDataType("image/*");
-        install("com.vivo.gallery", pickFilter);
         install("com.vivo.browser", view("https"));
         Bitmap product = Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888);
         product.eraseColor(Color.WHITE);

@@ -19,7 +19,10 @@ import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -63,8 +68,7 @@ public class TranslateJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         StartEnv.prepare();
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ShadowChoreographer.setPaused(true);
         // the device's player: every clip lasts one second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -72,12 +76,14 @@ public class TranslateJobsTest {
     @Test
     public void t1_liveTranslationShowsTheOverlayAndEndsAtTheCertificateCheck() throws Exception {
         CaptureActivity screen = scanScreen(104);
-        java.lang.reflect.Field f = ShadowSceneCamera.class.getDeclaredField("openCamera");
-        f.setAccessible(true);
-        Object cam = f.get(null);
-        System.out.println("DEBUG cam=" + cam + " previewing=" + (cam == null ? null : ((org.robolectric.shadows.ShadowCamera) cam).isPreviewing()));
         OverlayView overlay = screen.findViewById(R.id.overlayView);
         waitFor(() -> ShadowSceneCamera.show(printed("hello world")));
+        // held still, the mode translates the preview's frames
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        sensor(sensors, Sensor.TYPE_GYROSCOPE, 0f, 0f, 0f);
+        sensor(sensors, Sensor.TYPE_GYROSCOPE, 0f, 0f, 0f);
+        run(2100);
+        sensor(sensors, Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f);
         waitFor(() -> overlay.getVisibility() == View.VISIBLE);
         // no certificate: the engine draws nothing
         assertEquals(0, overlay.getBitmap(100, 100, null).getPixel(50, 50));
@@ -205,6 +211,7 @@ public class TranslateJobsTest {
     /** The camera sees the printed lines; the take-photo button sends the picture to the crop screen. */
     private CropActivity photo(CaptureActivity screen, String line) throws Exception {
         waitFor(() -> ShadowSceneCamera.show(printed(line)));
+        run(500);
         screen.findViewById(R.id.take_photo).performClick();
         return launch(CropActivity.class);
     }
@@ -235,6 +242,13 @@ public class TranslateJobsTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    private static void sensor(SensorManager sensors, int type, float... values) throws InterruptedException {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(type)).setValues(values)
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+        run(20);
     }
 
     private static void run(long ms) throws InterruptedException {

@@ -31,6 +31,7 @@ import android.widget.BbkMoveBoolButton;
 import android.widget.TextView;
 
 import com.vivo.aisdk.AISdk;
+import com.vivo.scanner.common.IntentModeParser;
 import com.vivo.gpurender.VivoBlurActivity;
 import com.vivo.scanner.R;
 import com.vivo.scanner.ScanApplication;
@@ -219,6 +220,7 @@ public class ShellJobsTest {
         SingleModelActivity document = Robolectric.buildActivity(SingleModelActivity.class,
                 new Intent(app, SingleModelActivity.class).putExtra("mode", 103)).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        run(40);
         assertTrue(document.isFinishing());
         assertFalse(QRCodeUtils.hasAuthNetPermission());
     }
@@ -279,6 +281,7 @@ public class ShellJobsTest {
         ids[1].id = 1;
         float[] spans = {from, to};
         int[] actions = {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE};
+        screen.flingLayout.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 600, 0));
         for (int i = 0; i < 2; i++) {
             MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
             a.x = 300;
@@ -353,7 +356,7 @@ public class ShellJobsTest {
     @Test
     public void s8_aNewerVersionMarksHelpNotifiesAndDownloadsOnRequest() throws Exception {
         ShellEndpoints.publish(app.getPackageName(), 2, "2.0.0");
-        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         CaptureActivity screen = scanScreen(true, 0).get();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await("the update notification", () -> shadowOf(notifications).getNotification(234868462) != null);
@@ -403,6 +406,7 @@ public class ShellJobsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(40);
         assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(document).getNextStartedActivity().getAction());
 
         assertEquals(0, usageReports(false));
@@ -421,6 +425,45 @@ public class ShellJobsTest {
             reports += item.msg.contains("00005|039") ? 1 : 0;
         }
         return reports;
+    }
+
+    @Test
+    public void theCameraRunsOnlyResumedWithConsent_andStillnessCapturesOnlyWithNetwork() throws Exception {
+        ActivityController<CaptureActivity> controller = scanScreen(true, 102);
+        CaptureActivity screen = controller.get();
+        assertTrue(ShadowSceneCamera.show(scene(Color.GRAY)));
+        controller.pause();
+        run(100);
+        assertFalse("paused, the camera is closed", ShadowSceneCamera.show(scene(Color.GRAY)));
+        controller.resume();
+        run(300);
+        assertTrue(ShadowSceneCamera.show(scene(Color.GRAY)));
+
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        screen.isSensorEnabled();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        sensors(sensors, Sensor.TYPE_GYROSCOPE, 0f, 0f, 0f);
+        sensors(sensors, Sensor.TYPE_GYROSCOPE, 0f, 0f, 0f);
+        run(2100);
+        sensors(sensors, Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f);
+        assertNull("no capture without network", started(screen));
+    }
+
+    @Test
+    public void theIntentsModeIsAKnownModeOrNone_aLinksModeIsTakenAsGiven() {
+        int[][] extras = {{101, 101}, {201, 201}, {105, 107}, {110, 0}, {0, 0}};
+        for (int[] extra : extras) {
+            assertEquals(extra[1], new IntentModeParser(new Intent().putExtra("mode", extra[0])).getModelId());
+        }
+        IntentModeParser link = new IntentModeParser(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("scanner://scan?mode=105&subMode=2")));
+        assertEquals(107, link.getModelId());
+        assertEquals(2, link.getSubMode());
+        assertEquals(111, new IntentModeParser(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("scanner://scan?mode=111"))).getModelId());
+        assertEquals("a known extra wins over the link", 103, new IntentModeParser(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("scanner://scan?mode=104")).putExtra("mode", 103)).getModelId());
     }
 
     @Test
