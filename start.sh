@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # The start command: runs the app under Robolectric (its host here) with the stand-ins of stubs/.
-# usage: bash start.sh [ActivityClass] [key=value,...] [-Dstart.mode=N] [-Dstart.image=FILE] [-Dstart.consent=exit]
-#   (default: the manifest's launcher activity; "" skips an argument). It answers the consent
-#   screen, opens mode N, feeds FILE as the gallery's pick, follows the screens the app opens,
+# usage: bash start.sh [ActivityClass] [key=value,...] [-Dstart.mode=N] [-Dstart.scene=FILE]
+#   [-Dstart.image=FILE] [-Dstart.consent=exit]  (default: the manifest's launcher activity; ""
+#   skips an argument). It answers the consent screen, opens mode N, puts the scene before the
+#   camera, feeds the image as the gallery's pick, follows the screens the app opens,
 #   prints the last screen's visible texts and saves a screenshot to target/start/screen.png.
 cd "$(dirname "$0")"
 exec mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \

@@ -3,9 +3,10 @@
  * with the lines joined by newlines, translated by standin.Translator) and image translation (the
  * posted image is read by standin.Tesseract, each text line translated; the multipart reply holds
  * the lines with their frames, the image with the translations drawn over the lines, and an
- * overlay holding only the drawn translations). Not the real services: answers are computed from
- * each request. Text replies use the SDK's JSON envelope {"code": 0 | 20000 bad input, "data"};
- * image replies carry the code as their first part.
+ * overlay holding only the drawn translations; a menu's dishes get the address of a picture of the
+ * dish, which /fy/dish draws: a plate with the dish's name). Not the real services: answers are
+ * computed from each request. Text replies use the SDK's JSON envelope {"code": 0 | 20000 bad
+ * input, "data"}; image replies carry the code as their first part.
  */
 package standin;
 
@@ -18,6 +19,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +39,7 @@ final class TranslationEndpoints {
     static void register() {
         StandInServer.route("/translation/query", TranslationEndpoints::text);
         StandInServer.route("/fy/img", TranslationEndpoints::image);
+        StandInServer.route("/fy/dish", TranslationEndpoints::dish);
     }
 
     private static void text(HttpExchange ex) throws IOException {
@@ -94,9 +97,12 @@ final class TranslationEndpoints {
                 if (menu) {
                     // a dish is a line with a name: what is left without prices and marks
                     String name = content.replaceAll("[\\d\\p{Punct}$€¥£]+", " ").trim().replaceAll("\\s+", " ");
+                    String dishPicture = "http://" + ex.getRequestHeaders().getFirst("Host") + "/fy/dish?name="
+                            + URLEncoder.encode(name, StandardCharsets.UTF_8);
                     entry.put("dish_flag", name.length() > 1).put("clean_dish_name", name)
                             .put("clean_dish_tran", name.isEmpty() ? "" : Translator.translate(name, from, to))
-                            .put("dish_urls", new JSONArray()).put("thumbnail_urls", new JSONArray());
+                            .put("dish_urls", new JSONArray().put(dishPicture))
+                            .put("thumbnail_urls", new JSONArray().put(dishPicture + "&size=small"));
                 }
                 result.put(entry);
                 draw(onImage, l, translation);
@@ -110,6 +116,23 @@ final class TranslationEndpoints {
         } catch (Exception e) {
             throw new IOException(e);
         }
+    }
+
+    /** A dish's picture: a white plate on a beige table, the dish's name written on the plate. */
+    private static void dish(HttpExchange ex) throws IOException {
+        Map<String, String> q = StandInServer.query(ex);
+        int width = "small".equals(q.get("size")) ? 160 : 480;
+        BufferedImage picture = new BufferedImage(width, width * 3 / 4, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = picture.createGraphics();
+        g.setColor(new Color(0xE8D5B0));
+        g.fillRect(0, 0, width, width * 3 / 4);
+        g.setColor(Color.WHITE);
+        g.fillOval(width / 8, width / 16, width * 3 / 4, width * 5 / 8);
+        g.setColor(Color.DARK_GRAY);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, width / 12));
+        g.drawString(q.getOrDefault("name", ""), width / 5, width * 3 / 8);
+        g.dispose();
+        StandInServer.reply(ex, 200, "image/png", encode(picture, "png"));
     }
 
     /** Covers the line with a white box and writes the translation in it, as high as the line. */

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -32,14 +33,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.ShadowSceneCamera;
+
 /**
  * The start command (not part of the test run): launches the app under Robolectric, its host here,
  * and acts as its user. System properties: start.activity (class name; default the manifest's
  * launcher), start.extras ("key=value,key=value"; ints are passed as int), start.mode (the mode
  * to open, as the intent's "mode" extra: 101 QR, 102 shopping, 103 document, 104 translate,
- * 106 question, 107 object, 108 name card, 201 QR alone), start.image (a picture file: chosen
- * from the gallery in that mode), start.consent ("continue" (default) or "exit": the answer to
- * the consent screen), start.wait (ms to let the loopers run on each screen).
+ * 106 question, 107 object, 108 name card, 201 QR alone), start.scene (a picture file put
+ * before the camera), start.image (a picture file: chosen from the gallery in that mode), start.consent ("continue" (default) or "exit": the answer to
+ * the consent screen), start.wait (ms to let the loopers run on each screen), start.wait.hop (ms to
+ * wait for a screen to open the next one).
  * Each screen the app opens is followed; the last one is printed and saved as a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,14 @@ public class AppStart {
                 .setup().get();
         run();
         answerConsent(shown, System.getProperty("start.consent", "continue"));
+        String scene = System.getProperty("start.scene", "");
+        if (!scene.isEmpty()) {
+            // the picture before the camera: a few preview frames of it
+            Bitmap picture = BitmapFactory.decodeFile(new File(scene).getAbsolutePath());
+            for (int frame = 0; frame < 5 && ShadowSceneCamera.show(picture); frame++) {
+                run();
+            }
+        }
         String image = System.getProperty("start.image", "");
         if (!image.isEmpty() && !shown.isFinishing()) {
             shown.findViewById(R.id.choose_photo).performClick();
@@ -90,23 +102,25 @@ public class AppStart {
                     new Intent().setData(Uri.fromFile(new File(image).getAbsoluteFile())));
             run();
         }
-        // each screen the app opens from here on is shown in turn
+        // each screen of the app that opens from here on is shown in turn
         for (int hop = 0; hop < 6; hop++) {
-            Intent next = shadowOf(shown).getNextStartedActivity();
+            Intent next = awaitStarted(shown);
             if (next == null) {
                 View search = shown.findViewById(R.id.search_image);
                 if (search != null && search.isShown()) {
                     // the crop screen waits for a tap on its search button
                     search.performClick();
-                    run();
-                    next = shadowOf(shown).getNextStartedActivity();
+                    next = awaitStarted(shown);
                 }
             }
             if (next == null || next.getComponent() == null) {
                 break;
             }
             print(shown);
-            System.out.println("it started " + next.getComponent().getClassName());
+            System.out.println("it started " + next.getComponent().flattenToShortString());
+            if (!next.getComponent().getPackageName().equals(app.getPackageName())) {
+                break;
+            }
             shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
             run();
@@ -152,6 +166,16 @@ public class AppStart {
             System.out.println("consent: " + answer);
             run();
         }
+    }
+
+    /** The screen the activity starts within start.wait.hop ms (10 s), or null. */
+    private static Intent awaitStarted(Activity activity) throws InterruptedException {
+        long until = System.currentTimeMillis() + Long.getLong("start.wait.hop", 10000);
+        while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static void run() throws InterruptedException {

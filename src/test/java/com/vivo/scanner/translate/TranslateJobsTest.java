@@ -29,15 +29,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrovan.cameratest.OverlayView;
 import com.vivo.scanner.R;
 import com.vivo.scanner.StartEnv;
 import com.vivo.scanner.crop.CropActivity;
 import com.vivo.scanner.crop.contact.TranslateRecognizer;
 import com.vivo.scanner.scanqr.QRCodeUtils;
-import com.vivo.scanner.util.DataManager;
+import com.vivo.scanner.util.ScreenSize;
 import com.vivo.scanner.view.CaptureActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,11 @@ public class TranslateJobsTest {
         ShadowChoreographer.setPaused(true);
         // the device's player: every clip lasts one second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
     }
 
     @Test
@@ -146,6 +153,10 @@ public class TranslateJobsTest {
         View dish = grid.getChildAt(0);
         assertEquals("chicken soup", ((TextView) dish.findViewById(R.id.jovi_dish_ori)).getText().toString());
         assertEquals("[zh-CHS] 鸡肉 汤", ((TextView) dish.findViewById(R.id.jovi_dish_trans)).getText().toString());
+        // the dish's picture, from the address the menu's translation gave
+        ImageView picture = dish.findViewById(R.id.jovi_dish_pic);
+        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(1, 1) == Color.rgb(0xE8, 0xD5, 0xB0));
         ImageView speaker = dish.findViewById(R.id.jovi_dish_speaker);
         speaker.performClick();
         waitFor(() -> speaker.getDrawable() instanceof AnimationDrawable);
@@ -208,11 +219,17 @@ public class TranslateJobsTest {
         return screen;
     }
 
-    /** The camera sees the printed lines; the take-photo button sends the picture to the crop screen. */
+    /** The translate mode takes a screen-sized photo of a white page with the printed line in its frame. */
     private CropActivity photo(CaptureActivity screen, String line) throws Exception {
-        waitFor(() -> ShadowSceneCamera.show(printed(line)));
-        run(500);
-        screen.findViewById(R.id.take_photo).performClick();
+        TranslateFragment mode = (TranslateFragment) screen.getSupportFragmentManager().findFragmentByTag("TranslateFragment");
+        waitFor(() -> mode.previewRect != null);
+        Bitmap photo = Bitmap.createBitmap(ScreenSize.getWidth(), ScreenSize.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(mode.previewRect.width() / 12f);
+        canvas.drawText(line, mode.previewRect.left + 40, mode.previewRect.centerY(), paint);
+        mode.onBitmapCaptured(photo);
         return launch(CropActivity.class);
     }
 

@@ -365,9 +365,22 @@ public class ShellJobsTest {
 
         Intent upgrade = shadowOf(shadowOf(notifications).getNotification(234868462).contentIntent).getSavedIntent();
         assertEquals("2.0.0", upgrade.getStringExtra("version"));
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, upgrade).setup().get();
+        // the notification is tapped while the settings are open; the upgrade asks for the
+        // phone-state permission first
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        ActivityController<SettingsActivity> controller =
+                Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup();
+        ShadowLog.clear();
+        controller.pause().newIntent(upgrade).resume();
+        SettingsActivity settings = controller.get();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(settings).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        settings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
         File apk = new File(app.getCacheDir(), "upgrade/" + app.getPackageName() + "-2.0.0.apk");
         await("the download", apk::exists);
+        await("the notification's version reported", () -> ShadowLog.getLogsForTag("VivoDataReport").stream()
+                .anyMatch(item -> item.msg.contains("00003|039") && item.msg.contains("2.0.0")));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.upgrade_global_search_version_flag).getVisibility());
     }
 
