@@ -66,10 +66,10 @@ public class SettingsActivity extends FragmentActivity {
         super.onNewIntent(intent);
         // setIntent comes first, so the main fragment reads the new intent through getIntent().
         if (intent != null) {
+            setIntent(intent);
             if (currentFragment instanceof SettingsMainFragment) {
                 ((SettingsMainFragment) currentFragment).onNewIntent(intent);
             }
-            setIntent(intent);
         }
     }
 
