@@ -7,4 +7,4 @@
 #   prints the last screen's visible texts and saves a screenshot to target/start/screen.png.
 cd "$(dirname "$0")"
 exec mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
-  -Dstart.activity="${1:-}" -Dstart.extras="${2:-}" -DtrimStackTrace=false "${@:3}"
+  -Dstart.activity="${1:-}" -Dstart.extras="${2:-}" -DtrimStackTrace=false -Dtest.log.toFile=false "${@:3}"

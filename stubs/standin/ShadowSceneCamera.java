@@ -3,7 +3,8 @@
  * sees is a scene, a picture put before it with show(). Each show gives the open camera one
  * preview frame (NV21 at its preview size, the picture turned a quarter as a phone's sensor lies)
  * for its preview callback and for the display of its preview texture (ShadowPreviewTexture); a
- * taken picture is a JPEG of the last frame (black before any).
+ * taken picture is a JPEG of the last frame (black before any), turned by the parameters'
+ * rotation.
  */
 package standin;
 
@@ -77,6 +78,10 @@ public class ShadowSceneCamera extends ShadowCamera {
         }
         Camera.Size size = camera.getParameters().getPreviewSize();
         Bitmap picture = frame != null ? frame : Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+        Matrix rotation = new Matrix();
+        String degrees = camera.getParameters().get("rotation");
+        rotation.postRotate(degrees == null ? 0 : Integer.parseInt(degrees));
+        picture = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), rotation, true);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         if (jpeg != null) {

@@ -118,6 +118,10 @@ public class CameraHandler {
             return;
         }
         camera.setDisplayOrientation(90);
+        // taken pictures come upright too, as the portrait preview shows them
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setRotation(90);
+        camera.setParameters(parameters);
         camera.setPreviewCallback(service::onPreviewFrame);
         camera.startPreview();
         callback.onCameraReady();

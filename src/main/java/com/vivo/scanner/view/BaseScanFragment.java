@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.OrientationEventListener;
 
 import com.vivo.scanner.scanqr.QRCodeUtils;
+import com.vivo.scanner.util.ScreenSize;
 
 /**
  * Base class for scan modes. By default the preview mode is -1, so isActive is false, the status
@@ -138,8 +139,11 @@ public abstract class BaseScanFragment extends Fragment implements ModeComponent
   public abstract String getTitle();
 
   public void onFrameCaptured(byte[] data) {
-    // A taken picture (JPEG) reaches the mode as the bitmap that preview captures give.
-    onBitmapCaptured(BitmapFactory.decodeByteArray(data, 0, data.length));
+    // A taken picture (JPEG) reaches the mode as the bitmap that preview captures give: the
+    // preview's size, which is the screen's, as the modes' crop rects are in its pixels.
+    Bitmap picture = BitmapFactory.decodeByteArray(data, 0, data.length);
+    onBitmapCaptured(picture == null ? null
+        : Bitmap.createScaledBitmap(picture, ScreenSize.getWidth(), ScreenSize.getHeight(), true));
   }
 
   public void onBitmapCaptured(Bitmap bitmap) {

@@ -219,28 +219,23 @@ public class TranslateJobsTest {
         return screen;
     }
 
-    /** The translate mode takes a screen-sized photo of a white page with the printed line in its frame. */
+    /** The take-photo button gives the translate mode the camera's picture of a printed line. */
     private CropActivity photo(CaptureActivity screen, String line) throws Exception {
         TranslateFragment mode = (TranslateFragment) screen.getSupportFragmentManager().findFragmentByTag("TranslateFragment");
         waitFor(() -> mode.previewRect != null);
-        Bitmap photo = Bitmap.createBitmap(ScreenSize.getWidth(), ScreenSize.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(photo);
-        canvas.drawColor(Color.WHITE);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(mode.previewRect.width() / 12f);
-        canvas.drawText(line, mode.previewRect.left + 40, mode.previewRect.centerY(), paint);
-        mode.onBitmapCaptured(photo);
+        waitFor(() -> ShadowSceneCamera.show(printed(line)));
+        screen.findViewById(R.id.take_photo).performClick();
         return launch(CropActivity.class);
     }
 
     /** Black words on a white page, as the camera sees them. */
     private static Bitmap printed(String line) {
-        Bitmap scene = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        Bitmap scene = Bitmap.createBitmap(ScreenSize.getWidth() / 2, ScreenSize.getHeight() / 2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(scene);
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(40);
-        canvas.drawText(line, 40, 320, paint);
+        canvas.drawText(line, 40, scene.getHeight() / 2f, paint);
         return scene;
     }
 
