@@ -206,27 +206,17 @@ public final class AiCloudEndpoints {
 
     /** The image store: keeps each multipart upload's imgId and coord. */
     private static void store(HttpExchange ex) throws IOException {
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        String body = new String(StandInServer.body(ex), StandardCharsets.ISO_8859_1);
-        Map<String, String> parts = new ConcurrentHashMap<>();
-        String boundary = type == null || !type.contains("boundary=") ? null : type.substring(type.indexOf("boundary=") + 9);
-        for (String part : boundary == null ? new String[0] : body.split("--" + Pattern.quote(boundary))) {
-            Matcher name = Pattern.compile("name=\"([^\"]+)\"").matcher(part);
-            int start = part.indexOf("\r\n\r\n");
-            if (name.find() && start >= 0) {
-                parts.put(name.group(1), part.substring(start + 4, Math.max(start + 4, part.length() - 2)));
-            }
-        }
+        Map<String, byte[]> parts = StandInServer.multipart(ex);
         Map<String, String> q = StandInServer.query(ex);
         if (!parts.containsKey("imgId") || !parts.containsKey("img")) {
             StandInServer.json(ex, envelope(q, 20000).toString());
             return;
         }
-        String imgId = new String(parts.get("imgId").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-        STORED.put(imgId, parts.getOrDefault("coord", ""));
+        String imgId = new String(parts.get("imgId"), StandardCharsets.UTF_8);
+        STORED.put(imgId, new String(parts.getOrDefault("coord", new byte[0]), StandardCharsets.ISO_8859_1));
         try {
             StandInServer.json(ex, envelope(q, 0).put("data", new JSONObject().put("imgId", imgId)
-                    .put("size", parts.get("img").length())).toString());
+                    .put("size", parts.get("img").length)).toString());
         } catch (JSONException e) {
             throw new IOException(e);
         }

@@ -19,7 +19,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,6 +26,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 
 final class EvrovanEndpoints {
     private static final String RATES = "stubs/standin/exchange_rates.tsv";
@@ -40,16 +41,16 @@ final class EvrovanEndpoints {
         StandInServer.route("/reventondc/multiLangTranslate", exchange -> {
             Map<String, String> form = StandInServer.params(new String(StandInServer.body(exchange), StandardCharsets.UTF_8));
             String text = form.getOrDefault("text", "");
-            StandInServer.json(exchange, "{\"from\":" + quote(form.get("from")) + ",\"to\":" + quote(form.get("to"))
-                    + ",\"text\":" + quote(text) + ",\"orig_text\":" + quote(text)
-                    + ",\"dit\":" + quote(Translator.translate(text, form.get("from"), form.get("to"))) + "}");
+            StandInServer.json(exchange, "{\"from\":" + JSONObject.quote(form.get("from")) + ",\"to\":" + JSONObject.quote(form.get("to"))
+                    + ",\"text\":" + JSONObject.quote(text) + ",\"orig_text\":" + JSONObject.quote(text)
+                    + ",\"dit\":" + JSONObject.quote(Translator.translate(text, form.get("from"), form.get("to"))) + "}");
         });
         StandInServer.route("/reventondc/getsdkExcRate.jws", exchange -> {
             StringBuilder rates = new StringBuilder();
             for (String line : Files.readAllLines(new File(RATES).toPath(), StandardCharsets.UTF_8)) {
                 String[] cell = line.split("\t");
                 if (cell.length == 2 && !line.startsWith("#")) {
-                    rates.append(rates.length() == 0 ? "" : ",").append("{\"name\":").append(quote(cell[0]))
+                    rates.append(rates.length() == 0 ? "" : ",").append("{\"name\":").append(JSONObject.quote(cell[0]))
                             .append(",\"value\":").append(Double.parseDouble(cell[1])).append('}');
                 }
             }
@@ -66,38 +67,31 @@ final class EvrovanEndpoints {
     /** One result per text line: content, frame (LT, RT, RB, LB), colour "B,G,R", background, height. */
     private static void ocr(HttpExchange exchange) throws IOException {
         long start = System.currentTimeMillis();
-        Map<String, byte[]> parts = multipart(exchange);
+        Map<String, byte[]> parts = StandInServer.multipart(exchange);
         byte[] picture = parts.get("pic");
         if (picture == null) {
             StandInServer.reply(exchange, 400, "text/plain", "no pic".getBytes(StandardCharsets.UTF_8));
             return;
         }
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(picture));
-        List<Tesseract.Word> words;
+        List<AiCloudEndpoints.Line> lines;
         try {
-            words = Tesseract.words(picture);
-        } catch (InterruptedException e) {
+            lines = AiCloudEndpoints.lines(picture);
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
             throw new IOException(e);
         }
-        List<String> lines = Tesseract.lines(words);
         StringBuilder result = new StringBuilder();
-        for (int line = 0; line < lines.size(); line++) {
-            int left = Integer.MAX_VALUE, top = Integer.MAX_VALUE, right = 0, bottom = 0;
-            for (Tesseract.Word w : words) {
-                if (w.line == line) {
-                    left = Math.min(left, w.left);
-                    top = Math.min(top, w.top);
-                    right = Math.max(right, w.left + w.width);
-                    bottom = Math.max(bottom, w.top + w.height);
-                }
-            }
-            String content = lines.get(line);
+        for (AiCloudEndpoints.Line line : lines) {
+            int left = line.left, top = line.top, right = line.right, bottom = line.bottom;
+            String content = line.text.toString();
             if (content.isEmpty() || right <= left || bottom <= top) {
                 continue;
             }
             int[] colours = colours(image, left, top, right, bottom);
             result.append(result.length() == 0 ? "" : ",")
-                    .append("{\"content\":").append(quote(content))
+                    .append("{\"content\":").append(JSONObject.quote(content))
                     .append(",\"frame\":[\"").append(left).append(',').append(top).append("\",\"").append(right).append(',')
                     .append(top).append("\",\"").append(right).append(',').append(bottom).append("\",\"").append(left)
                     .append(',').append(bottom).append("\"]")
@@ -108,7 +102,7 @@ final class EvrovanEndpoints {
                     .append(",\"text_height\":").append(bottom - top).append('}');
         }
         String lang = new String(parts.getOrDefault("lang", new byte[0]), StandardCharsets.UTF_8);
-        StandInServer.json(exchange, "{\"lang\":" + quote(lang) + ",\"ocr_time\":\"" + (System.currentTimeMillis() - start)
+        StandInServer.json(exchange, "{\"lang\":" + JSONObject.quote(lang) + ",\"ocr_time\":\"" + (System.currentTimeMillis() - start)
                 + "\",\"direction\":0,\"success\":" + (result.length() > 0 ? 1 : 0) + ",\"result\":[" + result + "]}");
     }
 
@@ -204,7 +198,7 @@ final class EvrovanEndpoints {
         try {
             Files.write(wav.toPath(), to16k(body));
             String text = run("pocketsphinx_continuous", "-infile", wav.getPath(), "-logfn", "/dev/null").trim();
-            StandInServer.json(exchange, "{\"status\":0,\"DisplayText\":" + quote(text) + ",\"segid\":" + Long.parseLong(segid) + "}");
+            StandInServer.json(exchange, "{\"status\":0,\"DisplayText\":" + JSONObject.quote(text) + ",\"segid\":" + Long.parseLong(segid) + "}");
         } finally {
             wav.delete();
         }
@@ -250,67 +244,5 @@ final class EvrovanEndpoints {
             throw new IOException(e);
         }
         return output;
-    }
-
-    /** Parts of a multipart/form-data body by name. */
-    private static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        byte[] body = StandInServer.body(exchange);
-        Map<String, byte[]> parts = new LinkedHashMap<>();
-        int b = type == null ? -1 : type.indexOf("boundary=");
-        if (b < 0) {
-            return parts;
-        }
-        byte[] boundary = ("--" + type.substring(b + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
-        List<Integer> marks = new ArrayList<>();
-        for (int i = indexOf(body, boundary, 0); i >= 0; i = indexOf(body, boundary, i + boundary.length)) {
-            marks.add(i);
-        }
-        for (int m = 0; m + 1 < marks.size(); m++) {
-            int from = marks.get(m) + boundary.length + 2;
-            int split = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), from);
-            if (split < 0 || split > marks.get(m + 1)) {
-                continue;
-            }
-            String headers = new String(body, from, split - from, StandardCharsets.UTF_8);
-            int n = headers.indexOf("name=\"");
-            if (n >= 0) {
-                String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
-                byte[] content = new byte[marks.get(m + 1) - 2 - (split + 4)];
-                System.arraycopy(body, split + 4, content, 0, content.length);
-                parts.put(name, content);
-            }
-        }
-        return parts;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = from; i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
-    }
-
-    private static String quote(String s) {
-        if (s == null) {
-            return "\"\"";
-        }
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
     }
 }

@@ -13,9 +13,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -57,10 +55,6 @@ public final class IotEndpoints {
                 JsonObject.class);
     }
 
-    private static String base(HttpExchange exchange) {
-        return "http://" + exchange.getRequestHeaders().getFirst("Host");
-    }
-
     /** {type, version, imei, ...} -> the latest file of that type, or code 404 when none is held. */
     private static void config(HttpExchange exchange) throws IOException {
         String type = request(exchange).get("type").getAsString();
@@ -77,13 +71,8 @@ public final class IotEndpoints {
             data.addProperty("type", type);
             data.addProperty("version", file.version);
             data.addProperty("fileName", file.fileName);
-            data.addProperty("url", base(exchange) + "/iot/file/" + type);
-            try {
-                data.addProperty("md5", String.format("%032x",
-                        new BigInteger(1, MessageDigest.getInstance("MD5").digest(file.content))));
-            } catch (java.security.NoSuchAlgorithmException e) {
-                throw new IOException(e);
-            }
+            data.addProperty("url", StandInServer.base(exchange) + "/iot/file/" + type);
+            data.addProperty("md5", AiCloudEndpoints.md5(file.content));
             reply.addProperty("code", 200);
             reply.add("data", data);
         }
@@ -127,7 +116,7 @@ public final class IotEndpoints {
                     JsonObject category = new JsonObject();
                     category.addProperty("typeRefId", mainCode);
                     category.addProperty("typeName", product.getAsJsonObject().get("mainName").getAsString());
-                    category.addProperty("typeImageUrl", base(exchange) + "/iot/img/" + mainCode + ".png");
+                    category.addProperty("typeImageUrl", StandInServer.base(exchange) + "/iot/img/" + mainCode + ".png");
                     categories.add(category);
                 }
             }
@@ -150,7 +139,7 @@ public final class IotEndpoints {
         JsonObject reply = new JsonObject();
         reply.addProperty("code", typeId > 0 ? 200 : 400);
         JsonObject data = new JsonObject();
-        data.addProperty("imageUrl", base(exchange) + "/iot/img/"
+        data.addProperty("imageUrl", StandInServer.base(exchange) + "/iot/img/"
                 + request.get("manufacturerId").getAsString() + "/" + typeId + ".png");
         reply.add("data", data);
         StandInServer.json(exchange, reply.toString());

@@ -115,7 +115,7 @@ public final class QrEndpoints {
             JSONObject reply = new JSONObject().put("code", 0);
             if (version > asked) {
                 reply.put("data", new JSONObject().put("version", String.valueOf(version))
-                        .put("downloadLink", "http://" + exchange.getRequestHeaders().getFirst("Host")
+                        .put("downloadLink", StandInServer.base(exchange)
                                 + "/api/rulefile/v1/file/" + version));
             }
             StandInServer.json(exchange, reply.toString());

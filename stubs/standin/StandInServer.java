@@ -20,8 +20,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -95,12 +97,62 @@ public final class StandInServer {
         return params(exchange.getRequestURI().getRawQuery());
     }
 
+    /** Parts of a multipart/form-data body by name. */
+    static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = body(exchange);
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0) {
+            return parts;
+        }
+        byte[] boundary = ("--" + type.substring(b + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
+        List<Integer> marks = new ArrayList<>();
+        for (int i = indexOf(body, boundary, 0); i >= 0; i = indexOf(body, boundary, i + boundary.length)) {
+            marks.add(i);
+        }
+        for (int m = 0; m + 1 < marks.size(); m++) {
+            int from = marks.get(m) + boundary.length + 2;
+            int split = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), from);
+            if (split < 0 || split > marks.get(m + 1)) {
+                continue;
+            }
+            String headers = new String(body, from, split - from, StandardCharsets.UTF_8);
+            int n = headers.indexOf("name=\"");
+            if (n >= 0) {
+                String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
+                byte[] content = new byte[marks.get(m + 1) - 2 - (split + 4)];
+                System.arraycopy(body, split + 4, content, 0, content.length);
+                parts.put(name, content);
+            }
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
     static void reply(HttpExchange exchange, int status, String contentType, byte[] data) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(data);
         }
+    }
+
+    /** This server's address as the client reached it. */
+    static String base(HttpExchange exchange) {
+        return "http://" + exchange.getRequestHeaders().getFirst("Host");
     }
 
     static void json(HttpExchange exchange, String json) throws IOException {

@@ -21,7 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -71,7 +70,6 @@ final class TranslationEndpoints {
         BufferedImage picture = ImageIO.read(new ByteArrayInputStream(body));
         String from = q.get("from");
         String to = q.get("to");
-        List<byte[]> parts = new ArrayList<>();
         String requestId = q.getOrDefault("requestId", "");
         if (picture == null || !AiCloudEndpoints.md5(body).equals(q.get("token"))
                 || from == null || "null".equals(from) || to == null || "null".equals(to)) {
@@ -97,7 +95,7 @@ final class TranslationEndpoints {
                 if (menu) {
                     // a dish is a line with a name: what is left without prices and marks
                     String name = content.replaceAll("[\\d\\p{Punct}$€¥£]+", " ").trim().replaceAll("\\s+", " ");
-                    String dishPicture = "http://" + ex.getRequestHeaders().getFirst("Host") + "/fy/dish?name="
+                    String dishPicture = StandInServer.base(ex) + "/fy/dish?name="
                             + URLEncoder.encode(name, StandardCharsets.UTF_8);
                     entry.put("dish_flag", name.length() > 1).put("clean_dish_name", name)
                             .put("clean_dish_tran", name.isEmpty() ? "" : Translator.translate(name, from, to))

@@ -1,9 +1,0 @@
-package com.evrovan.cameratest.utils;
-
-import java.util.List;
-
-public class ListUtils {
-    public static boolean isEmpty(List<?> list) {
-        return list == null || list.isEmpty();
-    }
-}
