@@ -2,7 +2,7 @@
  * Stand-in for the native library libvivorenderengine behind com.vivo.gpurender.VivoRenderEngine
  * (a GL blur renderer; not rebuilt): a Robolectric shadow of its native methods, registered in
  * src/test/resources/robolectric.properties. It keeps the engine's state (size, base brightness,
- * source bitmaps, blur radius and brightness progress); a frame "renders" the current radius, and
+ * source bitmaps and blur radius); a frame "renders" the current radius, and
  * the stack blur is a plain box blur on the bitmap's pixels, dimmed by the brightness ratio.
  */
 package shadows;
@@ -21,7 +21,6 @@ public class ShadowVivoRenderEngine {
     private static float baseBright;
     private static Bitmap source;
     private static int radius;
-    private static float brightProgress;
 
     @Resetter
     public static void reset() {
@@ -29,7 +28,6 @@ public class ShadowVivoRenderEngine {
         baseBright = 0;
         source = null;
         radius = 0;
-        brightProgress = 0;
     }
 
     @Implementation
@@ -71,7 +69,6 @@ public class ShadowVivoRenderEngine {
     @Implementation
     protected static void nativeSetBlurParam(int radius, float brightRatio) {
         ShadowVivoRenderEngine.radius = radius;
-        brightProgress = brightRatio;
     }
 
     @Implementation

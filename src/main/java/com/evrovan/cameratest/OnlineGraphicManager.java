@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.evrovan.cameratest.bean.OcrResultInfos;
 import com.evrovan.cameratest.bean.RemoteOcrResultInfos;
 import com.evrovan.cameratest.online.AROnlineEngine;
-import com.evrovan.cameratest.utils.ListUtils;
+import com.evrovan.photo_online.utils.ListUtils;
 import com.evrovan.header.LogUtil;
 import com.evrovan.ocr.OcrDetect;
 import com.evrovan.ocr.SimilarityManager;

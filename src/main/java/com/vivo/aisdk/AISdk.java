@@ -1,7 +1,6 @@
 package com.vivo.aisdk;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -58,14 +57,6 @@ public final class AISdk {
 
     /** Version code of the on-device AI service, or 0 when it is not installed. */
     public int getServiceVersion() {
-        Context context = com.vivo.aisdk.env.ContextHolder.getContext();
-        if (context == null) {
-            return 0;
-        }
-        try {
-            return context.getPackageManager().getPackageInfo("com.vivo.aiservice", 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0;
-        }
+        return com.vivo.aisdk.support.ParamUtils.versionOf("com.vivo.aiservice");
     }
 }

@@ -94,7 +94,6 @@ public class MaScanEngineServiceImpl {
 
     private static MaScanResult[] decodeOnce(LuminanceSource source) {
         MultiFormatReader reader = new MultiFormatReader();
-        reader.setHints(HINTS);
         try {
             Result[] results = new GenericMultipleBarcodeReader(reader)
                     .decodeMultiple(new BinaryBitmap(new HybridBinarizer(source)), HINTS);

@@ -30,7 +30,7 @@ public class BaseDataReporter {
     }
 
     protected String getLogCaculateString(String type, String id, String value) {
-        return getCurrentHead() + getLogCaculateStringWithoutHead(type, id, value);
+        return getLogCountString(type, id, value);
     }
 
     protected String getLogCaculateStringWithoutHead(String... fields) {

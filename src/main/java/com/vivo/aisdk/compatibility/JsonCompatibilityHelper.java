@@ -3,14 +3,10 @@ package com.vivo.aisdk.compatibility;
 import android.text.TextUtils;
 
 import com.vivo.aisdk.ocr.ProductResult;
-import com.vivo.aisdk.ocr.RecommendBean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Reads a reply of the on-device service: a product search result ({"data": [cards with a
@@ -30,10 +26,6 @@ public final class JsonCompatibilityHelper {
         if (data == null || data.length() == 0 || !data.getJSONObject(0).has("typeId")) {
             return json;
         }
-        List<RecommendBean> beans = new ArrayList<>();
-        for (int i = 0; i < data.length(); i++) {
-            beans.add(new RecommendBean(data.getJSONObject(i)));
-        }
-        return new ProductResult(beans);
+        return new ProductResult(data);
     }
 }

@@ -26,6 +26,14 @@ public final class ProductResult {
         this.beans = beans;
     }
 
+    /** The cards of a reply's "data" array (none when it is null). */
+    public ProductResult(JSONArray data) throws JSONException {
+        beans = new ArrayList<>();
+        for (int i = 0; data != null && i < data.length(); i++) {
+            beans.add(new RecommendBean(data.getJSONObject(i)));
+        }
+    }
+
     public List<RecommendBean> getBeans() {
         return beans;
     }

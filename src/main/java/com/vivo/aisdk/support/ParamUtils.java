@@ -80,7 +80,8 @@ public final class ParamUtils {
         return versionOf(context.getPackageManager().getInstallerPackageName(context.getPackageName()));
     }
 
-    private static int versionOf(String pkg) {
+    /** Version code of an installed package, or 0 when it is not installed. */
+    public static int versionOf(String pkg) {
         Context context = ContextHolder.getContext();
         if (context == null || pkg == null) {
             return 0;

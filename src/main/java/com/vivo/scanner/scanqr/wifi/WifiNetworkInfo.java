@@ -7,22 +7,12 @@ public class WifiNetworkInfo {
     private final String type;
     private final String ssid;
     private final String password;
-    private final boolean hidden;
-    private final String eapIdentity;
-    private final String identityPassword;
-    private final String eapMethod;
-    private final String phase2Method;
 
     public WifiNetworkInfo(String type, String ssid, String password, boolean hidden,
             String eapIdentity, String identityPassword, String eapMethod, String phase2Method) {
         this.type = type;
         this.ssid = ssid;
         this.password = password;
-        this.hidden = hidden;
-        this.eapIdentity = eapIdentity;
-        this.identityPassword = identityPassword;
-        this.eapMethod = eapMethod;
-        this.phase2Method = phase2Method;
     }
 
     public String getType() {

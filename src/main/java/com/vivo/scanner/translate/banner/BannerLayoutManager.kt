@@ -25,7 +25,6 @@ class BannerLayoutManager(context: Context, orientation: Int) : RecyclerView.Lay
     private var offset = 0f
     private var itemSize = 0
     private var pendingPosition = RecyclerView.NO_POSITION
-    private var onPageChangeListener: OnPageChangeListener? = null
 
     fun setItemSpace(space: Int) {
         itemSpace = space
@@ -42,7 +41,7 @@ class BannerLayoutManager(context: Context, orientation: Int) : RecyclerView.Lay
         requestLayout()
     }
 
-    fun getOnPageChangeListener(): OnPageChangeListener? = onPageChangeListener
+    fun getOnPageChangeListener(): OnPageChangeListener? = null
 
     fun getOrientation(): Int = direction
 
