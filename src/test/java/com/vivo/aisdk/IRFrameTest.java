@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import standin.AiCloudEndpoints;
+import standin.StandInServer;
 
 /** The image recognition calls, made as the app makes them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +73,6 @@ public class IRFrameTest {
     @Before
     public void setUp() {
         StartEnv.prepare();
-        new AISdkManager.Builder().context(RuntimeEnvironment.getApplication()).userId("scanner").init();
         ir = (IRFrame) AISdkManager.useIR();
     }
 
@@ -234,7 +234,7 @@ public class IRFrameTest {
         Outcome unreachable = new Outcome();
         ir.questionAnalysis(printed("X"), unreachable, 5000, null);
         assertEquals(500, unreachable.await().status);
-        StartEnv.prepare();
+        StandInServer.start();
 
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);

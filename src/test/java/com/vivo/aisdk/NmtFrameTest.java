@@ -53,7 +53,6 @@ public class NmtFrameTest {
     @Before
     public void setUp() {
         StartEnv.prepare();
-        new AISdkManager.Builder().context(RuntimeEnvironment.getApplication()).userId("scanner").init();
         nmt = (NmtFrame) AISdkManager.useNmt();
         ir = (IRFrame) AISdkManager.useIR();
     }

@@ -95,11 +95,7 @@ public class AppStart {
         }
         String image = System.getProperty("start.image", "");
         if (!image.isEmpty() && !shown.isFinishing()) {
-            shown.findViewById(R.id.choose_photo).performClick();
-            Intent pick = shadowOf(shown).getNextStartedActivity();
-            System.out.println("gallery asked: " + pick);
-            shadowOf(shown).receiveResult(pick, Activity.RESULT_OK,
-                    new Intent().setData(Uri.fromFile(new File(image).getAbsoluteFile())));
+            System.out.println("gallery asked: " + StartEnv.pick(shown, Uri.fromFile(new File(image).getAbsoluteFile())));
             run();
         }
         // each screen of the app that opens from here on is shown in turn

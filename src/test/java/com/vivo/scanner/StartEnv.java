@@ -1,7 +1,9 @@
 package com.vivo.scanner;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -12,20 +14,34 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.evrovan.translate.service.TranslateService;
 import com.vivo.aisdk.ir.offline.OfflineIrManager;
 import com.vivo.aisdk.nmt.impl.OfflineNmt;
+import com.vivo.scanner.scanqr.QRCodeUtils;
+import com.vivo.scanner.view.CaptureActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import standin.AiService;
 import standin.ShadowSceneCamera;
 import standin.StandInServer;
 
-/** What the start command and the tests set up before the app runs: the stand-ins of stubs/. */
+/**
+ * What the start command and the tests set up before the app runs (the stand-ins of stubs/), and
+ * the user's steps that the tests share.
+ */
 public final class StartEnv {
     /** The gallery app's picker, which the scan screen's "choose photo" starts. */
     public static final ComponentName GALLERY_PICKER =
@@ -95,4 +111,110 @@ public final class StartEnv {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 intent, new ComponentName(service, service.getClass()), service.onBind(intent));
     }
+
+    // The user's steps that the tests share.
+
+    /** Lets the loopers run for ms (the main looper's clock goes along, faster than real time). */
+    public static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+    }
+
+    /**
+     * Lets the loopers run until the condition holds (30 s at most); the clock goes along, no
+     * faster than real time, so that the requests' timeouts hold.
+     */
+    public static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            assertTrue("waited for " + what, System.currentTimeMillis() < end);
+        }
+    }
+
+    /** Consent given and the permissions that the scan screen asks for granted. */
+    public static void consent() {
+        QRCodeUtils.setAuthNetPermission(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** The launcher's scan screen, with consent given or not, in the intent's mode (0: none). */
+    public static ActivityController<CaptureActivity> scanScreen(boolean consent, int mode) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        QRCodeUtils.setAuthNetPermission(consent);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (mode != 0) {
+            intent.putExtra("mode", mode);
+        }
+        ActivityController<CaptureActivity> screen =
+                Robolectric.buildActivity(CaptureActivity.class, intent).setup();
+        run(800);
+        return screen;
+    }
+
+    /** Picks the picture in the capture screen's gallery; returns the screen's request to the gallery. */
+    public static Intent pick(Activity capture, Uri picture) {
+        capture.findViewById(R.id.choose_photo).performClick();
+        Intent chooser = shadowOf(capture).getNextStartedActivity();
+        shadowOf(capture).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
+        return chooser;
+    }
+
+    /** The screen that this activity starts next (waiting for it). */
+    public static Intent next(Activity activity) throws InterruptedException {
+        await("a screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The next activity that the app started, of this type (any for null), waiting for it. */
+    public static Intent nextStarted(Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(type == null ? "a screen" : type.getSimpleName(), () -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && (type == null || type.getName().equals(intent.getComponent().getClassName()))) {
+                found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Starts the activity of this type that the app started (waiting for it), as the system would. */
+    public static <T extends Activity> T launch(Class<T> type) throws InterruptedException {
+        return Robolectric.buildActivity(type, nextStarted(type)).setup().get();
+    }
+
+    /** An app of the device with one activity, which takes the filter's intents. */
+    public static void install(String pkg, IntentFilter filter) {
+        ComponentName activity = new ComponentName(pkg, pkg + ".Main");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(activity);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(activity, filter);
+    }
+
+    public static IntentFilter view(String scheme) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme(scheme);
+        return filter;
+    }
+
+    public static void sensor(SensorManager sensors, int type, float... values) throws InterruptedException {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(type)).setValues(values)
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+        run(20);
+    }
+
+    /** The phone held still, as the stillness auto-capture senses it. */
+    public static void holdStill(SensorManager sensors) throws InterruptedException {
+        sensor(sensors, Sensor.TYPE_GYROSCOPE, 0f, 0f, 0f);
+        sensor(sensors, Sensor.TYPE_GYROSCOPE, 0f, 0f, 0f);
+        run(2100);
+        sensor(sensors, Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f);
+    }
+
 }

@@ -1,5 +1,8 @@
 package com.vivo.scanner.crop;
 
+import static com.vivo.scanner.StartEnv.await;
+import static com.vivo.scanner.StartEnv.launch;
+import static com.vivo.scanner.StartEnv.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,7 +23,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -60,9 +62,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Crop screen, document, name card and Wi-Fi text, from the mode that takes the photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,11 +97,11 @@ public class CropJobsTest {
         // the GL thread of the preview runs the queued auto-enhance task
         ((PhotoView) style.findViewById(R.id.photoView)).renderer.onDrawFrame(null);
         style.findViewById(R.id.black_layout).performClick();
-        waitFor(() -> ((ImageView) style.findViewById(R.id.black_imageView)).getDrawable() != null
+        await("the styles", () -> ((ImageView) style.findViewById(R.id.black_imageView)).getDrawable() != null
                 && ((ImageView) style.findViewById(R.id.auto_imageView)).getDrawable() != null);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         style.findViewById(R.id.save_image_button).performClick();
-        Intent saved = next(null);
+        Intent saved = nextStarted(null);
         assertEquals("com.android.notes.EditNote", saved.getComponent().getClassName());
         assertTrue(new File(saved.getStringExtra("image_path")).isFile());
 
@@ -111,9 +111,9 @@ public class CropJobsTest {
         assertEquals("HELLO WORLD\nSCAN THIS PAGE", text.getText().toString());
         text.setText("HELLO EDITED");
         result.findViewById(R.id.add_tip_textView).performClick();
-        assertEquals("HELLO EDITED", next(null).getStringExtra("note_content"));
+        assertEquals("HELLO EDITED", nextStarted(null).getStringExtra("note_content"));
         result.findViewById(R.id.retack).performClick();
-        assertEquals(SingleModelActivity.class.getName(), next(null).getComponent().getClassName());
+        assertEquals(SingleModelActivity.class.getName(), nextStarted(null).getComponent().getClassName());
     }
 
     @Test
@@ -123,7 +123,7 @@ public class CropJobsTest {
         launch(CropActivity.class);
         NameCardActivity card = launch(NameCardActivity.class);
         RecyclerView list = card.findViewById(R.id.name_card_info_list);
-        waitFor(() -> list.getChildCount() == 2);
+        await("the fields", () -> list.getChildCount() == 2);
         EditText phone = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView key = list.getChildAt(i).findViewById(R.id.card_info_key);
@@ -142,10 +142,7 @@ public class CropJobsTest {
 
         // the contacts app takes the card
         IntentFilter contacts = new IntentFilter("com.android.contacts.action.LIST_ALL_CONTACTS");
-        contacts.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName contactsScreen = new ComponentName("com.android.contacts", "Contacts");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(contactsScreen);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(contactsScreen, contacts);
+        StartEnv.install("com.android.contacts", contacts);
         card.findViewById(R.id.create_contact_button).performClick();
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertEquals(contacts.getAction(0), sent.getAction());
@@ -162,7 +159,7 @@ public class CropJobsTest {
         DataManager.getInstance(0).setOriginBitmap(photo(frame, Color.WHITE, 0, "SSID: HOMENET", "password: SECRET123"));
         CropActivity.startFromCamera(Robolectric.setupActivity(Activity.class), 109, 0, frame);
         launch(CropActivity.class);
-        Intent wifi = next(WifiResultCardActivity.class);
+        Intent wifi = nextStarted(WifiResultCardActivity.class);
         assertEquals(109, wifi.getIntExtra("wifi_fragment_tag", 0));
         assertEquals("{\"ssid\":\"HOMENET\",\"password\":\"SECRET123\"}", wifi.getStringExtra("data"));
     }
@@ -176,7 +173,7 @@ public class CropJobsTest {
         DataManager.getInstance(0).setDetectCount(90);
         CropActivity.startFromCamera(Robolectric.setupActivity(Activity.class), 108, 0, frame);
         launch(CropActivity.class);
-        String fields = next(NameCardActivity.class).getStringExtra("json_key");
+        String fields = nextStarted(NameCardActivity.class).getStringExtra("json_key");
         assertTrue(fields, fields.contains("\"person_name\":[\"JANE DOE\"]"));
     }
 
@@ -204,7 +201,7 @@ public class CropJobsTest {
         NameCardActivity card = Robolectric.buildActivity(NameCardActivity.class,
                 new Intent().putExtra("json_key", json.append('}').toString())).setup().get();
         RecyclerView list = card.findViewById(R.id.name_card_info_list);
-        waitFor(() -> list.getChildCount() > 0);
+        await("the fields", () -> list.getChildCount() > 0);
         list.scrollBy(0, 3000);
         list.scrollBy(0, -3000);
         card.findViewById(R.id.copy_text_button).performClick();
@@ -233,7 +230,7 @@ public class CropJobsTest {
         style.findViewById(R.id.origin_layout).performClick();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
         style.findViewById(R.id.save_image_button).performClick();
-        waitFor(() -> "Storage is full".equals(ShadowToast.getTextOfLatestToast()));
+        await("the toast", () -> "Storage is full".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -246,7 +243,7 @@ public class CropJobsTest {
     private <T extends BaseScanFragment> T mode(Intent start, Class<T> type) throws Exception {
         FragmentActivity screen = Robolectric.buildActivity(SingleModelActivity.class, start).setup().get();
         Object[] found = new Object[1];
-        waitFor(() -> {
+        await("the mode", () -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
                 if (type.isInstance(f)) {
                     found[0] = type.cast(f);
@@ -274,28 +271,4 @@ public class CropJobsTest {
         return bitmap;
     }
 
-    /** Starts the activity that the app started last (waiting for it), as the system would. */
-    private <T extends Activity> T launch(Class<T> type) throws Exception {
-        return Robolectric.buildActivity(type, next(type)).setup().get();
-    }
-
-    private Intent next(Class<?> type) throws Exception {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && (type == null || type.getName().equals(intent.getComponent().getClassName()))) {
-                found[0] = intent;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        // the clock goes no faster than real time, so the requests' timeouts hold
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
 }

@@ -1,6 +1,6 @@
 package com.vivo.scanner.object;
 
-import static com.vivo.scanner.question.QuestionJobsTest.await;
+import static com.vivo.scanner.StartEnv.await;
 import static com.vivo.scanner.question.QuestionJobsTest.crop;
 import static com.vivo.scanner.question.QuestionJobsTest.pick;
 import static com.vivo.scanner.question.QuestionJobsTest.start;
@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -23,14 +21,12 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.vivo.aisdk.AISdkManager;
 import com.vivo.scanner.R;
 import com.vivo.scanner.StartEnv;
 import com.vivo.scanner.object.adapter.SwipeDeleteCallback;
 import com.vivo.scanner.object.card.BaseEntry;
 import com.vivo.scanner.object.card.LampBean;
 import com.vivo.scanner.util.JsonUtils;
-import com.vivo.scanner.util.ScreenSize;
 
 import java.util.ArrayList;
 
@@ -56,15 +52,8 @@ public class ObjectJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         StartEnv.prepare();
-        ScreenSize.init(app);
-        new AISdkManager.Builder().context(app).userId("scanner").init();
         // the browser that detail links open in
-        ComponentName browser = new ComponentName("com.vivo.browser", "com.vivo.browser.Browser");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        StartEnv.install("com.vivo.browser", StartEnv.view("https"));
     }
 
     @After

@@ -1,10 +1,10 @@
 package com.vivo.scanner.question;
 
+import static com.vivo.scanner.StartEnv.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -13,27 +13,21 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.vivo.aisdk.AISdkManager;
 import com.vivo.scanner.R;
 import com.vivo.scanner.StartEnv;
 import com.vivo.scanner.crop.CropActivity;
 import com.vivo.scanner.object.card.HomeworkEntry;
-import com.vivo.scanner.scanqr.QRCodeUtils;
-import com.vivo.scanner.util.ScreenSize;
 import com.vivo.scanner.view.CaptureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,8 +51,6 @@ public class QuestionJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         StartEnv.prepare();
-        ScreenSize.init(app);
-        new AISdkManager.Builder().context(app).userId("scanner").init();
     }
 
     @After
@@ -79,21 +71,10 @@ public class QuestionJobsTest {
         return bitmap;
     }
 
-    /** Lets the loopers run, the clock with them, until the condition holds (30 s at most). */
-    public static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            assertTrue("waited for " + what, System.currentTimeMillis() < end);
-        }
-    }
-
     /** The launcher in the mode the intent names, as another app opens it. */
     public static FragmentActivity start(int mode) throws Exception {
         ShadowChoreographer.setPaused(true);
-        // consent given and permissions granted
-        QRCodeUtils.setAuthNetPermission(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        StartEnv.consent();
         return Robolectric.buildActivity(CaptureActivity.class, new Intent().putExtra("mode", mode)).setup().get();
     }
 
@@ -103,11 +84,8 @@ public class QuestionJobsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        capture.findViewById(R.id.choose_photo).performClick();
-        Intent chooser = shadowOf(capture).getNextStartedActivity();
-        shadowOf(capture).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        await("a screen", () -> shadowOf(capture).peekNextStartedActivity() != null);
-        return shadowOf(capture).getNextStartedActivity();
+        StartEnv.pick(capture, Uri.fromFile(file));
+        return StartEnv.next(capture);
     }
 
     /** The screen that the crop screen of this intent starts, after a tap on search if it asks for one. */

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.vivo.scanner.R;
+import com.vivo.scanner.StartEnv;
 import com.vivo.scanner.scanqr.wifi.WifiResultCardActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -44,7 +45,7 @@ public class QrCardsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // the system Wi-Fi settings
-        QrScanTest.install("com.android.settings", new IntentFilter(Settings.ACTION_WIFI_SETTINGS));
+        StartEnv.install("com.android.settings", new IntentFilter(Settings.ACTION_WIFI_SETTINGS));
     }
 
     private static Activity wifiCard(int tag, String data) {

@@ -1,9 +1,10 @@
 package com.vivo.scanner.scanqr;
 
-import static com.vivo.scanner.scanqr.QrScanTest.await;
-import static com.vivo.scanner.scanqr.QrScanTest.install;
+import static com.vivo.scanner.StartEnv.await;
+import static com.vivo.scanner.StartEnv.install;
+import static com.vivo.scanner.StartEnv.next;
+import static com.vivo.scanner.StartEnv.view;
 import static com.vivo.scanner.scanqr.QrScanTest.picture;
-import static com.vivo.scanner.scanqr.QrScanTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,11 +61,6 @@ public class QrHandlerTest {
         return screen;
     }
 
-    private static Intent started(Activity screen) throws InterruptedException {
-        await("a screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
     private Uri qr(String text) throws Exception {
         return picture(text, BarcodeFormat.QR_CODE, 300, 300);
     }
@@ -86,13 +82,13 @@ public class QrHandlerTest {
         for (String[] code : codes) {
             Activity screen = scan(qr(code[0]), 0);
             assertEquals(code[0], List.of(true), reports);
-            assertEquals("market://details?id=" + code[1], started(screen).getDataString());
+            assertEquals("market://details?id=" + code[1], next(screen).getDataString());
         }
         // a payment code asks first
         Activity screen = scan(qr("https://qr.alipay.com/fkx12345"), 0);
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(List.of(true), reports);
-        assertEquals("market://details?id=com.eg.android.AlipayGphone", started(screen).getDataString());
+        assertEquals("market://details?id=com.eg.android.AlipayGphone", next(screen).getDataString());
     }
 
     @Test
@@ -102,13 +98,13 @@ public class QrHandlerTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(List.of(true), reports);
-        assertEquals("market://details?id=com.eg.android.AlipayGphone", started(screen).getDataString());
+        assertEquals("market://details?id=com.eg.android.AlipayGphone", next(screen).getDataString());
     }
 
     @Test
     public void aMedicineCodeOpensItsPage() throws Exception {
         Activity screen = scan(picture("81234567890123456789", BarcodeFormat.CODE_128, 600, 120), 0);
-        Intent page = started(screen);
+        Intent page = next(screen);
         assertEquals("com.vivo.browser", page.getPackage());
         assertEquals("https://medicine.example/item/81234567890123456789", page.getDataString());
         assertEquals(List.of(true), reports);

@@ -1,15 +1,16 @@
 package com.vivo.scanner.scanqr;
 
+import static com.vivo.scanner.StartEnv.await;
+import static com.vivo.scanner.StartEnv.install;
+import static com.vivo.scanner.StartEnv.next;
+import static com.vivo.scanner.StartEnv.pick;
+import static com.vivo.scanner.StartEnv.view;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -21,7 +22,6 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
-import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -37,8 +37,6 @@ import standin.ShadowSceneCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +48,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** The QR mode from the start: codes in gallery pictures reach their handlers and screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,32 +61,7 @@ public class QrScanTest {
         ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         StartEnv.prepare();
-        QRCodeUtils.setAuthNetPermission(true);
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-    }
-
-    /** An app of the device with one activity, which takes the filter's intents. */
-    public static void install(String pkg, IntentFilter filter) {
-        ComponentName activity = new ComponentName(pkg, pkg + ".Main");
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addActivityIfNotPresent(activity);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(activity, filter);
-    }
-
-    public static IntentFilter view(String scheme) {
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme(scheme);
-        return filter;
-    }
-
-    public static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-            // the clock moves on too, so that animations and delayed posts run
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            assertTrue("waited for " + what, System.currentTimeMillis() < end);
-        }
+        StartEnv.consent();
     }
 
     /** A picture file of the code, with a white margin (no code for a null format). */
@@ -110,19 +82,6 @@ public class QrScanTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(file);
-    }
-
-    /** Picks the picture in the capture screen's gallery. */
-    public static void pick(Activity capture, Uri picture) {
-        capture.findViewById(R.id.choose_photo).performClick();
-        Intent chooser = shadowOf(capture).getNextStartedActivity();
-        shadowOf(capture).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
-    }
-
-    /** The screen the capture screen starts next. */
-    public static Intent next(Activity capture) throws InterruptedException {
-        await("a screen", () -> shadowOf(capture).peekNextStartedActivity() != null);
-        return shadowOf(capture).getNextStartedActivity();
     }
 
     @Test

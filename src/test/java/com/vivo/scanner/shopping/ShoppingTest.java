@@ -1,17 +1,15 @@
 package com.vivo.scanner.shopping;
 
 import static com.vivo.scanner.question.QuestionJobsTest.crop;
-import static com.vivo.scanner.scanqr.QrScanTest.await;
-import static com.vivo.scanner.scanqr.QrScanTest.install;
-import static com.vivo.scanner.scanqr.QrScanTest.next;
-import static com.vivo.scanner.scanqr.QrScanTest.pick;
+import static com.vivo.scanner.StartEnv.await;
+import static com.vivo.scanner.StartEnv.install;
+import static com.vivo.scanner.question.QuestionJobsTest.pick;
 import static com.vivo.scanner.scanqr.QrScanTest.text;
-import static com.vivo.scanner.scanqr.QrScanTest.view;
+import static com.vivo.scanner.StartEnv.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -19,19 +17,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.vivo.scanner.R;
 import com.vivo.scanner.StartEnv;
-import com.vivo.scanner.scanqr.QRCodeUtils;
 import com.vivo.scanner.view.CaptureActivity;
 import com.vivo.scanner.widget.ModeIndicatorView;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,24 +53,18 @@ public class ShoppingTest {
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         StartEnv.prepare();
-        QRCodeUtils.setAuthNetPermission(true);
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA);
+        StartEnv.consent();
         install("com.vivo.browser", view("https"));
         Bitmap product = Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888);
         product.eraseColor(Color.WHITE);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(90);
         new Canvas(product).drawText("TEA CUP", 200, 330, paint);
-        File file = new File(app.getCacheDir(), "product.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            product.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
 
         Activity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         ((ModeIndicatorView) capture.findViewById(R.id.model_menu_container)).snapToTab(2, false);
         await("the shopping mode", () -> text(capture, R.id.title_textView).equals(app.getString(R.string.pailigou_tips)));
-        pick(capture, Uri.fromFile(file));
-        Activity card = Robolectric.buildActivity(GoodsCardActivity.class, crop(next(capture))).setup().get();
+        Activity card = Robolectric.buildActivity(GoodsCardActivity.class, crop(pick(capture, product))).setup().get();
         ViewGroup goods = card.findViewById(R.id.goods_container);
         // one goods card, then "show more"
         assertEquals(2, goods.getChildCount());

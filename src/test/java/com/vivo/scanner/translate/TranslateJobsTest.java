@@ -1,12 +1,15 @@
 package com.vivo.scanner.translate;
 
+import static com.vivo.scanner.StartEnv.await;
+import static com.vivo.scanner.StartEnv.holdStill;
+import static com.vivo.scanner.StartEnv.launch;
+import static com.vivo.scanner.StartEnv.nextStarted;
+import static com.vivo.scanner.StartEnv.scanScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -19,10 +22,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +35,6 @@ import com.vivo.scanner.R;
 import com.vivo.scanner.StartEnv;
 import com.vivo.scanner.crop.CropActivity;
 import com.vivo.scanner.crop.contact.TranslateRecognizer;
-import com.vivo.scanner.scanqr.QRCodeUtils;
 import com.vivo.scanner.util.ScreenSize;
 import com.vivo.scanner.view.CaptureActivity;
 
@@ -48,14 +47,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.ShadowSceneCamera;
 
@@ -82,32 +77,29 @@ public class TranslateJobsTest {
 
     @Test
     public void t1_liveTranslationShowsTheOverlayAndEndsAtTheCertificateCheck() throws Exception {
-        CaptureActivity screen = scanScreen(104);
+        CaptureActivity screen = scanScreen(true, 104).get();
         OverlayView overlay = screen.findViewById(R.id.overlayView);
-        waitFor(() -> ShadowSceneCamera.show(printed("hello world")));
+        await("the camera", () -> ShadowSceneCamera.show(printed("hello world")));
         // held still, the mode translates the preview's frames
         SensorManager sensors = app.getSystemService(SensorManager.class);
-        sensor(sensors, Sensor.TYPE_GYROSCOPE, 0f, 0f, 0f);
-        sensor(sensors, Sensor.TYPE_GYROSCOPE, 0f, 0f, 0f);
-        run(2100);
-        sensor(sensors, Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f);
-        waitFor(() -> overlay.getVisibility() == View.VISIBLE);
+        holdStill(sensors);
+        await("the overlay", () -> overlay.getVisibility() == View.VISIBLE);
         // no certificate: the engine draws nothing
         assertEquals(0, overlay.getBitmap(100, 100, null).getPixel(50, 50));
         // behind the check: the engine's lines go through the app's text translation
         String[][] lines = new String[1][];
         Thread engine = new Thread(() -> lines[0] = new ARTranslateAction(app).translate(new String[] {"hello world"}));
         engine.start();
-        waitFor(() -> !engine.isAlive());
+        await("the engine", () -> !engine.isAlive());
         assertEquals("[zh-CHS] 你好 世界", lines[0][0]);
     }
 
     @Test
     public void t2_aPhotoOfPrintedWordsIsTranslatedInThePanel_aChosenPairIsStoredForTheNextPhoto() throws Exception {
-        CaptureActivity screen = scanScreen(104);
+        CaptureActivity screen = scanScreen(true, 104).get();
         CropActivity crop = photo(screen, "hello world");
         TextView resultButton = crop.findViewById(R.id.translate_button);
-        waitFor(resultButton::isEnabled);
+        await("the translation", resultButton::isEnabled);
         // a tap on the picture shows the original, another the translation again
         ImageView picture = crop.findViewById(R.id.inner_image);
         Bitmap translated = ((BitmapDrawable) picture.getDrawable()).getBitmap();
@@ -116,7 +108,7 @@ public class TranslateJobsTest {
         picture.performClick();
         assertSame(translated, ((BitmapDrawable) picture.getDrawable()).getBitmap());
         resultButton.performClick();
-        Intent result = next(TranslateResultActivity.class);
+        Intent result = nextStarted(TranslateResultActivity.class);
         assertEquals("hello world", result.getStringExtra("original_text"));
         assertEquals("[zh-CHS] 你好 世界", result.getStringExtra("translate_text"));
 
@@ -126,48 +118,48 @@ public class TranslateJobsTest {
         dialog.findViewById(R.id.exchange_view).performClick();
         dialog.findViewById(R.id.confirm).performClick();
         // a new scan screen reads the pair back; its next photo is translated into English
-        CaptureActivity again = scanScreen(104);
+        CaptureActivity again = scanScreen(true, 104).get();
         assertEquals("Chinese", ((TextView) again.findViewById(R.id.from_language_textView)).getText().toString());
         assertEquals("English", ((TextView) again.findViewById(R.id.to_language_textView)).getText().toString());
         CropActivity second = photo(again, "hello world");
         TextView secondButton = second.findViewById(R.id.translate_button);
-        waitFor(secondButton::isEnabled);
+        await("the second translation", secondButton::isEnabled);
         secondButton.performClick();
-        result = next(TranslateResultActivity.class);
+        result = nextStarted(TranslateResultActivity.class);
         assertEquals("zh-CHS", result.getStringExtra("fromLan"));
         assertEquals("[en] hello world", result.getStringExtra("translate_text"));
     }
 
     @Test
     public void t3_aMenuPhotoListsItsDishes_aDishIsReadAloudAndShownLarge() throws Exception {
-        CaptureActivity screen = scanScreen(104);
+        CaptureActivity screen = scanScreen(true, 104).get();
         // the menu tab of the translate mode
         ((ViewGroup) screen.findViewById(R.id.switch_menu)).getChildAt(1).performClick();
         CropActivity crop = photo(screen, "chicken soup 12");
         TextView dishesButton = crop.findViewById(R.id.menu_photo_button);
-        waitFor(dishesButton::isEnabled);
+        await("the menu", dishesButton::isEnabled);
         dishesButton.performClick();
         JoviDishListActivity dishes = launch(JoviDishListActivity.class);
         RecyclerView grid = dishes.findViewById(R.id.jovi_dish_list);
-        waitFor(() -> grid.getChildCount() == 1);
+        await("the dishes", () -> grid.getChildCount() == 1);
         View dish = grid.getChildAt(0);
         assertEquals("chicken soup", ((TextView) dish.findViewById(R.id.jovi_dish_ori)).getText().toString());
         assertEquals("[zh-CHS] 鸡肉 汤", ((TextView) dish.findViewById(R.id.jovi_dish_trans)).getText().toString());
         // the dish's picture, from the address the menu's translation gave
         ImageView picture = dish.findViewById(R.id.jovi_dish_pic);
-        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+        await("the dish picture", () -> picture.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(1, 1) == Color.rgb(0xE8, 0xD5, 0xB0));
         ImageView speaker = dish.findViewById(R.id.jovi_dish_speaker);
         speaker.performClick();
-        waitFor(() -> speaker.getDrawable() instanceof AnimationDrawable);
+        await("the reading", () -> speaker.getDrawable() instanceof AnimationDrawable);
 
         dish.performClick();
-        waitFor(() -> dishes.findViewById(R.id.dish_recyclerview) != null);
+        await("the dish pages", () -> dishes.findViewById(R.id.dish_recyclerview) != null);
         RecyclerView pages = dishes.findViewById(R.id.dish_recyclerview);
-        waitFor(() -> pages.getChildCount() == 1);
+        await("the dish page", () -> pages.getChildCount() == 1);
         assertEquals("chicken soup", ((TextView) pages.getChildAt(0).findViewById(R.id.jovi_dish_ori)).getText().toString());
         dishes.findViewById(R.id.dish_close).performClick();
-        waitFor(() -> dishes.findViewById(R.id.dish_recyclerview) == null);
+        await("the pages closed", () -> dishes.findViewById(R.id.dish_recyclerview) == null);
     }
 
     @Test
@@ -175,24 +167,24 @@ public class TranslateJobsTest {
         TranslateResultActivity page = Robolectric.buildActivity(TranslateResultActivity.class, result("hello")).setup().get();
         TextView translation = page.findViewById(R.id.dest_textView);
         ((TextView) page.findViewById(R.id.source_editText)).setText("good morning");
-        waitFor(() -> translation.getText().toString().equals("[zh-CHS] 好 早上\n"));
+        await("the new translation", () -> translation.getText().toString().equals("[zh-CHS] 好 早上\n"));
         page.findViewById(R.id.copy_textView).performClick();
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
         assertEquals("[zh-CHS] 好 早上\n", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         TextView read = page.findViewById(R.id.read_textView);
         read.performClick();
-        waitFor(() -> read.getCompoundDrawables()[1] instanceof AnimationDrawable);
+        await("the reading", () -> read.getCompoundDrawables()[1] instanceof AnimationDrawable);
     }
 
     @Test
     public void aTimeoutKeepsItsOwnMessage() throws Exception {
-        CropActivity crop = photo(scanScreen(104), "hello");
-        waitFor(((TextView) crop.findViewById(R.id.translate_button))::isEnabled);
+        CropActivity crop = photo(scanScreen(true, 104).get(), "hello");
+        await("the translation", ((TextView) crop.findViewById(R.id.translate_button))::isEnabled);
         TranslateRecognizer recognizer = new TranslateRecognizer(false);
         recognizer.init(app);
         recognizer.setListener(crop::onResult);
         recognizer.new TranslateCallback2().onAiResult(402, 405);
-        waitFor(() -> "The request timed out".equals(ShadowToast.getTextOfLatestToast()));
+        await("the timeout", () -> "The request timed out".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -200,7 +192,7 @@ public class TranslateJobsTest {
         TranslateResultActivity page = Robolectric.buildActivity(TranslateResultActivity.class, result("hello")).setup().get();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ((TextView) page.findViewById(R.id.source_editText)).setText("good morning");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        await("the dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("[zh-CHS] 你好", ((TextView) page.findViewById(R.id.dest_textView)).getText().toString());
     }
 
@@ -210,20 +202,11 @@ public class TranslateJobsTest {
                 .putExtra("translate_text", "[zh-CHS] 你好").putExtra("fromLan", "en").putExtra("toLan", "zh-CHS");
     }
 
-    /** The launcher's scan screen (consent given) opened in the intent's mode. */
-    private CaptureActivity scanScreen(int mode) throws Exception {
-        QRCodeUtils.setAuthNetPermission(true);
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("mode", mode);
-        CaptureActivity screen = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
-        run(800);
-        return screen;
-    }
-
     /** The take-photo button gives the translate mode the camera's picture of a printed line. */
     private CropActivity photo(CaptureActivity screen, String line) throws Exception {
         TranslateFragment mode = (TranslateFragment) screen.getSupportFragmentManager().findFragmentByTag("TranslateFragment");
-        waitFor(() -> mode.previewRect != null);
-        waitFor(() -> ShadowSceneCamera.show(printed(line)));
+        await("the preview", () -> mode.previewRect != null);
+        await("the camera", () -> ShadowSceneCamera.show(printed(line)));
         screen.findViewById(R.id.take_photo).performClick();
         return launch(CropActivity.class);
     }
@@ -239,42 +222,4 @@ public class TranslateJobsTest {
         return scene;
     }
 
-    private <T extends Activity> T launch(Class<T> type) throws Exception {
-        return Robolectric.buildActivity(type, next(type)).setup().get();
-    }
-
-    /** The next activity the app started, of this type (waiting for it). */
-    private Intent next(Class<?> type) throws Exception {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && type.getName().equals(intent.getComponent().getClassName())) {
-                found[0] = intent;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static void sensor(SensorManager sensors, int type, float... values) throws InterruptedException {
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(type)).setValues(values)
-                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
-        run(20);
-    }
-
-    private static void run(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-    }
-
-    /** Lets the loopers run (the clock no faster than real time) until done. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
 }

@@ -1,5 +1,10 @@
 package com.vivo.scanner.view;
 
+import static com.vivo.scanner.StartEnv.await;
+import static com.vivo.scanner.StartEnv.holdStill;
+import static com.vivo.scanner.StartEnv.run;
+import static com.vivo.scanner.StartEnv.scanScreen;
+import static com.vivo.scanner.StartEnv.sensor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +28,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,10 +51,8 @@ import com.vivo.scanner.shopping.ShoppingModel;
 import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +63,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -82,33 +83,6 @@ public class ShellJobsTest {
         ShadowChoreographer.setPaused(true);
         StartEnv.prepare();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** Lets the loopers run for ms (the main looper's clock goes along). */
-    static void run(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-    }
-
-    static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); run(20)) {
-            assertTrue("waited for " + what, System.currentTimeMillis() < end);
-        }
-    }
-
-    /** The launcher's scan screen, with consent given or not, in the intent's mode (0: none). */
-    private ActivityController<CaptureActivity> scanScreen(boolean consent, int mode) throws Exception {
-        QRCodeUtils.setAuthNetPermission(consent);
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (mode != 0) {
-            intent.putExtra("mode", mode);
-        }
-        ActivityController<CaptureActivity> screen =
-                Robolectric.buildActivity(CaptureActivity.class, intent).setup();
-        run(800);
-        return screen;
     }
 
     private static Bitmap scene(int color) {
@@ -240,7 +214,7 @@ public class ShellJobsTest {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 
         // in the dark the light label shows; a tap on it lights the torch
-        sensors(sensors, Sensor.TYPE_LIGHT, 10f, 0, 0);
+        sensor(sensors, Sensor.TYPE_LIGHT, 10f, 0, 0);
         TextView light = screen.findViewById(R.id.flash_text);
         assertEquals(View.VISIBLE, light.getVisibility());
         light.performClick();
@@ -253,10 +227,7 @@ public class ShellJobsTest {
         assertEquals(15, parameters.getZoom());
 
         // held still past the mode's idle time, the frame is captured and goes to the crop screen
-        sensors(sensors, Sensor.TYPE_GYROSCOPE, 0f, 0f, 0f);
-        sensors(sensors, Sensor.TYPE_GYROSCOPE, 0f, 0f, 0f);
-        run(2100);
-        sensors(sensors, Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f);
+        holdStill(sensors);
         assertEquals(CropActivity.class.getName(), started(screen));
 
         // the take-photo button gives the mode the camera's picture
@@ -266,13 +237,6 @@ public class ShellJobsTest {
         screen.findViewById(R.id.take_photo).performClick();
         run(100);
         assertEquals(CropActivity.class.getName(), started(screen));
-    }
-
-    private static void sensors(SensorManager sensors, int type, float... values) throws InterruptedException {
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(type)).setValues(values)
-                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
-        run(20);
     }
 
     private static void pinch(CaptureActivity screen, float from, float to) {
@@ -456,10 +420,7 @@ public class ShellJobsTest {
         shadowOf(network).setActiveNetworkInfo(null);
         screen.isSensorEnabled();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        sensors(sensors, Sensor.TYPE_GYROSCOPE, 0f, 0f, 0f);
-        sensors(sensors, Sensor.TYPE_GYROSCOPE, 0f, 0f, 0f);
-        run(2100);
-        sensors(sensors, Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f);
+        holdStill(sensors);
         assertNull("no capture without network", started(screen));
     }
 
