@@ -58,13 +58,16 @@ public final class ImageCompressor {
         if (bitmap == null || bitmap.isRecycled()) {
             return null;
         }
-        Bitmap rotated = rotateBitmap(bitmap, rotation);
+        // nothing to turn: the caller's bitmap is read as it is, not copied
+        Bitmap rotated = rotation % 360 == 0 ? bitmap : rotateBitmap(bitmap, rotation);
         float scale = Math.min(1f, Math.min(maxWidth * 1f / rotated.getWidth(), maxHeight * 1f / rotated.getHeight()));
         Bitmap scaled = rotated;
         if (scale < 1f) {
             scaled = Bitmap.createScaledBitmap(rotated, Math.max(1, Math.round(rotated.getWidth() * scale)),
                     Math.max(1, Math.round(rotated.getHeight() * scale)), true);
-            rotated.recycle();
+            if (rotated != bitmap) {
+                rotated.recycle();
+            }
         }
         try {
             Context context = ContextHolder.getContext();
@@ -77,7 +80,9 @@ public final class ImageCompressor {
             Logger.warn("compress error " + e);
             return null;
         } finally {
-            scaled.recycle();
+            if (scaled != bitmap) {
+                scaled.recycle();
+            }
         }
     }
 
