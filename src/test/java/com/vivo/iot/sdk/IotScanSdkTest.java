@@ -67,10 +67,15 @@ public class IotScanSdkTest {
         ReflectionHelpers.setStaticField(BleDeviceScanner.class, "instance", null);
         ReflectionHelpers.setStaticField(WifiDeviceScanner.class, "instance", null);
         new IotScanManager.Builder().context(app).imei("0123456789").init();
-        CountDownLatch loaded = new CountDownLatch(1);
-        HeavyWorkerThread.getInstance().runThread(loaded::countDown);
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        settle();
         return app;
+    }
+
+    /** Waits for the jobs queued on the SDK's worker thread (asset load, config checks). */
+    static void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        HeavyWorkerThread.getInstance().runThread(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -129,7 +134,9 @@ public class IotScanSdkTest {
         assertTrue(DbUtils.queryConfigFileInfo("qrcode").getFileName().endsWith("qrcode_rules_2.xml"));
         assertNotNull(IotScanManager.getInstance().startIotQrCode("ACME:T=LAMP;P=W1;SN=1;"));
 
-        // a changed download is not used, and the next check fetches it again
+        // a changed download is not used, and the next check fetches it again (after the checks
+        // that the two codes above queued, which find the file unchanged)
+        settle();
         Files.write(Paths.get(DbUtils.queryConfigFileInfo("qrcode").getFileName()), "<rules/>".getBytes());
         GlobalScanManager.getInstance().updateConfig("qrcode");
         assertEquals(1, GlobalScanManager.getInstance().getQrcodeListRegex().size());
