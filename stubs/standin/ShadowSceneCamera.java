@@ -4,7 +4,7 @@
  * preview frame (NV21 at its preview size, the picture turned a quarter as a phone's sensor lies)
  * for its preview callback and for the display of its preview texture (ShadowPreviewTexture); a
  * taken picture is a JPEG of the last frame (black before any), turned by the parameters'
- * rotation.
+ * rotation. Its lens zooms (levels 0 to 30).
  */
 package standin;
 
@@ -52,7 +52,19 @@ public class ShadowSceneCamera extends ShadowCamera {
     protected static Camera open(int cameraId) {
         Camera opened = ShadowCamera.open(cameraId);
         openCamera = Shadow.extract(opened);
+        Camera.Parameters parameters = opened.getParameters();
+        if (!parameters.isZoomSupported()) {
+            parameters.set("zoom-supported", "true");
+            parameters.set("max-zoom", "30");
+            opened.setParameters(parameters);
+        }
         return opened;
+    }
+
+    /** The open camera's parameters (null when none is open). */
+    public static Camera.Parameters parameters() {
+        ShadowSceneCamera open = openCamera;
+        return open == null ? null : open.camera.getParameters();
     }
 
     @Implementation

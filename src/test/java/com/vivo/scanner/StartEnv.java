@@ -14,7 +14,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -28,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -83,6 +87,14 @@ public final class StartEnv {
         contacts.applicationInfo.metaData = new android.os.Bundle();
         contacts.applicationInfo.metaData.putBoolean("support_card_scan", true);
         shadowOf(app.getPackageManager()).installPackage(contacts);
+        IntentFilter newContact = new IntentFilter("vivo.contacts.receive_result");
+        newContact.addAction("com.android.contacts.action.LIST_ALL_CONTACTS");
+        install(contacts.packageName, newContact);
+        // its network (the last connectivity state goes to each new receiver), its storage with
+        // free space, and its media player (every clip plays for one second)
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         for (int type : new int[] {Sensor.TYPE_LIGHT, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE}) {
             if (sensors.getDefaultSensor(type) == null) {

@@ -76,7 +76,6 @@ public class CropJobsTest {
         app = RuntimeEnvironment.getApplication();
         StartEnv.prepare();
         ShadowChoreographer.setPaused(true);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
     }
 
     @After
@@ -141,11 +140,9 @@ public class CropJobsTest {
         assertTrue(copied, copied.contains("Name : JANE DOE\n") && copied.contains("Mobile : +1 555 0100 999\n"));
 
         // the contacts app takes the card
-        IntentFilter contacts = new IntentFilter("com.android.contacts.action.LIST_ALL_CONTACTS");
-        StartEnv.install("com.android.contacts", contacts);
         card.findViewById(R.id.create_contact_button).performClick();
         Intent sent = shadowOf(app).getNextStartedActivity();
-        assertEquals(contacts.getAction(0), sent.getAction());
+        assertEquals("com.android.contacts.action.LIST_ALL_CONTACTS", sent.getAction());
         Map<?, ?> fields = new Gson().fromJson(sent.getStringExtra("json_key"), Map.class);
         assertEquals("[JANE DOE]", String.valueOf(fields.get("person_name")));
         assertEquals("[+1 555 0100 999]", String.valueOf(fields.get("cell_phone")));

@@ -66,8 +66,6 @@ public class TranslateJobsTest {
         app = RuntimeEnvironment.getApplication();
         StartEnv.prepare();
         ShadowChoreographer.setPaused(true);
-        // the device's player: every clip lasts one second
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After

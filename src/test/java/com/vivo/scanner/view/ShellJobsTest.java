@@ -201,16 +201,11 @@ public class ShellJobsTest {
 
     @Test
     public void s5_theCameraPreviewsCapturesWhenStillTakesPhotosLightsAndZooms() throws Exception {
-        Camera camera = Camera.open();
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.set("zoom-supported", "true");
-        parameters.set("max-zoom", "30");
-        camera.setParameters(parameters);
-        camera.release();
         ActivityController<CaptureActivity> controller = scanScreen(true, 102);
         CaptureActivity screen = controller.get();
         assertTrue(screen.modeManager.getCurrentModel() instanceof ShoppingModel);
         assertTrue(ShadowSceneCamera.show(scene(Color.DKGRAY)));
+        Camera.Parameters parameters = ShadowSceneCamera.parameters();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 
         // in the dark the light label shows; a tap on it lights the torch
@@ -218,7 +213,6 @@ public class ShellJobsTest {
         TextView light = screen.findViewById(R.id.flash_text);
         assertEquals(View.VISIBLE, light.getVisibility());
         light.performClick();
-        // (the camera's parameters stay with it across opens)
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, parameters.getFlashMode());
         assertEquals(app.getString(R.string.tap_close), light.getText().toString());
 

@@ -75,8 +75,6 @@ public class PlayManagerTest {
     @Before
     public void setUp() {
         StartEnv.prepare();
-        // the device's player: every clip lasts one second
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     private void waitFor(String event, int count) throws InterruptedException {
