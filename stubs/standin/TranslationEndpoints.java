@@ -2,11 +2,11 @@
  * Stand-in for the AI SDK's translation servers (com.vivo.aisdk.nmt): text translation (a form
  * with the lines joined by newlines, translated by standin.Translator) and image translation (the
  * posted image is read by standin.Tesseract, each text line translated; the multipart reply holds
- * the lines with their frames, the image with the translations drawn over the lines, and an
- * overlay holding only the drawn translations; a menu's dishes get the address of a picture of the
- * dish, which /fy/dish draws: a plate with the dish's name). Not the real services: answers are
- * computed from each request. Text replies use the SDK's JSON envelope {"code": 0 | 20000 bad
- * input, "data"}; image replies carry the code as their first part.
+ * the lines (each ending in its line break) with their frames, the image with the translations
+ * drawn over the lines, and an overlay holding only the drawn translations; a menu's dishes get the
+ * address of a picture of the dish, which /fy/dish draws: a plate with the dish's name). Not the
+ * real services: answers are computed from each request. Text replies use the SDK's JSON envelope
+ * {"code": 0 | 20000 bad input, "data"}; image replies carry the code as their first part.
  */
 package standin;
 
@@ -88,7 +88,8 @@ final class TranslationEndpoints {
             for (AiCloudEndpoints.Line l : lines) {
                 String content = l.text.toString();
                 String translation = Translator.translate(content, from, to);
-                JSONObject entry = new JSONObject().put("content", content).put("trans_content", translation)
+                JSONObject entry = new JSONObject().put("content", content + "\n")
+                        .put("trans_content", translation + "\n")
                         .put("frame", new JSONArray().put(l.left + "," + l.top).put(l.right + "," + l.top)
                                 .put(l.right + "," + l.bottom).put(l.left + "," + l.bottom))
                         .put("text_height", l.bottom - l.top);

@@ -123,8 +123,8 @@ public class NmtFrameTest {
         assertEquals("0", result.code);
         JSONArray lines = new JSONObject(result.textJson).getJSONArray("result");
         assertEquals(2, lines.length());
-        assertEquals("HELLO WORLD", lines.getJSONObject(0).getString("content"));
-        assertEquals("[zh-CHS] 好 茶", lines.getJSONObject(1).getString("trans_content"));
+        assertEquals("HELLO WORLD\n", lines.getJSONObject(0).getString("content"));
+        assertEquals("[zh-CHS] 好 茶\n", lines.getJSONObject(1).getString("trans_content"));
         String[] topLeft = lines.getJSONObject(0).getJSONArray("frame").getString(0).split(",");
         assertTrue(topLeft[0], Math.abs(Integer.parseInt(topLeft[0]) - 300) < 15);
         assertEquals(page.getWidth(), result.getTranslatedImg().getWidth());

@@ -97,7 +97,7 @@ public class TranslateJobsTest {
     @Test
     public void t2_aPhotoOfPrintedWordsIsTranslatedInThePanel_aChosenPairIsStoredForTheNextPhoto() throws Exception {
         CaptureActivity screen = scanScreen(true, 104).get();
-        CropActivity crop = photo(screen, "hello world");
+        CropActivity crop = photo(screen, "hello world", "good morning");
         TextView resultButton = crop.findViewById(R.id.translate_button);
         await("the translation", resultButton::isEnabled);
         // a tap on the picture shows the original, another the translation again
@@ -109,8 +109,9 @@ public class TranslateJobsTest {
         assertSame(translated, ((BitmapDrawable) picture.getDrawable()).getBitmap());
         resultButton.performClick();
         Intent result = nextStarted(TranslateResultActivity.class);
-        assertEquals("hello world", result.getStringExtra("original_text"));
-        assertEquals("[zh-CHS] 你好 世界", result.getStringExtra("translate_text"));
+        // one line of the page, one line of the result
+        assertEquals("hello world\ngood morning\n", result.getStringExtra("original_text"));
+        assertEquals("[zh-CHS] 你好 世界\n[zh-CHS] 好 早上\n", result.getStringExtra("translate_text"));
 
         // on the camera screen: the language dialog, its swap, OK
         screen.findViewById(R.id.more_language_imageView).performClick();
@@ -127,7 +128,7 @@ public class TranslateJobsTest {
         secondButton.performClick();
         result = nextStarted(TranslateResultActivity.class);
         assertEquals("zh-CHS", result.getStringExtra("fromLan"));
-        assertEquals("[en] hello world", result.getStringExtra("translate_text"));
+        assertEquals("[en] hello world\n", result.getStringExtra("translate_text"));
     }
 
     @Test
@@ -202,23 +203,25 @@ public class TranslateJobsTest {
                 .putExtra("translate_text", "[zh-CHS] 你好").putExtra("fromLan", "en").putExtra("toLan", "zh-CHS");
     }
 
-    /** The take-photo button gives the translate mode the camera's picture of a printed line. */
-    private CropActivity photo(CaptureActivity screen, String line) throws Exception {
+    /** The take-photo button gives the translate mode the camera's picture of printed lines. */
+    private CropActivity photo(CaptureActivity screen, String... lines) throws Exception {
         TranslateFragment mode = (TranslateFragment) screen.getSupportFragmentManager().findFragmentByTag("TranslateFragment");
         await("the preview", () -> mode.previewRect != null);
-        await("the camera", () -> ShadowSceneCamera.show(printed(line)));
+        await("the camera", () -> ShadowSceneCamera.show(printed(lines)));
         screen.findViewById(R.id.take_photo).performClick();
         return launch(CropActivity.class);
     }
 
     /** Black words on a white page, as the camera sees them. */
-    private static Bitmap printed(String line) {
+    private static Bitmap printed(String... lines) {
         Bitmap scene = Bitmap.createBitmap(ScreenSize.getWidth() / 2, ScreenSize.getHeight() / 2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(scene);
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(40);
-        canvas.drawText(line, 40, scene.getHeight() / 2f, paint);
+        for (int i = 0; i < lines.length; i++) {
+            canvas.drawText(lines[i], 40, scene.getHeight() / 2f + 60 * i, paint);
+        }
         return scene;
     }
 
