@@ -36,6 +36,7 @@ public final class AiCloudEndpoints {
     private static final Pattern SUM = Pattern.compile("(\\d+)\\s*([-+x×*/÷])\\s*(\\d+)\\s*=\\s*(\\d*)");
     private static final Pattern MAIL = Pattern.compile("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
     private static final Pattern WEB = Pattern.compile("(https?://|www\\.)\\S+");
+    private static final Pattern PHONE = Pattern.compile("\\+?[\\d(][\\d ()./-]*\\d");
 
     private AiCloudEndpoints() {
     }
@@ -86,8 +87,9 @@ public final class AiCloudEndpoints {
                             .put("coordinate", new JSONArray().put(l.left).put(l.top).put(l.right).put(l.bottom)));
                 }
             }
+            // no sums found: no detail page to give
             return new JSONObject().put("expAreas", areas).put("rotateAngle", 0)
-                    .put("detailUrl", "https://question.example/calc/" + md5(img));
+                    .putOpt("detailUrl", areas.length() == 0 ? null : "https://question.example/calc/" + md5(img));
         }));
         StandInServer.route("/img/bc", ex -> image(ex, (img, q) -> {
             JSONObject card = new JSONObject();
@@ -98,7 +100,10 @@ public final class AiCloudEndpoints {
                 Matcher mail = MAIL.matcher(text);
                 String key = mail.find() ? "e_mail" : WEB.matcher(text).find() ? "url"
                         : text.replaceAll("\\D", "").length() >= 7 ? "cell_phone" : next < plain.length ? plain[next++] : "remark";
-                card.accumulate(key, key.equals("e_mail") ? mail.group() : text);
+                Matcher phone = PHONE.matcher(text);
+                // the printed label ("Email", "Tel") is no part of the value
+                card.accumulate(key, key.equals("e_mail") ? mail.group()
+                        : key.equals("cell_phone") && phone.find() ? phone.group() : text);
             }
             List<String> keys = new ArrayList<>();
             card.keys().forEachRemaining(keys::add);

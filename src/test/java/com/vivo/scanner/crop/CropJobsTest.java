@@ -119,7 +119,7 @@ public class CropJobsTest {
     @Test
     public void cardWithNameAndPhoneFillsTheCardAndGivesTheContactIntent() throws Exception {
         CardMode cardMode = mode(new Intent().putExtra("mode", 108), CardMode.class);
-        cardMode.onBitmapCaptured(photo(cardMode.previewRect, Color.rgb(40, 40, 40), 0, "JANE DOE", "+1 555 0100 200"));
+        cardMode.onBitmapCaptured(photo(cardMode.previewRect, Color.rgb(40, 40, 40), 0, "JANE DOE", "Tel +1 555 0100 200"));
         launch(CropActivity.class);
         NameCardActivity card = launch(NameCardActivity.class);
         RecyclerView list = card.findViewById(R.id.name_card_info_list);

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 /** The question jobs from the launcher in question mode: search (106) and the sum check (110). */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +137,19 @@ public class QuestionJobsTest {
             }
         }
         assertTrue("red mark pixels: " + red, red > 50);
+    }
+
+    @Test
+    public void aBlankPageInTheSumCheckIsNothingRecognized() throws Exception {
+        FragmentActivity capture = start(106);
+        View mode = capture.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof QuestionFragment).findFirst().get().getView();
+        ((ViewGroup) mode.findViewById(R.id.selector)).getChildAt(1).performClick();
+        CropActivity screen = Robolectric.buildActivity(CropActivity.class, pick(capture, printed())).setup().get();
+        TextView tip = screen.findViewById(R.id.alert_textView);
+        await("the answer", () -> ShadowToast.getTextOfLatestToast() != null || tip.getText().toString().contains("wrong"));
+        assertEquals("Nothing recognized", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.search_image).isShown());
     }
 
     @Test
