@@ -40,7 +40,7 @@ import standin.ShadowSceneCamera;
  * and acts as its user. System properties: start.activity (class name; default the manifest's
  * launcher), start.extras ("key=value,key=value"; ints are passed as int), start.mode (the mode
  * to open, as the intent's "mode" extra: 101 QR, 102 shopping, 103 document, 104 translate,
- * 106 question, 107 object, 108 name card, 201 QR alone), start.scene (a picture file put
+ * 106 question, 107 object, 108 name card, 109 WLAN alone, 201 QR alone), start.scene (a picture file put
  * before the camera), start.image (a picture file: chosen from the gallery in that mode), start.consent ("continue" (default) or "exit": the answer to
  * the consent screen), start.wait (ms to let the loopers run on each screen), start.wait.hop (ms to
  * wait for a screen to open the next one).

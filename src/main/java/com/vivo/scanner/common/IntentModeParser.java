@@ -35,6 +35,7 @@ public class IntentModeParser {
                 case 106:
                 case 107:
                 case 108:
+                case 109:
                     mode = extraMode;
                     break;
                 // mode 105 is handled as 107

@@ -258,7 +258,7 @@ public abstract class BaseScanFragment extends Fragment implements ModeComponent
     return getScanType();
   }
 
-  /** The mode's id, for modes that name it so (document 103, name card 108). */
+  /** The mode's id, for modes that name it so (document 103, name card 108, WLAN 109). */
   public int getScanType() {
     return 0;
   }

@@ -21,6 +21,7 @@ import com.vivo.scanner.util.Logger;
 import com.vivo.scanner.util.ReportParams;
 import com.vivo.scanner.widget.ModeIndicatorView;
 import com.vivo.scanner.widget.SlideView;
+import com.vivo.scanner.wlan.WlanMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +110,9 @@ public class ComponentController {
                     break;
                 case 106:
                     modelClasses.add(QuestionFragment.class);
+                    break;
+                case 109:
+                    modelClasses.add(WlanMode.class);
                     break;
                 default:
                     break;

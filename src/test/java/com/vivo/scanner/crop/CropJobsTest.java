@@ -3,6 +3,9 @@ package com.vivo.scanner.crop;
 import static com.vivo.scanner.StartEnv.await;
 import static com.vivo.scanner.StartEnv.launch;
 import static com.vivo.scanner.StartEnv.nextStarted;
+import static com.vivo.scanner.question.QuestionJobsTest.crop;
+import static com.vivo.scanner.question.QuestionJobsTest.pick;
+import static com.vivo.scanner.question.QuestionJobsTest.printed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -47,6 +50,7 @@ import com.vivo.scanner.view.BaseScanFragment;
 import com.vivo.scanner.view.CaptureActivity;
 import com.vivo.scanner.view.SingleModelActivity;
 import com.vivo.scanner.widget.PhotoView;
+import com.vivo.scanner.wlan.WlanMode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,15 +157,16 @@ public class CropJobsTest {
     }
 
     @Test
-    public void printedWifiNameAndPasswordOpenTheWifiCard() throws Exception {
-        // no mode of the app starts type 109: a screen of the app starts it as the modes do
-        Rect frame = new Rect(40, 160, ScreenSize.getWidth() - 40, ScreenSize.getHeight() - 200);
-        DataManager.getInstance(0).setOriginBitmap(photo(frame, Color.WHITE, 0, "SSID: HOMENET", "password: SECRET123"));
-        CropActivity.startFromCamera(Robolectric.setupActivity(Activity.class), 109, 0, frame);
-        launch(CropActivity.class);
-        Intent wifi = nextStarted(WifiResultCardActivity.class);
-        assertEquals(109, wifi.getIntExtra("wifi_fragment_tag", 0));
-        assertEquals("{\"ssid\":\"HOMENET\",\"password\":\"SECRET123\"}", wifi.getStringExtra("data"));
+    public void printedWifiNameAndPasswordPickedInTheWlanModeFillTheWifiCard() throws Exception {
+        StartEnv.consent();
+        Activity screen = mode(new Intent().putExtra("mode", 109), WlanMode.class).getActivity();
+        Activity card = Robolectric.buildActivity(WifiResultCardActivity.class,
+                crop(pick(screen, printed("WiFi: MyHome", "Password: abc12345")))).setup().get();
+        assertEquals("MyHome", ((EditText) card.findViewById(R.id.wlan_name_edit)).getText().toString());
+        assertEquals("abc12345", ((EditText) card.findViewById(R.id.wlan_password_edit)).getText().toString());
+
+        crop(pick(screen, printed("Opening hours")));
+        assertEquals("Nothing recognized", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
