@@ -78,8 +78,9 @@ public final class StartEnv {
         // the system grants the manifest's normal permissions at install
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET,
                 android.Manifest.permission.ACCESS_NETWORK_STATE);
-        // the device: its contacts app (which takes name cards), its light, motion and rotation
-        // sensors, and the gallery app's picker
+        // the device: its contacts app (which takes name cards), its Wi-Fi settings app (which
+        // takes networks from QR codes), its light, motion and rotation sensors, and the gallery
+        // app's picker
         PackageInfo contacts = new PackageInfo();
         contacts.packageName = "com.android.contacts";
         contacts.applicationInfo = new ApplicationInfo();
@@ -87,6 +88,13 @@ public final class StartEnv {
         contacts.applicationInfo.metaData = new android.os.Bundle();
         contacts.applicationInfo.metaData.putBoolean("support_card_scan", true);
         shadowOf(app.getPackageManager()).installPackage(contacts);
+        PackageInfo wifiSettings = new PackageInfo();
+        wifiSettings.packageName = "com.android.wifisettings";
+        wifiSettings.applicationInfo = new ApplicationInfo();
+        wifiSettings.applicationInfo.packageName = wifiSettings.packageName;
+        wifiSettings.applicationInfo.metaData = new android.os.Bundle();
+        wifiSettings.applicationInfo.metaData.putInt("com.vivo.wifisettings.QR_CODE", 1);
+        shadowOf(app.getPackageManager()).installPackage(wifiSettings);
         IntentFilter newContact = new IntentFilter("vivo.contacts.receive_result");
         newContact.addAction("com.android.contacts.action.LIST_ALL_CONTACTS");
         install(contacts.packageName, newContact);
@@ -214,10 +222,12 @@ public final class StartEnv {
         return filter;
     }
 
+    /** A reading of the sensor of this type, which goes to the listeners of that sensor. */
     public static void sensor(SensorManager sensors, int type, float... values) throws InterruptedException {
+        Sensor sensor = sensors.getDefaultSensor(type);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(type)).setValues(values)
-                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+                .setSensor(sensor).setValues(values)
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), sensor);
         run(20);
     }
 

@@ -18,7 +18,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -162,8 +161,11 @@ public class CropJobsTest {
         assertEquals("MyHome", ((EditText) card.findViewById(R.id.wlan_name_edit)).getText().toString());
         assertEquals("abc12345", ((EditText) card.findViewById(R.id.wlan_password_edit)).getText().toString());
 
-        crop(pick(screen, printed("Opening hours")));
-        assertEquals("Nothing recognized", ShadowToast.getTextOfLatestToast());
+        // no network name or password: nothing opens
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, pick(screen, printed("Opening hours"))).setup().get();
+        await("the toast", () -> "Nothing recognized".equals(ShadowToast.getTextOfLatestToast()));
+        StartEnv.run(500);
+        assertNull(shadowOf(crop).getNextStartedActivity());
     }
 
     @Test

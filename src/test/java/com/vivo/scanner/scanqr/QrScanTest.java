@@ -15,10 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -86,14 +83,6 @@ public class QrScanTest {
 
     @Test
     public void codesReachTheirScreens() throws Exception {
-        // the system Wi-Fi settings, which take a network from a QR code
-        PackageInfo wifiSettings = new PackageInfo();
-        wifiSettings.packageName = "com.android.wifisettings";
-        wifiSettings.applicationInfo = new ApplicationInfo();
-        wifiSettings.applicationInfo.packageName = wifiSettings.packageName;
-        wifiSettings.applicationInfo.metaData = new Bundle();
-        wifiSettings.applicationInfo.metaData.putInt("com.vivo.wifisettings.QR_CODE", 1);
-        shadowOf(app.getPackageManager()).installPackage(wifiSettings);
         Activity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
 
         pick(capture, picture("https://example.com/page?id=7", BarcodeFormat.QR_CODE, 300, 300));

@@ -88,9 +88,9 @@ public class WifiResultHandler implements CropCallback {
         if (cardInfo.length() <= 2) {
             Toast.makeText(context, R.string.ocr_no_result, Toast.LENGTH_LONG).show();
             cropHelper.showResultPanel(true);
+            return;
         }
 
-        // Opens the card whether or not the toast above was shown.
         openWifiCard(cardInfo);
 
     }
