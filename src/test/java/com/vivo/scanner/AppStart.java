@@ -215,6 +215,7 @@ public class AppStart {
         if (step[0].equals("pinch")) {
             // two fingers on the screen's middle, moving from one span to the other
             MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+            ids[0].id = 0;
             ids[1].id = 1;
             int[] actions = {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
                     MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
