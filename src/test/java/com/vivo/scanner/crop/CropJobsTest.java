@@ -46,7 +46,6 @@ import com.vivo.scanner.util.ScreenSize;
 import com.vivo.scanner.view.BaseScanFragment;
 import com.vivo.scanner.view.CaptureActivity;
 import com.vivo.scanner.view.SingleModelActivity;
-import com.vivo.scanner.widget.PhotoView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,8 +93,6 @@ public class CropJobsTest {
         documentMode.onBitmapCaptured(photo(documentMode.previewRect, Color.rgb(70, 60, 50), 4, "HELLO WORLD", "SCAN THIS PAGE"));
         launch(CropActivity.class);
         ChooseStyleActivity style = launch(ChooseStyleActivity.class);
-        // the GL thread of the preview runs the queued auto-enhance task
-        ((PhotoView) style.findViewById(R.id.photoView)).renderer.onDrawFrame(null);
         style.findViewById(R.id.black_layout).performClick();
         await("the styles", () -> ((ImageView) style.findViewById(R.id.black_imageView)).getDrawable() != null
                 && ((ImageView) style.findViewById(R.id.auto_imageView)).getDrawable() != null);
