@@ -2,12 +2,20 @@
  * Stand-in for the native library libvivorenderengine behind com.vivo.gpurender.VivoRenderEngine
  * (a GL blur renderer; not rebuilt): a Robolectric shadow of its native methods, registered in
  * src/test/resources/robolectric.properties. It keeps the engine's state (size, base brightness,
- * source bitmaps and blur radius); a frame "renders" the current radius, and
- * the stack blur is a plain box blur on the bitmap's pixels, dimmed by the brightness ratio.
+ * source bitmaps, surface size, blur radius and brightness); a frame draws the blurred bitmap
+ * (with a radius; else the source) over the current GL surface
+ * (standin.ShadowPreviewTexture.showGlFrame), dimmed by the base brightness times the brightness
+ * ratio, and the stack blur is a plain box blur on the bitmap's pixels, dimmed by the brightness
+ * ratio.
  */
 package shadows;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LightingColorFilter;
+import android.graphics.Paint;
+import android.graphics.Rect;
 
 import com.vivo.gpurender.VivoRenderEngine;
 
@@ -15,19 +23,29 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import standin.ShadowPreviewTexture;
+
 @Implements(VivoRenderEngine.class)
 public class ShadowVivoRenderEngine {
     private static boolean created;
     private static float baseBright;
     private static Bitmap source;
+    private static Bitmap blurred;
     private static int radius;
+    private static float bright;
+    private static int width;
+    private static int height;
 
     @Resetter
     public static void reset() {
         created = false;
         baseBright = 0;
         source = null;
+        blurred = null;
         radius = 0;
+        bright = 0;
+        width = 0;
+        height = 0;
     }
 
     @Implementation
@@ -53,6 +71,7 @@ public class ShadowVivoRenderEngine {
     @Implementation
     protected static void nativeSetRenderSource(Bitmap scaledBitmap, Bitmap blurBitmap, int width, int height) {
         source = scaledBitmap;
+        blurred = blurBitmap;
     }
 
     @Implementation
@@ -69,6 +88,7 @@ public class ShadowVivoRenderEngine {
     @Implementation
     protected static void nativeSetBlurParam(int radius, float brightRatio) {
         ShadowVivoRenderEngine.radius = radius;
+        bright = brightRatio;
     }
 
     @Implementation
@@ -78,11 +98,22 @@ public class ShadowVivoRenderEngine {
 
     @Implementation
     protected static void nativeSurfaceChanged(int width, int height) {
+        ShadowVivoRenderEngine.width = width;
+        ShadowVivoRenderEngine.height = height;
     }
 
     /** Draws a frame at the current parameters; returns the radius drawn. */
     @Implementation
     protected static int nativeRender() {
+        Bitmap shown = radius > 0 ? blurred : source;
+        if (shown != null && !shown.isRecycled() && width > 0 && height > 0) {
+            Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            int keep = (int) (255 * (1 - baseBright * bright));
+            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+            paint.setColorFilter(new LightingColorFilter(Color.rgb(keep, keep, keep), 0));
+            new Canvas(frame).drawBitmap(shown, null, new Rect(0, 0, width, height), paint);
+            ShadowPreviewTexture.showGlFrame(frame);
+        }
         return radius;
     }
 
@@ -107,7 +138,7 @@ public class ShadowVivoRenderEngine {
     }
 
     /** Averages each pixel with its neighbours within radius along one axis (step 1: rows, width: columns). */
-    private static int[] boxBlur(int[] px, int width, int height, int radius, int step, int lineStep) {
+    static int[] boxBlur(int[] px, int width, int height, int radius, int step, int lineStep) {
         int[] out = new int[px.length];
         int lines = step == 1 ? height : width;
         int length = step == 1 ? width : height;

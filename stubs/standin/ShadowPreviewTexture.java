@@ -1,8 +1,8 @@
 /*
  * Stand-in for the device's display of a TextureView (a Robolectric shadow; Robolectric has no
- * GPU for it): a plain TextureView's surface is there once it has a size (its listener is told),
- * and its bitmap is what the camera last put on that surface (ShadowSceneCamera), scaled to the
- * view.
+ * GPU for it): a TextureView's surface is there once it has a size (its listener is told), and
+ * it shows (its bitmap, and what it draws) what the camera (ShadowSceneCamera) or GL (showGlFrame,
+ * through the window surface that EGL made on it) last put on that surface, scaled to the view.
  */
 package standin;
 
@@ -16,6 +16,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowTextureView;
+import org.robolectric.util.ReflectionHelpers;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLSurface;
 
 @Implements(TextureView.class)
 public class ShadowPreviewTexture extends ShadowTextureView {
@@ -23,10 +28,22 @@ public class ShadowPreviewTexture extends ShadowTextureView {
     private TextureView view;
     private SurfaceTexture surface;
 
+    /**
+     * What GL draws on this thread (the render engine's frames): shown on the window of the
+     * thread's current EGL draw surface (com.google.android.gles_jni.EGLImpl), if that is a
+     * SurfaceTexture.
+     */
+    public static void showGlFrame(Bitmap frame) {
+        EGLSurface draw = ((EGL10) EGLContext.getEGL()).eglGetCurrentSurface(EGL10.EGL_DRAW);
+        Object window = draw == EGL10.EGL_NO_SURFACE ? null : ReflectionHelpers.getField(draw, "window");
+        if (window instanceof SurfaceTexture) {
+            ShadowSceneCamera.DISPLAYED.put((SurfaceTexture) window, frame);
+        }
+    }
+
     @Implementation
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
-        // GL views (subclasses drawing through EGL, which Robolectric lacks) get no surface
-        if (width <= 0 || height <= 0 || view.getClass() != TextureView.class) {
+        if (width <= 0 || height <= 0) {
             return;
         }
         TextureView.SurfaceTextureListener listener = view.getSurfaceTextureListener();
@@ -52,10 +69,21 @@ public class ShadowPreviewTexture extends ShadowTextureView {
 
     @Implementation
     protected Bitmap getBitmap(Bitmap bitmap) {
-        Bitmap shown = surface == null ? null : ShadowSceneCamera.DISPLAYED.get(surface);
-        if (bitmap != null && shown != null) {
-            new Canvas(bitmap).drawBitmap(shown, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
+        if (bitmap != null) {
+            draw(new Canvas(bitmap), bitmap.getWidth(), bitmap.getHeight());
         }
         return bitmap;
+    }
+
+    @Implementation
+    protected void draw(Canvas canvas) {
+        draw(canvas, view.getWidth(), view.getHeight());
+    }
+
+    private void draw(Canvas canvas, int width, int height) {
+        Bitmap shown = surface == null ? null : ShadowSceneCamera.DISPLAYED.get(surface);
+        if (shown != null) {
+            canvas.drawBitmap(shown, null, new Rect(0, 0, width, height), null);
+        }
     }
 }

@@ -16,6 +16,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -27,8 +28,11 @@ import org.robolectric.shadows.ShadowCamera;
 
 @Implements(Camera.class)
 public class ShadowSceneCamera extends ShadowCamera {
-    /** What each preview texture shows: the last frame, upright (ShadowPreviewTexture reads it). */
-    static final Map<SurfaceTexture, Bitmap> DISPLAYED = new WeakHashMap<>();
+    /**
+     * What each texture shows: the camera's last frame, upright, or the last GL frame drawn on it
+     * (ShadowPreviewTexture, which reads it).
+     */
+    static final Map<SurfaceTexture, Bitmap> DISPLAYED = Collections.synchronizedMap(new WeakHashMap<>());
     private static ShadowSceneCamera openCamera;
 
     @RealObject
