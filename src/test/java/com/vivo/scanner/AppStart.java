@@ -144,7 +144,7 @@ public class AppStart {
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        // a screen is black where nothing is drawn (the camera preview, which Robolectric lacks)
+        // a screen is black where nothing is drawn (a camera preview before its first frame)
         canvas.drawColor(Color.BLACK);
         decor.draw(canvas);
         File out = new File("target/start/screen.png");
