@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -172,6 +174,16 @@ public class AppStart {
                 break;
             }
             print(shown);
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                // the system's permission dialog: the user allows
+                ShadowActivity.PermissionsRequest request = shadowOf(shown).getLastRequestedPermission();
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+                System.out.println("permissions allowed: " + String.join(", ", request.requestedPermissions));
+                shown.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                        new int[request.requestedPermissions.length]);
+                run();
+                continue;
+            }
             if (next.getComponent() == null
                     || !next.getComponent().getPackageName().equals(app.getPackageName())) {
                 // another app takes it
