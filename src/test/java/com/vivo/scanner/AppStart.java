@@ -221,35 +221,15 @@ public class AppStart {
         for (int i = 0; i < at.length; i++) {
             at[i] = Float.parseFloat(step[i + 1]);
         }
-        View decor = shown.getWindow().getDecorView();
-        float x = decor.getWidth() / 2f, y = decor.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
         if (step[0].equals("pinch")) {
-            // two fingers on the screen's middle, moving from one span to the other
-            MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-            ids[0].id = 0;
-            ids[1].id = 1;
-            int[] actions = {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                    MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
-            shown.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x - at[0] / 2, y, 0));
-            for (int i = 0; i < 3; i++) {
-                MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
-                float span = at[Math.min(i, 1)];
-                a.x = x - span / 2;
-                b.x = x + span / 2;
-                a.y = y;
-                b.y = y;
-                shown.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), actions[i], 2, ids,
-                        new MotionEvent.PointerCoords[] {a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
-                idle(100);
-            }
-            shown.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - at[1] / 2, y, 0));
+            StartEnv.pinch(shown, at[0], at[1]);
             Camera.Parameters camera = ShadowSceneCamera.parameters();
             if (camera != null) {
                 System.out.println("camera zoom: " + camera.getZoom() + " of " + camera.getMaxZoom());
             }
         } else if (step[0].equals("drag")) {
             // one finger from the first point to the second in ten moves
+            long down = SystemClock.uptimeMillis();
             shown.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
             for (int i = 1; i <= 10; i++) {
                 idle(50);

@@ -19,6 +19,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.evrovan.translate.service.TranslateService;
 import com.vivo.aisdk.ir.offline.OfflineIrManager;
@@ -239,4 +241,31 @@ public final class StartEnv {
         sensor(sensors, Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f);
     }
 
+    /**
+     * Two fingers on the screen's middle, one held and the other moving away (or nearer), from
+     * one span to the other.
+     */
+    public static void pinch(Activity screen, float from, float to) throws InterruptedException {
+        View decor = screen.getWindow().getDecorView();
+        float x = (decor.getWidth() - from) / 2f, y = decor.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[0].id = 0;
+        ids[1].id = 1;
+        int[] actions = {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
+        float[] spans = {from, to, to};
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < 3; i++) {
+            MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
+            a.x = x;
+            b.x = x + spans[i];
+            a.y = y;
+            b.y = y;
+            screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), actions[i], 2, ids,
+                    new MotionEvent.PointerCoords[] {a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+            run(100);
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
 }

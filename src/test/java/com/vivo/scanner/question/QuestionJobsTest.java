@@ -110,13 +110,18 @@ public class QuestionJobsTest {
         assertEquals("12+30=42", ((TextView) screen.findViewById(R.id.tv_homework_answer)).getText().toString());
     }
 
-    @Test
-    public void aWrongSumIsMarkedWrongAndTheHelpPageOpens() throws Exception {
-        FragmentActivity capture = start(106);
+    /** The question mode's view, switched to the sum check. */
+    private static View correction(FragmentActivity capture) {
         View mode = capture.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof QuestionFragment).findFirst().get().getView();
         ((ViewGroup) mode.findViewById(R.id.selector)).getChildAt(1).performClick();
-        mode.findViewById(R.id.support_type).performClick();
+        return mode;
+    }
+
+    @Test
+    public void aWrongSumIsMarkedWrongAndTheHelpPageOpens() throws Exception {
+        FragmentActivity capture = start(106);
+        correction(capture).findViewById(R.id.support_type).performClick();
         Activity help = Robolectric.buildActivity(QuestionTypeActivity.class, shadowOf(capture).getNextStartedActivity()).setup().get();
         help.findViewById(R.id.back_image).performClick();
         assertTrue(help.isFinishing());
@@ -142,9 +147,7 @@ public class QuestionJobsTest {
     @Test
     public void aBlankPageInTheSumCheckIsNothingRecognized() throws Exception {
         FragmentActivity capture = start(106);
-        View mode = capture.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof QuestionFragment).findFirst().get().getView();
-        ((ViewGroup) mode.findViewById(R.id.selector)).getChildAt(1).performClick();
+        correction(capture);
         CropActivity screen = Robolectric.buildActivity(CropActivity.class, pick(capture, printed())).setup().get();
         TextView tip = screen.findViewById(R.id.alert_textView);
         await("the answer", () -> ShadowToast.getTextOfLatestToast() != null || tip.getText().toString().contains("wrong"));

@@ -217,7 +217,7 @@ public class ShellJobsTest {
         assertEquals(app.getString(R.string.tap_close), light.getText().toString());
 
         // two fingers moving apart zoom in by the part of the span they grew: 200 -> 300 px
-        pinch(screen, 200, 300);
+        StartEnv.pinch(screen, 200, 300);
         assertEquals(15, parameters.getZoom());
 
         // held still past the mode's idle time, the frame is captured and goes to the crop screen
@@ -231,24 +231,6 @@ public class ShellJobsTest {
         screen.findViewById(R.id.take_photo).performClick();
         run(100);
         assertEquals(CropActivity.class.getName(), started(screen));
-    }
-
-    private static void pinch(CaptureActivity screen, float from, float to) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        ids[1].id = 1;
-        float[] spans = {from, to};
-        int[] actions = {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE};
-        screen.flingLayout.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 600, 0));
-        for (int i = 0; i < 2; i++) {
-            MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
-            a.x = 300;
-            a.y = 600;
-            b.x = 300 + spans[i];
-            b.y = 600;
-            screen.flingLayout.onTouchEvent(MotionEvent.obtain(now, now, actions[i], 2, ids,
-                    new MotionEvent.PointerCoords[] {a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
-        }
     }
 
     @Test
