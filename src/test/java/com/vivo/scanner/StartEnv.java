@@ -16,6 +16,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -70,12 +71,7 @@ public final class StartEnv {
         AiService aiService = Robolectric.setupService(AiService.class);
         bindable(new Intent(AiService.IR_ACTION).setPackage(AiService.PACKAGE), aiService);
         bindable(new Intent(AiService.NMT_ACTION).setPackage(AiService.PACKAGE), aiService);
-        PackageInfo info = new PackageInfo();
-        info.packageName = AiService.PACKAGE;
-        info.versionCode = 2001;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = AiService.PACKAGE;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        installPackage(AiService.PACKAGE, 2001, new Bundle());
         ShadowSceneCamera.reset();
         // the system grants the manifest's normal permissions at install
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET,
@@ -83,23 +79,15 @@ public final class StartEnv {
         // the device: its contacts app (which takes name cards), its Wi-Fi settings app (which
         // takes networks from QR codes), its light, motion and rotation sensors, and the gallery
         // app's picker
-        PackageInfo contacts = new PackageInfo();
-        contacts.packageName = "com.android.contacts";
-        contacts.applicationInfo = new ApplicationInfo();
-        contacts.applicationInfo.packageName = contacts.packageName;
-        contacts.applicationInfo.metaData = new android.os.Bundle();
-        contacts.applicationInfo.metaData.putBoolean("support_card_scan", true);
-        shadowOf(app.getPackageManager()).installPackage(contacts);
-        PackageInfo wifiSettings = new PackageInfo();
-        wifiSettings.packageName = "com.android.wifisettings";
-        wifiSettings.applicationInfo = new ApplicationInfo();
-        wifiSettings.applicationInfo.packageName = wifiSettings.packageName;
-        wifiSettings.applicationInfo.metaData = new android.os.Bundle();
-        wifiSettings.applicationInfo.metaData.putInt("com.vivo.wifisettings.QR_CODE", 1);
-        shadowOf(app.getPackageManager()).installPackage(wifiSettings);
+        Bundle cardScan = new Bundle();
+        cardScan.putBoolean("support_card_scan", true);
+        installPackage("com.android.contacts", 0, cardScan);
+        Bundle qrCodes = new Bundle();
+        qrCodes.putInt("com.vivo.wifisettings.QR_CODE", 1);
+        installPackage("com.android.wifisettings", 0, qrCodes);
         IntentFilter newContact = new IntentFilter("vivo.contacts.receive_result");
         newContact.addAction("com.android.contacts.action.LIST_ALL_CONTACTS");
-        install(contacts.packageName, newContact);
+        install("com.android.contacts", newContact);
         // its network (the last connectivity state goes to each new receiver), its storage with
         // free space, and its media player (every clip plays for one second)
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -127,6 +115,17 @@ public final class StartEnv {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** An installed package of the device, at this version, with this meta-data. */
+    private static void installPackage(String pkg, int versionCode, Bundle metaData) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.metaData = metaData;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     private static void bindable(Intent intent, Service service) {
