@@ -2,17 +2,24 @@
  * Stand-in for the AI cloud servers of the AI SDK (com.vivo.aisdk): OCR, picture analysis,
  * question search and correction, name cards, the image store and the resource server. Not the
  * real services: OCR hands the posted image to tesseract (standin.Tesseract); every other answer
- * is computed from the request (the image's text, size and colour, the query). Replies use the
- * SDK's JSON envelope {"code": 0 | 20000 bad input, "requestId", "data"}.
+ * is computed from the request (the image's text, size and colour, the query), and a product's
+ * thumbnail is drawn here (its name on a tile). Replies use the SDK's JSON envelope
+ * {"code": 0 | 20000 bad input, "requestId", "data"}.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -56,8 +63,9 @@ public final class AiCloudEndpoints {
             }
             return data;
         }));
-        StandInServer.route("/v2/picAnalysis/general.do", ex -> image(ex, AiCloudEndpoints::analyse));
-        StandInServer.route("/content/general.do", ex -> image(ex, AiCloudEndpoints::analyse));
+        StandInServer.route("/v2/picAnalysis/general.do", ex -> image(ex, (img, q) -> analyse(img, q, StandInServer.base(ex))));
+        StandInServer.route("/content/general.do", ex -> image(ex, (img, q) -> analyse(img, q, StandInServer.base(ex))));
+        StandInServer.route("/goods/thumbnail", AiCloudEndpoints::thumbnail);
         StandInServer.route("/v2/picAnalysis/question.do", ex -> image(ex, (img, q) -> {
             StringBuilder question = new StringBuilder();
             StringBuilder answer = new StringBuilder();
@@ -98,11 +106,12 @@ public final class AiCloudEndpoints {
             for (Line l : lines(img)) {
                 String text = l.text.toString();
                 Matcher mail = MAIL.matcher(text);
-                String key = mail.find() ? "e_mail" : WEB.matcher(text).find() ? "url"
+                Matcher web = WEB.matcher(text);
+                String key = mail.find() ? "e_mail" : web.find() ? "url"
                         : text.replaceAll("\\D", "").length() >= 7 ? "cell_phone" : next < plain.length ? plain[next++] : "remark";
                 Matcher phone = PHONE.matcher(text);
-                // the printed label ("Email", "Tel") is no part of the value
-                card.accumulate(key, key.equals("e_mail") ? mail.group()
+                // the printed label ("Email", "Web", "Tel") is no part of the value
+                card.accumulate(key, key.equals("e_mail") ? mail.group() : key.equals("url") ? web.group()
                         : key.equals("cell_phone") && phone.find() ? phone.group() : text);
             }
             List<String> keys = new ArrayList<>();
@@ -164,8 +173,11 @@ public final class AiCloudEndpoints {
         }
     }
 
-    /** Picture analysis: a product card (classes 13 or 0) and a card of what the image shows; none for an even image. */
-    private static JSONArray analyse(byte[] img, Map<String, String> q) throws Exception {
+    /**
+     * Picture analysis: a product card (classes 13 or 0) and a card of what the image shows; none
+     * for an even image. The product's thumbnail is served from base, this server's address.
+     */
+    private static JSONArray analyse(byte[] img, Map<String, String> q, String base) throws Exception {
         List<String> classes = List.of(q.getOrDefault("classes", "0").split(","));
         BufferedImage picture = ImageIO.read(new ByteArrayInputStream(img));
         long r = 0, g = 0, b = 0;
@@ -197,7 +209,9 @@ public final class AiCloudEndpoints {
             String price = String.format("%d.%02d", 1 + picture.getWidth() * picture.getHeight() % 997, id.charAt(0) % 100);
             data.put(new JSONObject().put("typeId", "3001").put("position", 0).put("products", new JSONArray().put(new JSONObject()
                     .put("source", "jd").put("title", name).put("price", price).put("tag", colour)
-                    .put("thumbnail", "https://img.example/" + id + ".jpg").put("detailToH5", "https://shop.example/item/" + id))));
+                    .put("thumbnail", base + "/goods/thumbnail?name=" + URLEncoder.encode(name, StandardCharsets.UTF_8)
+                            + "&tag=" + colour)
+                    .put("detailToH5", "https://shop.example/item/" + id))));
         }
         if (!classes.contains("13")) {
             data.put(text.length() > 0
@@ -207,6 +221,36 @@ public final class AiCloudEndpoints {
                     .put("detailUrl", "https://nature.example/" + id));
         }
         return data;
+    }
+
+    /** A product's thumbnail: its name, in lines that fit, on a tile of its colour (tag). */
+    private static void thumbnail(HttpExchange ex) throws IOException {
+        Map<String, String> q = StandInServer.query(ex);
+        int size = 240;
+        BufferedImage tile = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = tile.createGraphics();
+        String tag = q.getOrDefault("tag", "");
+        g.setColor(new Color(tag.equals("red") ? 0xF4B6B6 : tag.equals("green") ? 0xB9E0BB : 0xB8D4F4));
+        g.fillRect(0, 0, size, size);
+        g.setColor(Color.DARK_GRAY);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 28));
+        FontMetrics metrics = g.getFontMetrics();
+        int y = size / 4;
+        String line = "";
+        for (String word : q.getOrDefault("name", "").split("\\s+")) {
+            if (!line.isEmpty() && metrics.stringWidth(line + " " + word) > size - 24) {
+                g.drawString(line, 12, y);
+                y += metrics.getHeight();
+                line = word;
+            } else {
+                line = line.isEmpty() ? word : line + " " + word;
+            }
+        }
+        g.drawString(line, 12, y);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(tile, "png", png);
+        StandInServer.reply(ex, 200, "image/png", png.toByteArray());
     }
 
     /** The image store: keeps each multipart upload's imgId and coord. */

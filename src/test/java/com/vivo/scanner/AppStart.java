@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -186,8 +187,10 @@ public class AppStart {
             }
             if (next.getComponent() == null
                     || !next.getComponent().getPackageName().equals(app.getPackageName())) {
-                // another app takes it
-                System.out.println("it handed to another app: " + next.getAction() + " " + next.getDataString());
+                // another app takes it: the one the intent resolves to
+                ResolveInfo taker = app.getPackageManager().resolveActivity(next, 0);
+                System.out.println("it handed to another app (" + (taker == null ? "none takes it"
+                        : taker.activityInfo.packageName) + "): " + next.getAction() + " " + next.getDataString());
                 Bundle extras = next.getExtras();
                 for (String key : extras == null ? Collections.<String>emptySet() : extras.keySet()) {
                     System.out.println("  " + key + " = " + extras.get(key));

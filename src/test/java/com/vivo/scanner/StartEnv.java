@@ -77,8 +77,8 @@ public final class StartEnv {
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET,
                 android.Manifest.permission.ACCESS_NETWORK_STATE);
         // the device: its contacts app (which takes name cards), its Wi-Fi settings app (which
-        // takes networks from QR codes), its light, motion and rotation sensors, and the gallery
-        // app's picker
+        // takes networks from QR codes), its app store (which shows an app's page), its light,
+        // motion and rotation sensors, and the gallery app's picker
         Bundle cardScan = new Bundle();
         cardScan.putBoolean("support_card_scan", true);
         installPackage("com.android.contacts", 0, cardScan);
@@ -88,6 +88,7 @@ public final class StartEnv {
         IntentFilter newContact = new IntentFilter("vivo.contacts.receive_result");
         newContact.addAction("com.android.contacts.action.LIST_ALL_CONTACTS");
         install("com.android.contacts", newContact);
+        install("com.bbk.appstore", view("market"));
         // its network (the last connectivity state goes to each new receiver), its storage with
         // free space, and its media player (every clip plays for one second)
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

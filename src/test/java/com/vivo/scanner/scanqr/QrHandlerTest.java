@@ -47,8 +47,7 @@ public class QrHandlerTest {
         StartEnv.prepare();
         // as ScanQrModel does when its view is made
         ((ScanApplication) app).initIotScan();
-        // the app store and the browser
-        install("com.bbk.appstore", view("market"));
+        // the browser
         install("com.vivo.browser", view("https"));
     }
 

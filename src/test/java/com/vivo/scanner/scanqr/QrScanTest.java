@@ -1,10 +1,8 @@
 package com.vivo.scanner.scanqr;
 
 import static com.vivo.scanner.StartEnv.await;
-import static com.vivo.scanner.StartEnv.install;
 import static com.vivo.scanner.StartEnv.next;
 import static com.vivo.scanner.StartEnv.pick;
-import static com.vivo.scanner.StartEnv.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,7 +129,6 @@ public class QrScanTest {
         // a rule file with a new chat rule, and a payment rule list shorter than the bundled one
         QrEndpoints.publishRules("{\"version\":\"2\",\"newRule\":{\"wechat\":[\"chat.example.org/\"],"
                 + "\"alipay\":[\"pay.example.org/\"]}}");
-        install("com.bbk.appstore", view("market"));
         Activity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         await("the new rules", () -> QRCodeUtils.getLastRuleUpdateTime() > 0);
         pick(capture, picture("Room 101", BarcodeFormat.QR_CODE, 300, 300));
