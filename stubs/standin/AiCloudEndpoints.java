@@ -16,7 +16,6 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.URLEncoder;
@@ -248,9 +247,7 @@ public final class AiCloudEndpoints {
         }
         g.drawString(line, 12, y);
         g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(tile, "png", png);
-        StandInServer.reply(ex, 200, "image/png", png.toByteArray());
+        StandInServer.reply(ex, 200, "image/png", TranslationEndpoints.encode(tile, "png"));
     }
 
     /** The image store: keeps each multipart upload's imgId and coord. */

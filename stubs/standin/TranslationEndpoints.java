@@ -143,7 +143,7 @@ final class TranslationEndpoints {
         g.drawString(translation, l.left, l.bottom - (l.bottom - l.top) / 8);
     }
 
-    private static byte[] encode(BufferedImage image, String format) throws IOException {
+    static byte[] encode(BufferedImage image, String format) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, format, out);
         return out.toByteArray();
