@@ -158,32 +158,39 @@ public abstract class GraphicManager implements IGraphicHandler {
 
     @Override
     public void release() {
-        // Blocks until init ends so teardown cannot run while initOcr is still assigning
-        // ocrDetect.
-        if (!isInitOver()) {
+        // Blocks until a started init ends so teardown cannot run while initOcr is still
+        // assigning ocrDetect.
+        if (isInited && !isInitOver()) {
             try {
                 initLatch.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        // isReleased() is also true while ocrDetect is null, so a second call, or a call after an
-        // init that never created ocrDetect, returns here without touching the pool.
-        if (isReleased()) {
+        // A second call returns here without touching the pool.
+        if (isReleased) {
             return;
         }
         isReleased = true;
         // Also stops any task callers submitted through getThreadPool. This can block for up to
         // about 20 seconds.
         shutDownThreadPool(initThreadPool);
-        mGraphicCacheManager.release();
-        ocrDetect.releaseOcrDetect();
-        ocrDetect = null;
+        synchronized (this) {
+            if (mGraphicCacheManager != null) {
+                mGraphicCacheManager.release();
+            }
+            if (ocrDetect != null) {
+                ocrDetect.releaseOcrDetect();
+                ocrDetect = null;
+            }
+        }
         if (listener !=  null) {
             listener.onPostRelease();
             listener = null;
         }
-        drawManager = null;
+        synchronized (this) {
+            drawManager = null;
+        }
     }
 
     @Override
@@ -245,7 +252,7 @@ public abstract class GraphicManager implements IGraphicHandler {
      * or no similarity value.
      */
     @Nullable
-    private GraphicResult handleGraphic(Context context, boolean isNeedResultBitmap, Bitmap bitmap, OverlayView overlayView)
+    private synchronized GraphicResult handleGraphic(Context context, boolean isNeedResultBitmap, Bitmap bitmap, OverlayView overlayView)
             throws VerifyCertificateException {
         // refuse to work once the local certificate has expired
         if (CertificateManager.isLocalExpire(context)) {
