@@ -28,13 +28,13 @@ public class OcrResultGroupBuilder {
 
     // 按定点Y坐标排序.由小到大.
     private Comparator<OcrResultInfos> comparator = new Comparator<OcrResultInfos>() {
-        // Only equals() yields 0. A tie in y between unequal items returns 1.
+        // Equal items and items with the same y both yield 0.
         @Override
         public int compare(OcrResultInfos o1, OcrResultInfos o2) {
             if (o1.equals(o2)) {
                 return 0;
             }
-            return o1.leftTopPoint.y < o2.leftTopPoint.y ? -1 : 1;
+            return Integer.compare(o1.leftTopPoint.y, o2.leftTopPoint.y);
         }
     };
 
@@ -65,7 +65,7 @@ public class OcrResultGroupBuilder {
         for (int i = 0; i < output.size(); i++) {
             OcrResultInfos ocr1 = output.get(i);
             // Lines already taken into a group, or not kept, never start a group.
-            if (mergedSubList.contains(ocr1) || !ocr1.isKeep()) {// 已经合并过，跳过
+            if (mergedSubList.contains(ocr1)) {// 已经合并过，跳过
                 continue;
             }
             if (!ocr1.isKeep()){
