@@ -265,7 +265,7 @@ public class OcrResultInforGroup extends OcrResultInfos {
             if (maxHeight == -1) {
                 OcrResultInfos resultInfosLast = items.get(items.size() - 1);
                 OcrResultInfos resultInfosFirst = items.get(0);
-                maxHeight = resultInfosFirst.getLeftTopPoint().x - resultInfosLast.getLeftBottomPoint().y;
+                maxHeight = resultInfosLast.getLeftBottomPoint().y - resultInfosFirst.getLeftTopPoint().y;
             }
 
         } catch (Exception e) {
