@@ -254,7 +254,7 @@ public class OcrResultInfos extends AbsOcrResultInfor implements ARFrameContaine
     protected void initParseText(String color) {
         //init paint color
         if (colorR <= 0 || colorG <= 0 || colorB <= 0) {
-            if (color != null) {
+            if (color != null && !color.isEmpty()) {
                 // Bad Base64 throws IllegalArgumentException, and fewer than three bytes throws an
                 // index error.
                 byte[] rgb = Base64.decode(color, Base64.DEFAULT);
