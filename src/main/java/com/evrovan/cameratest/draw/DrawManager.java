@@ -387,5 +387,6 @@ public class DrawManager {
 
     public void setDrawBorder(boolean drawBorder) {
         isDrawBorder = drawBorder;
+        initBorderPaint();
     }
 }
