@@ -100,7 +100,7 @@ public class StaticDrawManager extends DrawManager {
             height = getStaticLayoutHeight(text, textPaint, rectWidth, textSize);
         }
 
-        textPaint.setTextSize(smallSize);
+        height = getStaticLayoutHeight(text, textPaint, rectWidth, smallSize);
 
         return height;
     }
