@@ -173,6 +173,7 @@ public class AROnlineEngine {
                 if (response.isSuccessful()) {
                     result = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
