@@ -75,7 +75,8 @@ public class BitmapUtils {
         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight());
         bitmap.copyPixelsToBuffer(buffer);
         byte[] byteArray = buffer.array();
-        Bitmap destBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, bop);
+        int sample = Math.max(1, bop.inSampleSize);
+        Bitmap destBitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / sample), Math.max(1, bitmap.getHeight() / sample), true);
         LogUtil.i(TAG, "destBitmap  width: " + destBitmap.getWidth());
         LogUtil.i(TAG, "destBitmap height: " + destBitmap.getHeight());
         return destBitmap;
@@ -156,12 +157,12 @@ public class BitmapUtils {
         int h = 0;
 
         if (w0 % 32 != 0){
-            w = (w0 / 32 - 1) * 32;
+            w = Math.max(w0 / 32 - 1, 1) * 32;
         }else{
             w = w0;
         }
         if (h0 % 32 != 0){
-            h = (h0 / 32 - 1) * 32;
+            h = Math.max(h0 / 32 - 1, 1) * 32;
         }else{
             h = h0;
         }
