@@ -57,6 +57,7 @@ public class OnlineApi {
                 recBean.time = jsonObject.optLong("segid");
                 return recBean;
             } else {
+                response.close();
                 RecBean recBean = new RecBean();
                 recBean.status = -110;
                 return recBean;
