@@ -259,7 +259,7 @@ public class OnlineEngine implements TranslateCallback {
 			return;
 		isCaculate = true;
 		if (code != 4)
-			mReporter.requestTranslateFailTime("翻译错误:" + 4);
+			mReporter.requestTranslateFailTime("翻译错误:" + code);
 		testLog("show error callback=" + code);
 		isShowError = true;
 		if (mCallback != null) {
@@ -742,6 +742,7 @@ public class OnlineEngine implements TranslateCallback {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			target = null;
 		}
 		return target;
 	}
@@ -828,8 +829,11 @@ public class OnlineEngine implements TranslateCallback {
 
 			listTemp = parsePictureItem(infoList, mIsJapanese);
 
-			if (listTemp.size() == 0)
+			if (listTemp.size() + groupList.size() == 0) {
 				mReporter.verifyOcrDataFailTime();
+				showResultError(3);
+				return;
+			}
 
 			mReporter.requestTranslateTime();
 			testLog("start for translating");
@@ -973,6 +977,7 @@ public class OnlineEngine implements TranslateCallback {
 				if (response.isSuccessful()) {
 					return (response.body().string());
 				}
+				Util.closeQuietly(response.body());
 			} catch (IOException e) {
 				testLog("ocr IOException");
 				e.printStackTrace();
@@ -991,7 +996,9 @@ public class OnlineEngine implements TranslateCallback {
 		// Upload requests are cancelled by their TAG tag; translation requests are cancelled
 		// through the data source.
 		HttpClient.getInstance().cancelRequest(TAG);
-		source.cancelRequest();
+		if (source != null) {
+			source.cancelRequest();
+		}
 	}
 
 	/***
