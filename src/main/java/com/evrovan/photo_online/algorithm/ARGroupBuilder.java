@@ -144,7 +144,7 @@ public class ARGroupBuilder {
             if(item1.equals(item2)){
                 return 0;
             }
-            return item1.leftTopPoint.y< item2.leftTopPoint.y?-1:1;
+            return Integer.compare(item1.leftTopPoint.y, item2.leftTopPoint.y);
         }
     };
 }
