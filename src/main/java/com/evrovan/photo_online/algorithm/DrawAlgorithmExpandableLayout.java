@@ -23,7 +23,7 @@ public class DrawAlgorithmExpandableLayout extends DrawAlgorithmStaticLayout {
                 int maxHeight = currentDrawHeight;
                 if (maxHeight < getStaticLayoutHeight(getText(), paint, maxWidth, 26.0F)) {
                     int allowHeight = getMaxHeight(frameContainer, mBorderRect, mFrameContainers);
-                    maxHeight = Math.min(maxHeight, allowHeight);
+                    maxHeight = Math.max(maxHeight, allowHeight);
 
                 }
                 initConfig(text, paint, maxWidth, maxHeight, 26.0F, frameContainer);
@@ -43,7 +43,7 @@ public class DrawAlgorithmExpandableLayout extends DrawAlgorithmStaticLayout {
                 Rect temp = container.getFrame();
                 if (container != frameContainer) {
                     //don't overlap
-                    if (!frame.intersect(temp)) {
+                    if (!Rect.intersects(frame, temp)) {
                         //寻找temp恰好在frame的下方
                         if (temp.top < frame.bottom) {
                             continue;
@@ -69,7 +69,7 @@ public class DrawAlgorithmExpandableLayout extends DrawAlgorithmStaticLayout {
                 Rect temp = container.getFrame();
                 if (container != frameContainer) {
                     //don't overlap
-                    if (!frame.intersect(temp)) {
+                    if (!Rect.intersects(frame, temp)) {
                         //寻找temp恰好在frame的右侧
                         if (temp.left < frame.right) {
                             continue;
