@@ -18,7 +18,7 @@ public class DrawAlgorithmMatrix implements IDrawAlgorithm {
     @Override
     public void drawText(Paint textBgPaint, Canvas canvas, ARPictureItem part) {
         final Matrix matrix = part.getMatrix();
-        if (TextUtils.isEmpty(part.getTranslateText()) && matrix != null) {
+        if (TextUtils.isEmpty(part.getTranslateText()) || matrix == null) {
             return;
         }
         Rect mTextBound = new Rect();
