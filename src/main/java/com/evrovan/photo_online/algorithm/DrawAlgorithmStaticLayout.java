@@ -69,7 +69,9 @@ public class DrawAlgorithmStaticLayout extends AbsDrawAlgorithm {
         float averageHeight = arPictureGroup.getAverageHeight();
 
         testLog( "draw group step two");
-        initConfig(getText(),textPaint, width, height, averageHeight,arPictureGroup);
+        if (initConfig(getText(),textPaint, width, height, averageHeight,arPictureGroup) == -1) {
+            return;
+        }
         textPaint.setColor(arPictureGroup.getTextColor());
 
         testLog( "draw group step three");
