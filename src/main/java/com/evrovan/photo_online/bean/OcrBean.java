@@ -109,6 +109,9 @@ public class OcrBean {
         int x;
         int y;
         ArrayList<Point> list = new ArrayList<>(4);
+        if (frame == null) {
+            return list;
+        }
         for (int j = 0; j < frame.size(); j++) {
             split = frame.get(j).split(",");
             x = Integer.valueOf(split[0]);
