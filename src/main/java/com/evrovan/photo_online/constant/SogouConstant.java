@@ -9,6 +9,6 @@ public class SogouConstant {
     /**
      * Not final, so any caller can replace this shared value for every later request.
      */
-    public static  MediaType MEDIA_TYPE_JSON = MediaType.parse("Content-Type: application/x-www-form-urlencoded; application/json;charset=UTF-8");
+    public static  MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json;charset=UTF-8");
 
 }
