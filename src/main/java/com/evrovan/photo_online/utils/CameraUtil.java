@@ -343,8 +343,8 @@ public class CameraUtil {
                 if (flashModes != null) {
                     String flashMode = parameters.getFlashMode();
                     if (!"auto".equals(flashMode)) {
-                        if (flashModes.contains("torch")) {
-                            parameters.setFlashMode("torch");
+                        if (flashModes.contains("auto")) {
+                            parameters.setFlashMode("auto");
                             mCamera.setParameters(parameters);
                         }
 
@@ -362,8 +362,8 @@ public class CameraUtil {
                 String flashMode = parameters.getFlashMode();
                 if (flashModes != null) {
                     if (!"off".equals(flashMode)) {
-                        if (flashModes.contains("torch")) {
-                            parameters.setFlashMode("torch");
+                        if (flashModes.contains("off")) {
+                            parameters.setFlashMode("off");
                             mCamera.setParameters(parameters);
                         }
 
