@@ -183,7 +183,12 @@ public class ExchangeRateHandler extends CommonCallBack {
                 for (int i = 0; i < mRateList.size(); i++) {
                     Rate rate = mRateList.get(i);
                     if ("韩元(KRW)".equals(rate.getName())) {
-                        double v = Double.parseDouble(salvageKRWText) * rate.getRate();
+                        double v;
+                        try {
+                            v = Double.parseDouble(salvageKRWText) * rate.getRate();
+                        } catch (NumberFormatException e) {
+                            return text;
+                        }
                         String format1 = format.format(v);
                         StringBuilder rmbTextNew = new StringBuilder();
                         rmbTextNew.append("¥")
@@ -205,7 +210,12 @@ public class ExchangeRateHandler extends CommonCallBack {
                 for (int i = 0; i < mRateList.size(); i++) {
                     Rate rate = mRateList.get(i);
                     if (rate.getSymbol().equals("円")) {
-                        double v = Double.parseDouble(salvageJPYText) * rate.getRate();
+                        double v;
+                        try {
+                            v = Double.parseDouble(salvageJPYText) * rate.getRate();
+                        } catch (NumberFormatException e) {
+                            return text;
+                        }
                         String format1 = format.format(v);
                         StringBuilder rmbTextNew = new StringBuilder();
                         rmbTextNew.append("¥")
