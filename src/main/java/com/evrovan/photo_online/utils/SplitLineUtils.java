@@ -37,6 +37,7 @@ public class SplitLineUtils {
     public int prepare(final String string, final int[] maxLineWidth) {
         boolean hasChinese = StringUtils.isContainChinese(string);
         this.textHeight = 0;
+        this.lines = 0;
         this.text = string;
         this.wasCut = false;
         // "i" is narrow, so the estimate usually overshoots and the inner loop only has to shrink
