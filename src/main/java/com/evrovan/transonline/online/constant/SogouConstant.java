@@ -16,5 +16,5 @@ public class SogouConstant {
      * This field is static and not final, so reassigning it changes the value for every later
      * caller.
      */
-    public static v MEDIA_TYPE_JSON = v.a("Content-Type: application/x-www-form-urlencoded; application/json;charset=UTF-8");
+    public static v MEDIA_TYPE_JSON = v.a("application/json;charset=UTF-8");
 }
