@@ -171,7 +171,7 @@ public class ExchangeRateHandler extends CommonCallBack {
             }
             for (int index = 0; index < mRateList.size(); index++) {
                 Rate rate = mRateList.get(index);
-                if ("韩元(KRW)".equals(rate.getName())) {
+                if ("₩".equals(rate.getSymbol())) {
                      return "¥" + df.format(Double.parseDouble(subText) * rate.getRate())+"元";
                 }
             }
@@ -212,17 +212,23 @@ public class ExchangeRateHandler extends CommonCallBack {
     }
 
     /**
-     * Any character that is a digit or '.' passes, and so does an empty string. Such input can
+     * Digits with at most one '.' pass, and at least one digit is needed. Such input can
      * still fail in Double.parseDouble, which only the symbol loop catches.
      */
     private boolean isDigit(String subText) {
+        boolean hasDigit = false;
+        boolean hasDot = false;
         for (int i = 0; i < subText.length(); i++) {
             char c = subText.charAt(i);
-            if(!Character.isDigit(c) && c != '.'){
+            if (Character.isDigit(c)) {
+                hasDigit = true;
+            } else if (c == '.' && !hasDot) {
+                hasDot = true;
+            } else {
                 return false;
             }
         }
-        return true;
+        return hasDigit;
     }
 
     private static class Rate{
