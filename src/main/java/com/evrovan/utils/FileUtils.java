@@ -65,7 +65,7 @@ public class FileUtils {
         boolean result = false;
         try {
             // Any existing file counts as a successful copy, without checking its size or content.
-            // This includes a file left partly written by an earlier failed copy.
+            // A failed copy removes the file it created, so it is retried on the next call.
             if (targetPath.exists()) {
                 result = true;
                 return true;
@@ -88,6 +88,9 @@ public class FileUtils {
             // they do not change the result.
             close(outputStream);
             close(inputStream);
+            if (!result) {
+                targetPath.delete();
+            }
         }
         return result;
     }
