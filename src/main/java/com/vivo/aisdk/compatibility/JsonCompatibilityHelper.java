@@ -23,7 +23,7 @@ public final class JsonCompatibilityHelper {
             return null;
         }
         JSONArray data = value instanceof JSONObject ? ((JSONObject) value).optJSONArray("data") : null;
-        if (data == null || data.length() == 0 || !data.getJSONObject(0).has("typeId")) {
+        if (data == null || data.length() == 0 || data.optJSONObject(0) == null || !data.optJSONObject(0).has("typeId")) {
             return json;
         }
         return new ProductResult(data);
