@@ -117,8 +117,8 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
 
     /**
      * OkHttp runs these callbacks on its own worker threads. An IOException becomes error 500. The
-     * Response is handed on unclosed, so the receiver must close its body. A null callback is
-     * allowed.
+     * Response is closed once the callback returns, so the receiver reads it within onResult. A
+     * null callback is allowed.
      */
     public final void enqueue(final ResultCallback<Response> callback) {
         buildCall(buildRequest2()).enqueue(new Callback() {
@@ -132,8 +132,12 @@ public abstract class RequestBuilder<T extends RequestBuilder> {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (callback != null) {
-                    callback.onResult(response);
+                try {
+                    if (callback != null) {
+                        callback.onResult(response);
+                    }
+                } finally {
+                    response.close();
                 }
             }
         });
