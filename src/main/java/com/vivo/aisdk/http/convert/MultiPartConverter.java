@@ -60,7 +60,7 @@ public abstract class MultiPartConverter<T> implements ResponseConverter<T> {
                     Object codeObj = part.get("code");
                     if (codeObj != null) {
                         // A "code" part that is not a String throws ClassCastException, which the
-                        // last catch turns into a null result.
+                        // last catch turns into a ServerErrorException.
                         String code = (String) codeObj;
                         if (!"0".equals(code)) {
                             Logger.info("Http server error! code == " + code);
@@ -85,7 +85,7 @@ public abstract class MultiPartConverter<T> implements ResponseConverter<T> {
             throw new ServerErrorException("json parse error");
         } catch (Exception ex) {
             Logger.error("MultiPart Convert error! " + ex.getMessage());
-            return null;
+            throw new ServerErrorException("multipart convert error");
         }
     }
 
