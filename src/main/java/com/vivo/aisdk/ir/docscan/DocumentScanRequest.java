@@ -148,7 +148,7 @@ public final class DocumentScanRequest extends Request {
             // When no bitmap was compressed, compressedPath still points at the caller's file. A
             // 600x600, quality 80 copy is made for the upload, and cleanup() later deletes that
             // copy instead of the original.
-            if (this.compressedPath.equals(this.imagePath)) {
+            if (this.compressedPath == null ? this.imagePath != null : this.compressedPath.equals(this.imagePath)) {
                 this.compressedPath = ImageCompressor.compressFile(this.imagePath, 600, 600, 80, true);
             }
 
@@ -350,6 +350,8 @@ public final class DocumentScanRequest extends Request {
                         if (!written) {
                             Logger.warn(TAG, "Something error! plz check sdk inside!");
                             this.notifyError(400);
+                            this.cleanup();
+                            return;
                         }
 
                         params = new Object[]{this.fileDescriptor, this.width, this.height};
