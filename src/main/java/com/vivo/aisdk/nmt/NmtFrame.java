@@ -28,6 +28,7 @@ public class NmtFrame implements IFrame {
     String[] mTranslateResult;
     private NmtProcessor mNmtProcessor;
     final Object mLock = new Object(); // 同步翻译相关
+    private final Object mSyncCallLock = new Object();
     private AISdkApiCallback mSyncTranslateCallback = new TranslateCallback2(this);
 
     NmtFrame() {
@@ -45,25 +46,27 @@ public class NmtFrame implements IFrame {
             Logger.error("call in mainThread");
             throw new IllegalUseException("SHOULD NOT CALL SYNC TRANSLATE IN MAIN THREAD!!!");
         }
-        mTranslateResult = strArr;
-        synchronized (mLock) {
-            try {
-                // The request is issued while holding mLock, so the callback cannot notify before
-                // the wait below releases the lock.
-                translate(strArr, i, mSyncTranslateCallback, j, map);
-                // The extra second lets a callback that fires at the request timeout still arrive:
-                // j=5000 waits at most 6000 ms.
-                mLock.wait(j + 1000L);
-            } catch (InterruptedException e) {
-                // After an interrupt, whatever mTranslateResult holds at that moment is returned.
-                e.printStackTrace();
+        synchronized (mSyncCallLock) {
+            synchronized (mLock) {
+                mTranslateResult = strArr;
+                try {
+                    // The request is issued while holding mLock, so the callback cannot notify before
+                    // the wait below releases the lock.
+                    translate(strArr, i, mSyncTranslateCallback, j, map);
+                    // The extra second lets a callback that fires at the request timeout still arrive:
+                    // j=5000 waits at most 6000 ms.
+                    mLock.wait(j + 1000L);
+                } catch (InterruptedException e) {
+                    // After an interrupt, whatever mTranslateResult holds at that moment is returned.
+                    e.printStackTrace();
+                }
+                return mTranslateResult;
             }
         }
-        return mTranslateResult;
     }
 
     public String translate(String[] strArr, int i, AISdkApiCallback aISdkApiCallback, long j, Handler handler, Map<String, String> map) {
-        Request c = new TextTranslateBuilder().setTexts(strArr).setDirection(i).setCallback(aISdkApiCallback).setTimeout(j).useRemoteMode().setHandler(handler).setRequestCode(401).build();
+        Request c = new TextTranslateBuilder().setTexts(strArr).setDirection(i).setCallback(aISdkApiCallback).setTimeout(j).useRemoteMode().setHandler(handler).setRequestCode(401).setParams(map).build();
         mNmtProcessor.process(c);
         return c.getRequestId();
     }
