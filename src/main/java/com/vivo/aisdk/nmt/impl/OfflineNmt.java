@@ -52,8 +52,12 @@ public class OfflineNmt implements TaskHandle {
     @Override
     public final void execute(final Request2 request) throws PendingException {
         Logger.debug("OfflineNmt", "offlineNmt start translate");
-        ensureConnected();
-        int code = connection.sendRequest(request, "translate");
+        final NmtServiceConnection conn;
+        synchronized (this) {
+            ensureConnected();
+            conn = connection;
+        }
+        int code = conn.sendRequest(request, "translate");
 
         // -6 means the service is too old, and it is reported as 403 without throwing.
         if (code == -6) {
