@@ -42,7 +42,10 @@ public class RecommendBean implements Comparable {
                 return 1;
             }
         }
-        return 1;
+        if (json == null || b.json == null) {
+            return json == null ? -1 : 1;
+        }
+        return json.compareTo(b.json);
     }
 
     public RecommendBean() {
