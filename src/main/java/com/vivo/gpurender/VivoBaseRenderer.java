@@ -99,7 +99,10 @@ public class VivoBaseRenderer {
             if (renderer == null) {
                 return;
             }
-            int result = VivoRenderEngine.nativeAnalyzeImageData();
+            int result;
+            synchronized (renderer.syncLock) {
+                result = VivoRenderEngine.nativeAnalyzeImageData();
+            }
 
             RenderCallback callback = renderer.getCallback();
             if (callback != null) {
