@@ -85,9 +85,10 @@ public class VivoBlurActivity extends Activity {
 		if (dm != null) {
 			screenWidth = dm.widthPixels;
 			screenHeight = dm.heightPixels;
+		} else {
+			screenWidth = 1440;
+			screenHeight = 2560;
 		}
-		screenWidth = 1440;
-		screenHeight = 2560;
 		if (renderView != null) {
 			renderView.initEngine(screenWidth, screenHeight, scaleRatio, brightRatio);
 		}
@@ -107,6 +108,7 @@ public class VivoBlurActivity extends Activity {
 			wallBitmap.recycle();
 			wallBitmap = null;
 		}
+		imageIndex = 0;
 		InputStream in = getResources().openRawResource(imageIds[0]);
 		try {
 			// decodeStream returns null for undecodable data, leaving wallBitmap and the image
