@@ -344,6 +344,9 @@ public class VivoSurfaceRenderView extends GLSurfaceView  {
 		int bitmapWidth = srcBitmap.getWidth();
 		int bitmapHeight = srcBitmap.getHeight();
 
+		viewWidth = getWidth();
+		viewHeight = getHeight();
+
 		float widthScaleRatio = (float) viewWidth / bitmapWidth;
 		float heightScaleRatio = (float) viewHeight / bitmapHeight;
 		Log.d("VivoSurfaceRenderView", "test acme blur VivoSurfaceRenderView setRenderSource width: " + bitmapWidth + ", height: " + bitmapHeight + ", widthScaleRatio: " + widthScaleRatio + ", heightScaleRatio: " + heightScaleRatio);
