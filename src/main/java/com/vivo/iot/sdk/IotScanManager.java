@@ -105,8 +105,9 @@ public class IotScanManager {
         IotLog.v(TAG, "[startScan]");
         mScanHelper.setDeviceScanCallback(callback);
         long update = PrefsUtils.getLastCategoryUpdateTime();
+        long now = SystemClock.elapsedRealtime();
         // Refresh the product data at most once an hour
-        if (SystemClock.elapsedRealtime() - update > 3600000L
+        if ((now - update > 3600000L || now < update)
                 && NetworkUtils.isNetworkAvailable()) {
             // The scan waits for this response and starts whatever the code is. The timestamp
             // moves only on HTTP 200, so a failed query is retried on the next startScan.
@@ -174,7 +175,7 @@ public class IotScanManager {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
 
         return true;
