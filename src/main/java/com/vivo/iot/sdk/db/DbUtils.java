@@ -531,7 +531,7 @@ public class DbUtils {
                     // matches. With a vendor id, only an exact vendor_id match counts.
                     if (TextUtils.isEmpty(vendorId)) {
                         String vendIds = cursor.getString(vendIdsPos);
-                        if (vendIds.contains(vendorId)) {
+                        if (vendIds != null && vendIds.contains(vendorId)) {
                             info = new DeviceCategoryInfo();
                             info.setId(cursor.getInt(id));
                             info.setClassId(cursor.getLong(deviceClassId));
@@ -563,7 +563,7 @@ public class DbUtils {
     }
 
     /**
-     * Any query exception counts as "not found", so the caller goes on to insert.
+     * A query exception is passed on to the caller, so its batch is rolled back.
      */
     private static boolean exist(SQLiteDatabase db, String tableName, String selection, String[] selectionArgs) {
         Cursor cursor = null;
@@ -574,6 +574,7 @@ public class DbUtils {
             }
         } catch (Exception ex) {
             IotLog.v(TAG, "[exist] ex:" + ex.getMessage());
+            throw new RuntimeException(ex);
         } finally {
             VivoIoUtils.closeSilently(cursor);
         }
