@@ -224,7 +224,7 @@ public class IotScanProvider extends ContentProvider {
      * Built once per process and kept static. The authority is read from Constants when the
      * matcher is first built, so later changes to it are not seen.
      */
-    private void initUrlMatcher() {
+    private static synchronized void initUrlMatcher() {
         if (sURIMatcher == null) {
             sURIMatcher = new UriMatcher( UriMatcher.NO_MATCH );
             sURIMatcher.addURI( Constants.getAuthority(), "device_category",
