@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.ParcelUuid;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.vivo.iot.sdk.IotScanManager;
@@ -53,6 +54,7 @@ public class BleDeviceScanner {
     private Handler workHandler;
 
     private Object mLock = new Object();
+    private final Object mTimeoutToken = new Object();
     private List<String> mNotMatchList;
     private BluetoothAdapter mBluetoothAdapter;
     private BluetoothLeScanner mBluetoothLeScanner;
@@ -139,7 +141,7 @@ public class BleDeviceScanner {
                     }
                 });
                 // 时间到，停止
-                workHandler.postDelayed(new Runnable() {
+                workHandler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         // Subscribers get this timeout event first, and then the stop event that
@@ -148,7 +150,7 @@ public class BleDeviceScanner {
                         RxBus.getInstance().post(scanEvent);
                         stopScanning();
                     }
-                }, timeout);
+                }, mTimeoutToken, SystemClock.uptimeMillis() + timeout);
                 // The connected-device pass runs at 80% of the timeout. Integer division comes
                 // first, so 10000 ms gives 10000 / 10 * 8 = 8000 ms, 15 ms gives 8 ms, and
                 // anything under 10 ms gives 0, which makes it run at once.
@@ -158,18 +160,19 @@ public class BleDeviceScanner {
                 startStatus = false;
             }
         } else {
-            // 先清空所有消息
-            workHandler.removeCallbacksAndMessages(null);
+            // 先清空超时停止和已连接设备解析消息
+            workHandler.removeCallbacksAndMessages(mTimeoutToken);
+            workHandler.removeMessages(TYPE_MESSAGE_PARSE_CONNETION_DEVICE);
             // 已经开启，重置扫描时间
             // 停止
-            workHandler.postDelayed(new Runnable() {
+            workHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     DevScanEvent scanEvent = new DevScanEvent(null, 1, 1);
                     RxBus.getInstance().post(scanEvent);
                     stopScanning();
                 }
-            }, timeout);
+            }, mTimeoutToken, SystemClock.uptimeMillis() + timeout);
             // 解析已连接设备
             workHandler.sendEmptyMessageDelayed(TYPE_MESSAGE_PARSE_CONNETION_DEVICE,
                     timeout / 10 * 8);
@@ -285,7 +288,7 @@ public class BleDeviceScanner {
                         deviceInfo.setConfigType(5);
                     }
                     StringBuffer buffer = new StringBuffer(deviceName);
-                    String subTypeValue = null, typeValue = null, snValue = null;
+                    String subTypeValue = null, typeValue = null, snValue = "";
                     if (snItem != null) {
                         // The serial number is sliced from the device name. With name "ABC123456"
                         // and position 3, len 4 gives "1234". If len is 0 or the name is too
@@ -375,7 +378,9 @@ public class BleDeviceScanner {
         // are queued. Every TYPE_MESSAGE_PARSE clears the list first, so it holds at most the
         // names from the latest parse plus the latest connected-device pass.
         if (!fitted) {
-            mNotMatchList.add(deviceName);
+            synchronized (mLock) {
+                mNotMatchList.add(deviceName);
+            }
         }
     }
 
