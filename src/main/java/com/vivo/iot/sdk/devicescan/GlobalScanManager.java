@@ -176,22 +176,34 @@ public class GlobalScanManager {
 
     private void loadBleConfig() {
         String bleXmlStr = getConfigString("ble", "ble_scan_rule.xml");
-        mBleListRegex = ScanRuleXmlParser.parseBleScanRules(bleXmlStr);
+        List<BleScanRuleBean> bleList = ScanRuleXmlParser.parseBleScanRules(bleXmlStr);
+        synchronized (mBleLock) {
+            mBleListRegex = bleList;
+        }
     }
 
     private void loadWifiConfig() {
         String wifiXmlStr = getConfigString("wifi", "wifi_scan_rule.xml");
-        mWifiListRegex = ScanRuleXmlParser.parseWifiScanRules(wifiXmlStr);
+        List<WifiScanRuleBean> wifiList = ScanRuleXmlParser.parseWifiScanRules(wifiXmlStr);
+        synchronized (mWifiLock) {
+            mWifiListRegex = wifiList;
+        }
     }
 
     private void loadUpnpConfig() {
         String upnpXmlStr = getConfigString("lan", "upnp_scan_rule.xml");
-        mUPnPScanListRegex = ScanRuleXmlParser.parseUPnPScanRules(upnpXmlStr);
+        List<UPnPScanRuleBean> upnpList = ScanRuleXmlParser.parseUPnPScanRules(upnpXmlStr);
+        synchronized (mUPnPLock) {
+            mUPnPScanListRegex = upnpList;
+        }
     }
 
     private void loadQRCodeConfig() {
         String qrcodeXmlStr = getConfigString("qrcode", "qrcode_scan_rule.xml");
-        mQrcodeListRegex = ScanRuleXmlParser.parseQRCodeScanRules(qrcodeXmlStr);
+        List<QrcodeScanRule> qrcodeList = ScanRuleXmlParser.parseQRCodeScanRules(qrcodeXmlStr);
+        synchronized (mQrcodeLock) {
+            mQrcodeListRegex = qrcodeList;
+        }
     }
 
     /**
@@ -202,7 +214,7 @@ public class GlobalScanManager {
     private String getConfigString(String type, String assert_name) {
         String xmlStr = "";
         ConfigFileInfo info = DbUtils.queryConfigFileInfo(type);
-        if (info != null) {
+        if (info != null && !TextUtils.isEmpty(info.getFileName())) {
             String filePath = info.getFileName();
             File f = new File(filePath);
             if (f.exists()) {
