@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.util.ArrayList;
@@ -216,9 +217,9 @@ public class UPnPIntentService extends IntentService {
             // process from running those phases at the same time.
             synchronized (stopDiscovery) {
                 //这里是搜局域网是否有IOT设备，端口是1900
-                mDatagramSocket = new DatagramSocket(port);
-
+                mDatagramSocket = new DatagramSocket(null);
                 mDatagramSocket.setReuseAddress(true);
+                mDatagramSocket.bind(new InetSocketAddress(port));
                 // Each receive() waits at most 1000 ms before throwing SocketTimeoutException,
                 // which counts as one attempt.
                 mDatagramSocket.setSoTimeout(1000);//receive()超时会抛出SocketTimeoutException，在下面捕获后继续下一轮
@@ -312,9 +313,10 @@ public class UPnPIntentService extends IntentService {
                 // The socket is closed and rebound on the same port so the second phase receives
                 // only answers to the AVTransport search.
                 VivoIoUtils.closeSilently(mDatagramSocket);
-                mDatagramSocket = new DatagramSocket(port);
+                mDatagramSocket = new DatagramSocket(null);
                 //这里是搜局域网内是否有Normal设备
                 mDatagramSocket.setReuseAddress(true);
+                mDatagramSocket.bind(new InetSocketAddress(port));
                 mDatagramSocket.setSoTimeout(1000);//receive()超时会抛出SocketTimeoutException
                 mDatagramSocket.send(mDatagramPacket);
                 int maxAttempt2 = 7;
