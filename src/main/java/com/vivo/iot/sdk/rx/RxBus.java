@@ -123,7 +123,7 @@ public class RxBus {
      *
      * @param observable 观察者
      */
-    public void unregister(Object observable) {
+    public synchronized void unregister(Object observable) {
         // An unknown observer is ignored, so a second unregister does nothing.
         if (!mSubscriptionArray.containsKey(observable)) {
             IotLog.v(TAG, "[unregister] mSubscriptionArray uncontain observable.");
