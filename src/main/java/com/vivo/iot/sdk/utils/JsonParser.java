@@ -95,10 +95,10 @@ public class JsonParser {
                                             if (classId > 0 && !TextUtils.isEmpty(vendorIds)) {
                                                 if (map.containsKey(classId)) {
                                                     String value = map.get(classId);
-                                                    // Ids are merged by a substring test on the joined
+                                                    // Ids are merged by a whole-id match against the joined
                                                     // text. For example, "12" then "34" gives "12,34",
                                                     // and a later "12" leaves it unchanged.
-                                                    if (!value.contains(vendorIds)) {
+                                                    if (!("," + value + ",").contains("," + vendorIds + ",")) {
                                                         value = value + "," + vendorIds;
                                                         map.put(classId, value);
                                                     }
