@@ -126,6 +126,7 @@ public class VivoIoUtils {
                     for (File f : files)
                         deleteFile(f);
                 }
+                file.delete();
             }
         }
     }
