@@ -136,6 +136,7 @@ public class ScanCamera implements CameraController, ScanControl {
         state = stateClosed;
         pendingTask = null;
         zoomType = -1;
+        parametersReady = false;
         initialized = false;
     }
 
@@ -459,9 +460,10 @@ public class ScanCamera implements CameraController, ScanControl {
                 return;
             }
 
-            // Needs a scan region set beforehand. It crops the view bitmap with the unshifted
-            // region.
-            Rect top = scanRegion;
+            // Needs a scan region set beforehand. It crops the view bitmap with the region
+            // shifted by the crop offsets.
+            Rect top = new Rect(scanRegion);
+            top.offset(offsetX, offsetY);
             Bitmap source = previewView.getBitmap();
             Bitmap bitmap = Bitmap.createBitmap(source, top.left, top.top, top.width(), top.height());
             source.recycle();
@@ -524,6 +526,7 @@ public class ScanCamera implements CameraController, ScanControl {
             adjustPreviewSize();
             setScanRegion(scanRegion);
             setScanEnabled(scanEnabled);
+            setZoomType(zoomType);
             // The cover hidden here was shown in openCamera.
             textureCover.hide();
         }
