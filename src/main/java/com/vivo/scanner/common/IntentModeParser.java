@@ -80,9 +80,10 @@ public class IntentModeParser {
     }
 
     /**
-     * Clears mode only; subMode keeps its last value.
+     * Clears mode and subMode.
      */
     private void resetMode() {
         mode = 0;
+        subMode = 0;
     }
 }
