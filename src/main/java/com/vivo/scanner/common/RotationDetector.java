@@ -177,7 +177,8 @@ public class RotationDetector implements SensorEventListener {
         int snappedOrientation = ((rawDegrees + 45) / 90 * 90) % 360;
 
         // 判断当前值是否接近目标档位（允许一定偏差）
-        if (Math.abs(snappedOrientation - rawDegrees) < 25) {
+        int offset = Math.abs(snappedOrientation - rawDegrees);
+        if (Math.min(offset, 360 - offset) < 25) {
 
             if (stableCount == 0) {
                 candidateOrientation = snappedOrientation;
