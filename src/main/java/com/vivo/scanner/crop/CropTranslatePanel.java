@@ -275,6 +275,7 @@ public class CropTranslatePanel {
         this.translateButton.setEnabled(true);
 
         if (!pendingTranslate) {
+            pendingTranslate = true;
             openResultPage();
         }
 
@@ -313,6 +314,7 @@ public class CropTranslatePanel {
         if (dishList.isEmpty()) {
             menuPhotoButton.setAlpha(0.3f);
         } else {
+            menuPhotoButton.setAlpha(1f);
             menuPhotoButton.setEnabled( true);
         }
 
@@ -336,6 +338,7 @@ public class CropTranslatePanel {
     /**
      * The original image is shown first, since the cached translation no longer matches the
      * swapped pair. The labels are swapped and their codes are resolved from the display names.
+     * If the swap returns to the last translated pair, the cached translation is shown again.
      */
     public void onSwapLanguages() {
         if (menuMode) {
@@ -351,6 +354,14 @@ public class CropTranslatePanel {
         final String from = fromLanguageView.getText().toString();
         final String to = toLanguageView.getText().toString();
         onLanguageChosen(to, from);
+
+        if (translatedBitmap != null && lastFromLan.equals(fromLan) && lastToLan.equals(toLan)) {
+            showTranslated = true;
+            if (listener != null) {
+                listener.onImageReady(translatedBitmap);
+            }
+            resultImageView.setImageBitmap(translatedBitmap);
+        }
     }
 
     public void onPickLanguage() {
