@@ -83,8 +83,8 @@ public abstract class AbstractCropView implements CropImageSource {
         return new Rect(
                 mTransXImage,
                 mTransYImage,
-                Math.min(mTransXImage + mScaleXImage, ivCrop.getWidth()),
-                Math.min(mTransYImage + mScaleYImage, ivCrop.getHeight())
+                Math.min(Math.round(mTransX) + mScaleXImage, ivCrop.getWidth()),
+                Math.min(Math.round(mTransY) + mScaleYImage, ivCrop.getHeight())
         );
     }
 
