@@ -61,6 +61,10 @@ public class ContactsCardAnalyzer extends AbstractRecognizer {
             // crop bitmap before the request, so later steps see the same image that was analyzed.
             bitmap = BitmapUtil.rotateBitmap(bitmap, DataManager.getInstance(scene).getDetectCount());
             DataManager.getInstance(scene).setCropBitmap(bitmap);
+            if (request != null) {
+                request.cancel();
+                request = null;
+            }
             // The request is kept so cancel can stop it. 5000L is the timeout passed to the call.
             request = irFrame.contactsCardAnalysis(bitmap, (code, status, results) -> notifyResult(code, status, results), 5000L, null);
 
