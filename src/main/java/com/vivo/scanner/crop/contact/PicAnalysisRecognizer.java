@@ -40,6 +40,7 @@ public class PicAnalysisRecognizer extends AbstractRecognizer {
             if (bitmap != null) {
                 Map<String, String> map = new ArrayMap<>();
                 map.put("classes", "13");
+                cancel();
                 request = irFrame.picAnalysis(bitmap, new AiCallback(), 1, 5000, map);
             } else {
                 notifyResult(100, 10006);
