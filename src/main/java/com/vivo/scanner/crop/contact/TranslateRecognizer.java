@@ -87,7 +87,7 @@ public class TranslateRecognizer extends AbstractRecognizer {
     }
 
     @Override
-    public void cancel() {
+    public synchronized void cancel() {
         if (!TextUtils.isEmpty(taskId)) {
             nmtFrame.cancelRequest(taskId);
             taskId = null;
@@ -124,7 +124,7 @@ public class TranslateRecognizer extends AbstractRecognizer {
         }
     }
 
-    private void runTranslate(Bitmap bitmap) {
+    private synchronized void runTranslate(Bitmap bitmap) {
         if (!TextUtils.isEmpty(taskId)) {
             nmtFrame.cancelRequest(taskId);
             taskId = null;
