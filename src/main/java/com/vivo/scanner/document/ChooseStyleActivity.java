@@ -433,8 +433,8 @@ public class ChooseStyleActivity extends Activity implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.headerView:
-                overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                 finish();
+                overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                 break;
             case R.id.back_imageView:
                 onBackPressed();
@@ -643,7 +643,7 @@ public class ChooseStyleActivity extends Activity implements View.OnClickListene
         // When the permission is granted, the save starts directly. A refusal goes through
         // showMessage, which also re-enables the save button.
         if (requestCode == 2) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 workHandler.sendEmptyMessage(RECOGNIZE_AUTO_BITMAP);
             } else {
                 showMessage(getResources().getString(R.string.failed_to_get_write_permission));
