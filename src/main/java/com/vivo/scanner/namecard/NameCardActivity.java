@@ -68,6 +68,8 @@ public class NameCardActivity extends AppCompatActivity implements AppBarLayout.
     private static List<String> fieldKeys = new ArrayList<>();
     private String filePath;
     private static boolean fromCamera;
+    // 本界面解析得到的卡片信息，销毁时只清理属于自己的数据
+    private Map<String, ArrayList<String>> ownCardInfoMap;
 
     AppBarLayout appBarLayout;
     View headerView;
@@ -226,7 +228,7 @@ public class NameCardActivity extends AppCompatActivity implements AppBarLayout.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (cardInfoMap != null) {
+        if (cardInfoMap != null && cardInfoMap == ownCardInfoMap) {
             cardInfoMap.clear();
             fieldKeys.clear();
         }
@@ -322,6 +324,7 @@ public class NameCardActivity extends AppCompatActivity implements AppBarLayout.
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
+        ownCardInfoMap = cardInfoMap;
         // Each value becomes one list row. The first value uses the bare field key, and each extra
         // value at index i gets "key&&i". Example: {"cell_phone":["a","b","c"]} gives
         // "cell_phone", "cell_phone&&1", "cell_phone&&2".
