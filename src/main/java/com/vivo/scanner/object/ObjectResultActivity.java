@@ -153,6 +153,9 @@ public class ObjectResultActivity extends Activity {
     }
 
     private void bindAdapterCallbacks() {
+        if (adapter == null) {
+            return;
+        }
         adapter.setItemClickListener(new ObjectAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view) {
