@@ -122,6 +122,7 @@ public class ObjectAdapter extends RecyclerView.Adapter implements ItemDeleteLis
                     holder2.summaryView.setMaxLines(2);
                 }
                 holder2.extraView.setVisibility(View.GONE);
+                holder2.supportView.setVisibility(View.VISIBLE);
                 // Without a detail button, supportView gets the normal bottom margin so the card
                 // keeps its bottom spacing. With the button, the margin is zero because the button
                 // sits below it.
@@ -158,6 +159,7 @@ public class ObjectAdapter extends RecyclerView.Adapter implements ItemDeleteLis
                 // stay hidden.
                 holder2.summaryView.setVisibility(View.GONE);
                 holder2.extraView.setVisibility(View.GONE);
+                holder2.supportView.setVisibility(View.VISIBLE);
                 if (item.getPlayUrl() == null || item.getPlayUrl().trim().equals("")) {
                     holder2.detailButton.setVisibility(View.GONE);
                     ViewLayoutUtils.setBottomMargin(holder2.supportView, context.getResources().getDimensionPixelSize(R.dimen.normal_margin));
@@ -173,7 +175,7 @@ public class ObjectAdapter extends RecyclerView.Adapter implements ItemDeleteLis
                     holder2.titleView.setVisibility(View.VISIBLE);
                     holder2.titleView.setText(item.getFilmName());
                 }
-                if (item.getDirector() == null || item.getDirector().equals("")) {
+                if (item.getDirector() == null || item.getDirector().trim().equals("")) {
                     holder2.aliasView.setVisibility(View.GONE);
                 } else {
                     holder2.aliasView.setVisibility(View.VISIBLE);
@@ -257,6 +259,7 @@ public class ObjectAdapter extends RecyclerView.Adapter implements ItemDeleteLis
                 holder2.extraView.setVisibility(View.GONE);
                 // Cars use the DetailToH5 link to decide on the detail button, and keep
                 // supportView with the margin rule used for animal and plant cards.
+                holder2.supportView.setVisibility(View.VISIBLE);
                 if (item.getDetailToH5() == null || item.getDetailToH5().trim().equals("")) {
                     holder2.detailButton.setVisibility(View.GONE);
                     ViewLayoutUtils.setBottomMargin(holder2.supportView, context.getResources().getDimensionPixelSize(R.dimen.normal_margin));
@@ -359,6 +362,7 @@ public class ObjectAdapter extends RecyclerView.Adapter implements ItemDeleteLis
                 holder2.subjectView.setVisibility(View.GONE);
                 holder2.summaryView.setVisibility(View.GONE);
                 holder2.extraView.setVisibility(View.GONE);
+                holder2.supportView.setVisibility(View.VISIBLE);
                 if (item.getDetailToH5() == null || item.getDetailToH5().trim().equals("")) {
                     holder2.detailButton.setVisibility(View.GONE);
                     ViewLayoutUtils.setBottomMargin(holder2.supportView, context.getResources().getDimensionPixelSize(R.dimen.normal_margin));
@@ -371,14 +375,20 @@ public class ObjectAdapter extends RecyclerView.Adapter implements ItemDeleteLis
                 // TextUtils.isEmpty only tests for null or "", so a whitespace-only name or
                 // summary is still written, unlike the trim checks in the other branches.
                 if (!TextUtils.isEmpty(item.getName())) {
+                    holder2.titleView.setVisibility(View.VISIBLE);
                     holder2.titleView.setText(item.getName());
+                } else {
+                    holder2.titleView.setVisibility(View.GONE);
                 }
                 if (!TextUtils.isEmpty(item.getSummary())) {
+                    holder2.aliasView.setVisibility(View.VISIBLE);
                     holder2.aliasView.setMaxLines(5);
                     holder2.aliasView.setText(item.getSummary());
                     // All rows and the button below the summary are hidden, so the summary itself
                     // carries the card's bottom spacing.
                     ViewLayoutUtils.setBottomMargin(holder2.aliasView, context.getResources().getDimensionPixelOffset(R.dimen.normal_margin));
+                } else {
+                    holder2.aliasView.setVisibility(View.GONE);
                 }
                 holder2.subjectView.setVisibility(View.GONE);
                 holder2.summaryView.setVisibility(View.GONE);
