@@ -202,9 +202,9 @@ public class ExpressResultCardActivity extends Activity implements View.OnClickL
             return false;
         }
 
-        // source is dereferenced here, so it must be non-null whenever any link is set. These
+        // A null source matches neither known source here, so no link is offered. These
         // rules must stay in step with openDetail so a visible detail button has a target.
-        if (source.equalsIgnoreCase("快递100")) {
+        if ("快递100".equalsIgnoreCase(source)) {
             // For this source an H5 link alone is enough. For the other known source only app or
             // hybrid links count.
             if (canLaunch("com.Kingdee.Express", appLink) || isHybridSupported(rpkLink) || !TextUtils.isEmpty(h5Link)) {
@@ -212,7 +212,7 @@ public class ExpressResultCardActivity extends Activity implements View.OnClickL
             } else {
                 return false;
             }
-        } else if (source.equalsIgnoreCase("京东")) {
+        } else if ("京东".equalsIgnoreCase(source)) {
             if (canLaunch("com.jingdong.app.mall", appLink) || isHybridSupported(rpkLink)) {
                 return true;
             } else {
