@@ -79,6 +79,9 @@ public class NetworkHelper {
                         }
                     }
                 } else {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
                     callback.onRequestCreated(call);
                 }
 
