@@ -85,6 +85,10 @@ class EmailResultHandler : ResultHandler() {
             notifyListener(false)
             return
         }
+        if (url.isNullOrEmpty()) {
+            notifyListener(false)
+            return
+        }
         Logger.debug("devlog", url)
         AppUtils.openInBrowser(url, activity)
         notifyListener(true)
