@@ -125,18 +125,19 @@ public class ProductResultHandler extends ResultHandler {
                     // Product codes get a confirmation dialog before the market opens. Other codes
                     // go straight to the market without a dialog.
                     if (type == MaScanType.PRODUCT || QRCodeUtils.isProductCode(resultText.text)) {
+                        final Bundle dialogExtras = new Bundle(extras);
                         showDialog(activity, new AlertDialog.Builder(activity, 51314692)
                                 .setTitle(R.string.notice)
                                 .setMessage(R.string.alipay_not_install_tips)
                                 .setPositiveButton(R.string.continued, (dialog, which) -> {
-                                    reportButtonClick("继续", "3-1", isFromAlbum(extras));
+                                    reportButtonClick("继续", "3-1", isFromAlbum(dialogExtras));
                                     notifyListener(true);
                                     QRCodeUtils.openInMarket("com.eg.android.AlipayGphone", activity);
                                 })
                                 .setNegativeButton(R.string.cancel, (dialog, which) -> {
                                     dialog.dismiss();
                                     notifyListener(false);
-                                    reportButtonClick("取消", "3-1", isFromAlbum(extras));
+                                    reportButtonClick("取消", "3-1", isFromAlbum(dialogExtras));
                                 })
                                 .setOnKeyListener((dialog, keyCode, event) -> {
                                     if (keyCode == KeyEvent.KEYCODE_BACK) { // 后退键
