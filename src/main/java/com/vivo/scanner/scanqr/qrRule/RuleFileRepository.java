@@ -145,16 +145,20 @@ public class RuleFileRepository {
             response = call.execute();
             // 获取流
             ResponseBody body = response.body();
-            if (body != null) {
+            if (response.isSuccessful() && body != null) {
                 is = body.byteStream();
-                fos = new FileOutputStream(file);
+                File tmpFile = new File(file.getPath() + ".tmp");
+                fos = new FileOutputStream(tmpFile);
 
                 int bytesRead;
                 while ((bytesRead = is.read(buff)) != -1) {
                     fos.write(buff, 0, bytesRead);
                 }
                 fos.flush();
-                QRCodeUtils.setLastRuleUpdateTime(System.currentTimeMillis());
+                fos.close();
+                if (tmpFile.renameTo(file)) {
+                    QRCodeUtils.setLastRuleUpdateTime(System.currentTimeMillis());
+                }
             }
 
         } catch (IOException e) {
@@ -220,6 +224,9 @@ public class RuleFileRepository {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onError(e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
+                }
             } finally {
                 if (response != null) {
                     response.close();
