@@ -24,6 +24,7 @@ public class RoundImageView extends ImageView {
     public RoundImageView(Context context) {
         super(context);
         init();
+        radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, defaultRadius, getResources().getDisplayMetrics());
     }
 
     public RoundImageView(Context context, AttributeSet attrs) {
