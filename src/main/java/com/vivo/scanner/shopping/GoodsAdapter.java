@@ -55,6 +55,8 @@ public class GoodsAdapter extends RecyclerView.Adapter {
         vh.price.setText(price);
         if (item.getTag() != null ) {
             vh.origin.setText(item.getTag());
+        } else {
+            vh.origin.setText("");
         }
         vh.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
