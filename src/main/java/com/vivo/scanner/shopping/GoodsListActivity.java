@@ -108,7 +108,7 @@ public class GoodsListActivity extends Activity {
             if (position == 0 || position == 1) {
                 topMargin = ScreenUtils.dp2px(context, 8);
                 bottomMargin = ScreenUtils.dp2px(context, 4);
-            } else if (position == itemCount - 1 || position == itemCount - 2){
+            } else if (position == itemCount - 1 || (position == itemCount - 2 && itemCount % 2 == 0)){
                 topMargin = ScreenUtils.dp2px(context, 4);
                 bottomMargin = ScreenUtils.dp2px(context, 8);
             } else {
