@@ -172,6 +172,12 @@ class JoviDishListActivity : FragmentActivity() {
                 .into(holder.picView)
             holder.oriText.text = dishInfo.oriName
             holder.transText.text = dishInfo.transName
+            // A holder reused for another dish starts from the still speaker frame.
+            if (holder.speakerIcon.tag != position) {
+                (holder.speakerIcon.drawable as? AnimationDrawable)?.stop()
+                holder.speakerIcon.setImageDrawable(getDrawable(R.drawable.ai_scan_read_frame_3))
+                holder.speakerIcon.tag = position
+            }
         }
 
         inner class DishViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -245,6 +251,11 @@ class JoviDishListActivity : FragmentActivity() {
          */
         private val speakerRef: WeakReference<ImageView> = WeakReference(speaker)
 
+        // The row the speaker view was bound to when this clip started.
+        private val boundTag: Any? = speaker.tag
+
+        private fun speaker(): ImageView? = speakerRef.get()?.takeIf { it.tag == boundTag }
+
         override fun onStart(audioBean: AudioBean) {
             updateSpeakerState(true)
         }
@@ -283,15 +294,15 @@ class JoviDishListActivity : FragmentActivity() {
         private fun updateSpeakerState(playSpeaker: Boolean) {
             isPlaying = playSpeaker
             if (isPlaying) {
-                speakerRef.get()?.setImageDrawable(getDrawable(R.drawable.ai_scan_read_anim))
-                (speakerRef.get()?.drawable as AnimationDrawable).start()
+                speaker()?.setImageDrawable(getDrawable(R.drawable.ai_scan_read_anim))
+                (speaker()?.drawable as? AnimationDrawable)?.start()
                 audioManager?.requestAudioFocus(audioFocusRequest)
             } else {
-                if (speakerRef.get()?.drawable != null
-                        && speakerRef.get()?.drawable is AnimationDrawable) {
-                    (speakerRef.get()?.drawable as AnimationDrawable).stop()
+                if (speaker()?.drawable != null
+                        && speaker()?.drawable is AnimationDrawable) {
+                    (speaker()?.drawable as? AnimationDrawable)?.stop()
                 }
-                speakerRef.get()?.setImageDrawable(getDrawable(R.drawable.ai_scan_read_frame_3))
+                speaker()?.setImageDrawable(getDrawable(R.drawable.ai_scan_read_frame_3))
                 audioManager?.abandonAudioFocusRequest(audioFocusRequest)
             }
         }
