@@ -86,6 +86,9 @@ public class NmtTranslationEngine implements TranslationEngine {
                                 break;
                         }
 
+                    } else {
+                        Logger.debug(TAG, "resultCode: " + resultCode);
+                        callback.onMessage("no result");
                     }
                 }
 
