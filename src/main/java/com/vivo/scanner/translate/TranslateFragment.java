@@ -464,7 +464,7 @@ public class TranslateFragment extends BaseScanFragment implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             // 1: show the overlay view
-            if (msg.what == 1) {
+            if (msg.what == 1 && scheduler != null) {
                 overlayView.setVisibility(View.VISIBLE);
             }
         }
