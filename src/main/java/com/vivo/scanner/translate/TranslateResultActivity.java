@@ -270,7 +270,7 @@ public class TranslateResultActivity extends Activity implements View.OnClickLis
                     drawableRead.setBounds(0, 0, drawableRead.getMinimumWidth(), drawableRead.getMinimumHeight());
                     Drawable drawableCopy =
                             getResources().getDrawable(R.drawable.ocr_recognize_result_copy_press_selector, null);
-                    drawableCopy.setBounds(0, 0, drawableRead.getMinimumWidth(), drawableRead.getMinimumHeight());
+                    drawableCopy.setBounds(0, 0, drawableCopy.getMinimumWidth(), drawableCopy.getMinimumHeight());
                     readTextView.setCompoundDrawables(null, drawableRead, null, null);
                     copyTextView.setCompoundDrawables(null, drawableCopy, null, null);
 
@@ -597,10 +597,11 @@ public class TranslateResultActivity extends Activity implements View.OnClickLis
             }
             if (msg.what == MSG_TRANSLATE) {
                 // onDestroy sets translator to null, so a message that arrives late does nothing.
-                if (activity.translator != null) {
+                TranslationPresenter translator = activity.translator;
+                if (translator != null) {
                     // translate is called on translateThread. The label update is posted to the
                     // main thread after translate returns.
-                    activity.translator.translate(new String[] { (String) msg.obj }, activity.translateType);
+                    translator.translate(new String[] { (String) msg.obj }, activity.translateType);
                     activity.runOnUiThread(() -> {
                         activity.translatingView.setText(R.string.translaing);
                     });
