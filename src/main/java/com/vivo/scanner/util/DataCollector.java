@@ -73,7 +73,7 @@ public class DataCollector {
         msg.sendToTarget();
     }
 
-    private static DataCollector INSTANCE = null;
+    private static volatile DataCollector INSTANCE = null;
 
     public static DataCollector getInstance() {
         if (INSTANCE == null) {
