@@ -19,7 +19,7 @@ public class DataManager {
      * Creates an instance for a new id and stores it, so later calls with that id see the same
      * state.
      */
-    public static DataManager getInstance(int id) {
+    public static synchronized DataManager getInstance(int id) {
         DataManager dataManager = instances.get(id);
         if (dataManager == null) {
             synchronized (DataManager.class) {
