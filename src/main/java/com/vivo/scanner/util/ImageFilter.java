@@ -44,6 +44,7 @@ public class ImageFilter {
             parameterDic.put("saturationMag", 1.1f);
             parameterDic.put("percent", 0.005f);
             applyFilter(image, 80, 0, parameterDic, dest);
+            image = null;
             parameterDic.clear();
         }
         // The image field is cleared at the end of every call, so no image is kept between calls.
