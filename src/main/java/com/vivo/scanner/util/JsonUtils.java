@@ -505,6 +505,9 @@ public class JsonUtils {
     }
 
     private static GoodsEntry.SingleGoodsEntry parseSingleGoods(JSONObject object) {
+        if (object == null) {
+            return null;
+        }
         GoodsEntry.SingleGoodsEntry goodsEntry = new GoodsEntry.SingleGoodsEntry();
         goodsEntry.setName(getString(object, "name"));
         goodsEntry.setPrice(getString(object, "price"));
