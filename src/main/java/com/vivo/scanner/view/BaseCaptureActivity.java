@@ -140,7 +140,15 @@ public abstract class BaseCaptureActivity
         Logger.debug(TAG, "onDestroy");
         super.onDestroy();
         soundPool.release();
+        if (noNetworkDialog != null) {
+            // Its dismiss listener rechecks the network, which a destroyed screen must not do.
+            noNetworkDialog.setOnDismissListener(null);
+            if (noNetworkDialog.isShowing()) {
+                noNetworkDialog.dismiss();
+            }
+        }
         // Stops the torch-label blink before the controller is torn down.
+        flashAnimationCount = 0;
         if (showFlashAnimator != null) {
             showFlashAnimator.cancel();
         }
