@@ -131,13 +131,14 @@ public class ScanPresenter implements ScanController {
 
   @Override
   public void setAuthNetPermission(boolean value) {
-    // The flag is stored before opening or closing, because openCameraAndSensor and the
-    // stable-watch helpers read it.
-    active = value;
-    if (active) {
+    // The flag is stored before opening and cleared after closing, because openCameraAndSensor and
+    // the stable-watch helpers read it.
+    if (value) {
+      active = value;
       openCameraAndSensor();
     } else {
       closeCameraAndSensor();
+      active = value;
     }
     for (ModeComponent model : fragmentHost.getModels()) {
       model.setLoading(value);
@@ -486,6 +487,8 @@ public class ScanPresenter implements ScanController {
     public void onBitmapCaptured(Bitmap bitmap) {
       // Null or recycled bitmaps are dropped before they reach the component.
       if (bitmap == null || bitmap.isRecycled()) {
+        // No crop screen opens, so no pause and resume clears the flag.
+        capturing = false;
         return;
       }
       fragmentHost.getCurrentModel().onBitmapCaptured(bitmap);
