@@ -181,6 +181,7 @@ public class SettingsMainFragment extends Fragment implements View.OnClickListen
   @Override
   public void onResume() {
     super.onResume();
+    openTime = System.currentTimeMillis();
     Logger.debug("SettingsMainFragment", "onResume: ");
     // When opened from a notification, the screen shows the flag and starts the upgrade once, then
     // clears the flag. Otherwise it only checks whether an update exists, to set the flag.
