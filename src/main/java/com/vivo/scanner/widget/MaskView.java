@@ -131,6 +131,9 @@ public class MaskView extends View {
 
                     // 首次设置或切换到/离开模式3时直接刷新，否则以动画过渡
                     if (maskMode == -1 || maskMode == 3 || mode == 3) {
+                        if (animator != null && animator.isStarted()) {
+                            animator.cancel();
+                        }
                         maskMode = mode;
                         // applyMode writes maskRect in place and reports it to the listener before
                         // the view is invalidated.
@@ -223,11 +226,11 @@ public class MaskView extends View {
         cornerBottomRight = Bitmap.createBitmap(cornerBitmap, 0, 0, (int) width,
                 (int) height, matrix, true);
         matrix.postRotate(90);
-        cornerBottomLeft = Bitmap.createBitmap(cornerBitmap, 0, 0, (int) height,
-                (int) width, matrix, true);
+        cornerBottomLeft = Bitmap.createBitmap(cornerBitmap, 0, 0, (int) width,
+                (int) height, matrix, true);
         matrix.postRotate(90);
-        cornerTopLeft = Bitmap.createBitmap(cornerBitmap, 0, 0, (int) height,
-                (int) width, matrix, true);
+        cornerTopLeft = Bitmap.createBitmap(cornerBitmap, 0, 0, (int) width,
+                (int) height, matrix, true);
     }
 
     private void startModeAnimation() {
