@@ -176,7 +176,7 @@ public class ModeIndicatorView extends View {
             modeNames.add(i, value);
             itemPoints.add(i, new Point());
             itemScales.add(i, 1.0F);
-            itemOffsets.add(i, 1.0F);
+            itemOffsets.add(i, Float.MAX_VALUE);
         }
     }
 
@@ -786,6 +786,11 @@ public class ModeIndicatorView extends View {
                         offsetX = 0;
                         textSizeDelta = maxTextSizeDelta;
                         highlightAlpha=0;
+                        if (!pendingTransitions.isEmpty()) {
+                            int next = pendingTransitions.get(pendingTransitions.size() - 1);
+                            pendingTransitions.clear();
+                            snapToTab(next, false);
+                        }
                     }
 
                     @Override
