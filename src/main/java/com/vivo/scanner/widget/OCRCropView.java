@@ -657,7 +657,12 @@ public class OCRCropView extends View implements RegionSelector {
         }
 
         if (!BitmapUtil.isSamePoints(corners, points)) {
-            // The animator set is built on the first call only.
+            // The animator set is rebuilt for every new region.
+            if (animatorSet != null) {
+                animatorSet.removeAllListeners();
+                animatorSet.cancel();
+                animatorSet = null;
+            }
             if (animatorSet == null) {
                 animatorSet = new AnimatorSet();
                 ValueAnimator corner0Animator = ValueAnimator
