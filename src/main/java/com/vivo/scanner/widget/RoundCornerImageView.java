@@ -46,7 +46,8 @@ public class RoundCornerImageView extends ImageView {
             return;
         }
         // This branch casts the drawable, so the drawable must be a BitmapDrawable here.
-        if (getImageMatrix() != null || getPaddingTop() != 0 || getPaddingLeft() != 0) {
+        if (drawable instanceof BitmapDrawable
+                && (getImageMatrix() != null || getPaddingTop() != 0 || getPaddingLeft() != 0)) {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             if (bitmap != null && !bitmap.isRecycled()) {
                 drawMaskedImage(canvas, bitmap);
@@ -85,7 +86,7 @@ public class RoundCornerImageView extends ImageView {
             int count = 0;
             int half = srcHeight / 2;
             for (int offset2 = 0; offset2 <= half; offset2++) {
-                int alpha = Color.alpha(bitmap.getPixel(half, (srcHeight - offset2) - 1));
+                int alpha = Color.alpha(bitmap.getPixel(srcWidth / 2, (srcHeight - offset2) - 1));
                 if (alpha == 0) {
                     count++;
                 }
