@@ -51,9 +51,10 @@ public class RoundRectImageView extends ImageView {
         Drawable drawable = getDrawable();
         if (drawable instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            // The rounded copy is cached per bitmap instance and rebuilt only when the bitmap
-            // changes. It is sized to the view at that moment.
-            if (this.mBitmap != bitmap) {
+            // The rounded copy is cached per bitmap instance and rebuilt when the bitmap or the
+            // view size changes. It is sized to the view at that moment.
+            if (this.mBitmap != bitmap || this.mRoundBitmap.getWidth() != getWidth()
+                    || this.mRoundBitmap.getHeight() != getHeight()) {
                 this.mBitmap = bitmap;
                 this.mRoundBitmap = getRoundBitmap(bitmap, (int) this.mRadius);
             }
