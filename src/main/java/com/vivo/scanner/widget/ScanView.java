@@ -160,8 +160,8 @@ public class ScanView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Covers the size at the first draw and is kept afterwards.
-        if (this.dstBounds == null) {
+        // Covers the current size and is rebuilt when the size changes.
+        if (this.dstBounds == null || this.dstBounds.width() != getWidth() || this.dstBounds.height() != getHeight()) {
             this.dstBounds = new RectF(0.0f, 0.0f, getWidth(), getHeight());
         }
         canvas.setDrawFilter(this.lastDaw);
@@ -174,10 +174,12 @@ public class ScanView extends View {
             drawCorners(canvas, this.scanViewRectF);
         }
         if (this.strokePaint.getAlpha() > 10) {
-            // This shrinks scanViewRectF itself by half the stroke width per side so the stroke
-            // lies inside the cleared area. requestFrameRect reads the same rect.
+            // This shrinks scanViewRectF by half the stroke width per side so the stroke lies
+            // inside the cleared area, then restores it for later draws and requestFrameRect.
+            RectF savedRect = new RectF(this.scanViewRectF);
             insetScanRect();
             canvas.drawRoundRect(this.scanViewRectF, this.cornerRadius - 3, this.cornerRadius - 3, this.strokePaint);
+            this.scanViewRectF.set(savedRect);
         }
     }
 
