@@ -21,8 +21,12 @@ public abstract class CommonCallBack implements Callback {
         if (response.isSuccessful()) {
             onSuccess(call, response.body().string());
         } else {
-            // Non-success responses reach onFail with a null IOException.
-            onFail(response, call, null);
+            // Non-success responses reach onFail with a null IOException; the body is closed after it.
+            try {
+                onFail(response, call, null);
+            } finally {
+                response.close();
+            }
         }
     }
 
