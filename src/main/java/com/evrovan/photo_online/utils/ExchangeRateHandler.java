@@ -175,14 +175,14 @@ public class ExchangeRateHandler extends CommonCallBack {
         String salvageKRWText;
         String salvageJPYText;
         // Won text is handled first. If anything but digits and '.' remains, it is returned
-        // unchanged and no other currency is tried. The lookup is by name, so it only matches
-        // rates parsed from a response. For example, 1000원 at a rate of 0.0059 gives ¥5.90元.
+        // unchanged and no other currency is tried. The lookup is by symbol, so it matches the
+        // built-in rate too. For example, 1000원 at a rate of 0.0059 gives ¥5.90元.
         if (workText.contains("원")) {//韩元
             salvageKRWText = workText.replaceAll("원", "").replaceAll("\n", "");
             if (isDigit(salvageKRWText)) {
                 for (int i = 0; i < mRateList.size(); i++) {
                     Rate rate = mRateList.get(i);
-                    if ("韩元(KRW)".equals(rate.getName())) {
+                    if ("₩".equals(rate.getSymbol())) {
                         double v;
                         try {
                             v = Double.parseDouble(salvageKRWText) * rate.getRate();
