@@ -43,7 +43,7 @@ import java.util.Map;
  */
 public class IrApiImpl implements IrApi {
 
-    private static IrApiImpl instance;
+    private static volatile IrApiImpl instance;
 
     /**
      * Created on first use. The second null check inside the lock stops a thread that lost the

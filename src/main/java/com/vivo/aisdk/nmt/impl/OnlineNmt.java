@@ -23,7 +23,7 @@ import java.util.Map;
  * over HTTP.
  */
 public class OnlineNmt implements RequestHandler {
-    private static OnlineNmt instance;
+    private static volatile OnlineNmt instance;
 
     private OnlineNmt() {
     }

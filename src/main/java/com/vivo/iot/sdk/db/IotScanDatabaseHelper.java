@@ -17,7 +17,7 @@ public class IotScanDatabaseHelper extends SQLiteOpenHelper {
      * all stored rows are lost.
      */
     private static final int VERSION = 2;
-    private static IotScanDatabaseHelper sInstance = null;
+    private static volatile IotScanDatabaseHelper sInstance = null;
     public IotScanDatabaseHelper(Context context) {
         super(context, "iot.db", null, VERSION);
     }

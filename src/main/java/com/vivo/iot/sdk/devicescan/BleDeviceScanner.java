@@ -78,7 +78,7 @@ public class BleDeviceScanner {
         mNotMatchList = new ArrayList<>();
     }
 
-    private static BleDeviceScanner instance;
+    private static volatile BleDeviceScanner instance;
 
     /**
      * The first call builds the scanner, which needs Constants.CONTEXT set and the

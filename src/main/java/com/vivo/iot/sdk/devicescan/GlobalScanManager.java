@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class GlobalScanManager {
     private static final String TAG = "GlobalScanManager";
-    private static GlobalScanManager sInstance = null;
+    private static volatile GlobalScanManager sInstance = null;
     private static final Object mWifiLock = new Object();
     private static final Object mBleLock = new Object();
     private static final Object mQrcodeLock = new Object();

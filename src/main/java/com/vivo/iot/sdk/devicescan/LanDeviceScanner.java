@@ -13,7 +13,7 @@ import com.vivo.iot.sdk.utils.IotLog;
  **/
 public class LanDeviceScanner {
     private static final String TAG = "LanDeviceScanner";
-    public static LanDeviceScanner instance;
+    public static volatile LanDeviceScanner instance;
     private Handler mHandler;
 
     /**
