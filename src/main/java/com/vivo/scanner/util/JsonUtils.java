@@ -96,7 +96,7 @@ public class JsonUtils {
                 // of the courier phone number set below.
                 if (logisticsStatus != null && logisticsStatus.length() > 0) {
                     JSONObject logisticsObject = logisticsStatus.optJSONObject(0);
-                    status = getString(logisticsObject, "status");
+                    status = logisticsObject == null ? null : getString(logisticsObject, "status");
                 }
                 deliveryEntry.setStatus(status);
                 deliveryEntry.setServiceTel(getString(object, "servicePhone"));
@@ -423,6 +423,9 @@ public class JsonUtils {
                 if (trainStationArray != null && trainStationArray.length() > 0) {
                     for (int i = 0; i < trainStationArray.length(); i++) {
                         JSONObject stationObj = trainStationArray.optJSONObject(i);
+                        if (stationObj == null) {
+                            continue;
+                        }
                         String name = getString(stationObj, "name");
                         String arriveTime = getString(stationObj, "arriveTime");
                         String departTime = getString(stationObj, "departTime");
