@@ -63,6 +63,7 @@ public class ContactsCardRecognizer extends AbstractRecognizer {
                 // The stored bitmap is the same rotated one that is sent for card analysis.
                 bitmap = BitmapUtil.rotateBitmap(bitmap, DataManager.getInstance(count).getDetectCount());
                 DataManager.getInstance(count).setCropBitmap(bitmap);
+                cancel();
                 request = irFrame.contactsCardAnalysis(bitmap, (code, type, epo) -> {notifyResult(code, type, epo);}, 5000, null);
             } else {
                 notifyResult(100, 216);
