@@ -126,8 +126,8 @@ public class NameCardActivity extends AppCompatActivity implements AppBarLayout.
             // Tapping the header just closes this screen with a slide animation; it does not go
             // back through navigateBack.
             case R.id.name_card_header:
-                overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                 finish();
+                overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                 break;
             case R.id.name_card_back:
                 navigateBack();

@@ -332,8 +332,8 @@ public class QuestionResultActivity extends Activity implements View.OnClickList
             case R.id.headerView:
                 // The header tap closes the page with the slide animations. The back icon goes
                 // through onBackPressed instead.
-                overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                 finish();
+                overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                 break;
             // Tapping the card or the detail button does the same thing: it reports the click and
             // opens the detail page.
