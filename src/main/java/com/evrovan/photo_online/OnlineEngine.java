@@ -778,6 +778,9 @@ public class OnlineEngine implements TranslateCallback {
 			String background = bean.getBackground();
 
 			List<String> frame = bean.getFrame();
+			if (frame == null) {
+				continue;
+			}
 			ArrayList<Point> points = parsePoint(frame);
 			ARPictureItem item = new ARPictureItem();
 

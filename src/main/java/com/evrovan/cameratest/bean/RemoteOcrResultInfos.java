@@ -56,6 +56,9 @@ public class RemoteOcrResultInfos extends OcrResultInfos {
     private int[] parsePointToArray(List<String> frame) {
 
         int[] coordinates = new int[8];
+        if (frame == null) {
+            return coordinates;
+        }
 
         for (int i = 0; i < frame.size(); i++) {
 

@@ -185,6 +185,9 @@ public class OcrBean {
             String[] split;
             int x;
             int y;
+            if (frame == null) {
+                return floats;
+            }
             for (int j = 0; j < frame.size(); j++) {
                 split = frame.get(j).split(",");
                 x = Integer.valueOf(split[0]);
