@@ -270,9 +270,9 @@ public class ScanView extends View {
         // top-left in turn from the top-right image.
         this.cornerBottomRight = Bitmap.createBitmap(bitmap, 0, 0, (int) widthRight, (int) heightRight, matrix, true);
         matrix.postRotate(90.0f);
-        this.cornerBottomLeft = Bitmap.createBitmap(this.cornerTopRight, 0, 0, (int) heightRight, (int) widthRight, matrix, true);
+        this.cornerBottomLeft = Bitmap.createBitmap(this.cornerTopRight, 0, 0, (int) widthRight, (int) heightRight, matrix, true);
         matrix.postRotate(90.0f);
-        this.cornerTopLeft = Bitmap.createBitmap(this.cornerTopRight, 0, 0, (int) heightRight, (int) widthRight, matrix, true);
+        this.cornerTopLeft = Bitmap.createBitmap(this.cornerTopRight, 0, 0, (int) widthRight, (int) heightRight, matrix, true);
     }
 
     private void drawCorners(Canvas canvas, RectF r) {
