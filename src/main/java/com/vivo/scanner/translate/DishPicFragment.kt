@@ -1,5 +1,6 @@
 package com.vivo.scanner.translate
 
+import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
@@ -160,6 +161,12 @@ class DishPicFragment : Fragment(), View.OnClickListener {
             holder.oriText.text = dishInfo.oriName
 
             holder.transText.text = dishInfo.transName
+            // A holder reused for another dish starts from the still speaker frame.
+            if (holder.speakerButton.tag != position) {
+                (holder.speakerButton.drawable as? AnimationDrawable)?.stop()
+                holder.speakerButton.setImageResource(R.drawable.ai_scan_read_frame_3)
+                holder.speakerButton.tag = position
+            }
         }
     }
 }
