@@ -109,6 +109,9 @@ public class OnlineEngineTest {
         transform(page());
         assertEquals("a page without text: OCR finds nothing", Integer.valueOf(3), error);
         error = null;
+        transform(page("<<< >>> ==="));
+        assertEquals("no line is sure enough to translate", Integer.valueOf(3), error);
+        error = null;
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         transform(page("hello world"));
         assertEquals(Integer.valueOf(8), error);
@@ -118,6 +121,7 @@ public class OnlineEngineTest {
     public void pricesAreConvertedWithTheServersRates() throws Exception {
         ExchangeRateHandler rates = new ExchangeRateHandler(context);
         assertEquals("built-in rate before the update", "¥637.15元", rates.dealWithText("$100", false));
+        assertEquals("a yen sign without an amount", "¥", rates.dealWithText("¥", true));
         rates.checkUpdate();
         for (long end = System.currentTimeMillis() + 10000; "¥637.15元".equals(rates.dealWithText("$100", false))
                 && System.currentTimeMillis() < end; ) {

@@ -233,6 +233,9 @@ public class CropJobsTest {
         style.findViewById(R.id.save_image_button).performClick();
         await("the toast", () -> "Storage is full".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app).getNextStartedActivity());
+        // an interrupted permission request answers with no results
+        style.onRequestPermissionsResult(2, new String[0], new int[0]);
+        await("the refusal", () -> app.getString(R.string.failed_to_get_write_permission).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The notes app, with the note screen that opens the scanner. */

@@ -20,6 +20,7 @@ import com.google.zxing.BarcodeFormat;
 import com.vivo.scanner.R;
 import com.vivo.scanner.ScanApplication;
 import com.vivo.scanner.StartEnv;
+import com.vivo.scanner.scanqr.handler.EmailResultHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +108,12 @@ public class QrHandlerTest {
         assertEquals("com.vivo.browser", page.getPackage());
         assertEquals("https://medicine.example/item/81234567890123456789", page.getDataString());
         assertEquals(List.of(true), reports);
+        // a reply without a page opens nothing, and the scan goes on
+        EmailResultHandler handler = new EmailResultHandler();
+        handler.setListener(reports::add);
+        reports.clear();
+        handler.handleJsonResult("{}", screen);
+        assertEquals(List.of(false), reports);
     }
 
     @Test

@@ -18,11 +18,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.vivo.scanner.R;
 import com.vivo.scanner.StartEnv;
+import com.vivo.scanner.scanqr.express.ExpressBean;
 import com.vivo.scanner.scanqr.express.ExpressResultCardActivity;
 import com.vivo.scanner.scanqr.wifi.WifiResultCardActivity;
 import com.vivo.scanner.view.CaptureActivity;
@@ -109,6 +111,14 @@ public class QrScanTest {
         await("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(app.getString(R.string.alipay_not_install_tips),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void anExpressReplyWithALinkButNoSourceOffersNoDetail() {
+        ExpressBean bean = new Gson().fromJson("{retCode:0,mailNo:'SF12345678',h5Link:'https://track.example'}", ExpressBean.class);
+        Activity express = Robolectric.buildActivity(ExpressResultCardActivity.class,
+                new Intent().putExtra("data", bean).putExtra("origin_express_id", "SF12345678")).setup().get();
+        assertEquals(View.GONE, express.findViewById(R.id.tv_express_detail).getVisibility());
     }
 
     @Test

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.evrovan.cameratest.OverlayView;
+import com.vivo.aisdk.AISdkManager;
 import com.vivo.scanner.R;
 import com.vivo.scanner.StartEnv;
 import com.vivo.scanner.crop.CropActivity;
@@ -192,6 +193,15 @@ public class TranslateJobsTest {
         ((TextView) page.findViewById(R.id.source_editText)).setText("good morning");
         await("the dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("[zh-CHS] 你好", ((TextView) page.findViewById(R.id.dest_textView)).getText().toString());
+    }
+
+    @Test
+    public void editingAfterTheServiceRefusesShowsTheError() throws Exception {
+        TranslateResultActivity page = Robolectric.buildActivity(TranslateResultActivity.class, result("hello")).setup().get();
+        // an SDK set up without the app's certificate: the request ends with no result
+        new AISdkManager.Builder().context(app).init();
+        ((TextView) page.findViewById(R.id.source_editText)).setText("good morning");
+        await("the error", () -> app.getString(R.string.not_support_translate_language).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The result page as the translate panel opens it. */
