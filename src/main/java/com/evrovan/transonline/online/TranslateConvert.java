@@ -1,6 +1,6 @@
 package com.evrovan.transonline.online;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -12,7 +12,7 @@ public class TranslateConvert {
     /**
      * Returns null if reading the body throws. If only parsing fails, the result is still a bean.
      */
-    public TranslateBean convert(ac body) {
+    public TranslateBean convert(ResponseBody body) {
         TranslateBean translateBean = null;
         try {
             String result = body.string();

@@ -1,6 +1,6 @@
 package com.evrovan.transonline.online.constant;
 
-import okhttp3.v;
+import okhttp3.MediaType;
 
 /**
  * 请求sogouOCR资源
@@ -16,5 +16,5 @@ public class SogouConstant {
      * This field is static and not final, so reassigning it changes the value for every later
      * caller.
      */
-    public static v MEDIA_TYPE_JSON = v.a("application/json;charset=UTF-8");
+    public static MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json;charset=UTF-8");
 }

@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.ab;
-import okhttp3.e;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,14 +73,14 @@ public class ExchangeRateHandler extends CommonCallBack {
     }
 
     @Override
-    public void onSuccess(e call, String string) {
+    public void onSuccess(Call call, String string) {
         if(!TextUtils.isEmpty(string)) {
             dealData(string);
         }
     }
 
     @Override
-    public void onFail(ab request, e call, IOException e) {
+    public void onFail(Response response, Call call, IOException e) {
 
     }
 
