@@ -35,11 +35,11 @@ public class NmtFrame implements IFrame {
         mNmtProcessor = new NmtProcessor();
     }
 
-    public String translate(String[] strArr, int i, AISdkApiCallback aISdkApiCallback, long j, Map<String, String> map) {
-        return translate(strArr, i, aISdkApiCallback, j, null, map);
+    public String translate(String[] texts, int direction, AISdkApiCallback callback, long timeout, Map<String, String> params) {
+        return translate(texts, direction, callback, timeout, null, params);
     }
 
-    public String[] translate(String[] strArr, int i, long j, Map<String, String> map) {
+    public String[] translate(String[] texts, int direction, long timeout, Map<String, String> params) {
         // The sync call blocks for up to the timeout plus one second, so it is refused on the main
         // thread.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -48,14 +48,14 @@ public class NmtFrame implements IFrame {
         }
         synchronized (mSyncCallLock) {
             synchronized (mLock) {
-                mTranslateResult = strArr;
+                mTranslateResult = texts;
                 try {
                     // The request is issued while holding mLock, so the callback cannot notify before
                     // the wait below releases the lock.
-                    translate(strArr, i, mSyncTranslateCallback, j, map);
+                    translate(texts, direction, mSyncTranslateCallback, timeout, params);
                     // The extra second lets a callback that fires at the request timeout still arrive:
-                    // j=5000 waits at most 6000 ms.
-                    mLock.wait(j + 1000L);
+                    // timeout=5000 waits at most 6000 ms.
+                    mLock.wait(timeout + 1000L);
                 } catch (InterruptedException e) {
                     // After an interrupt, whatever mTranslateResult holds at that moment is returned.
                     e.printStackTrace();
@@ -65,34 +65,34 @@ public class NmtFrame implements IFrame {
         }
     }
 
-    public String translate(String[] strArr, int i, AISdkApiCallback aISdkApiCallback, long j, Handler handler, Map<String, String> map) {
-        Request c = new TextTranslateBuilder().setTexts(strArr).setDirection(i).setCallback(aISdkApiCallback).setTimeout(j).useRemoteMode().setHandler(handler).setRequestCode(401).setParams(map).build();
-        mNmtProcessor.process(c);
-        return c.getRequestId();
+    public String translate(String[] texts, int direction, AISdkApiCallback callback, long timeout, Handler handler, Map<String, String> params) {
+        Request request = new TextTranslateBuilder().setTexts(texts).setDirection(direction).setCallback(callback).setTimeout(timeout).useRemoteMode().setHandler(handler).setRequestCode(401).setParams(params).build();
+        mNmtProcessor.process(request);
+        return request.getRequestId();
     }
 
-    public String translateImg(Bitmap bitmap, int i, AISdkApiCallback aISdkApiCallback, long j, Handler handler, Map<String, String> map) {
-        Request c = new ImageTranslateBuilder().setBitmap(bitmap).setCallback(aISdkApiCallback).setTimeout(j).setHandler(handler).setRequestCode(405).setDirection(i).setParams(map).build();
-        mNmtProcessor.process(c);
-        return c.getRequestId();
+    public String translateImg(Bitmap bitmap, int direction, AISdkApiCallback callback, long timeout, Handler handler, Map<String, String> params) {
+        Request request = new ImageTranslateBuilder().setBitmap(bitmap).setCallback(callback).setTimeout(timeout).setHandler(handler).setRequestCode(405).setDirection(direction).setParams(params).build();
+        mNmtProcessor.process(request);
+        return request.getRequestId();
     }
 
-    public String translateImg(String str, int i, AISdkApiCallback aISdkApiCallback, long j, Handler handler, Map<String, String> map) {
-        Request c = new ImageTranslateBuilder().setImagePath(str).setDirection(i).setCallback(aISdkApiCallback).setTimeout(j).setHandler(handler).setRequestCode(405).setParams(map).build();
-        mNmtProcessor.process(c);
-        return c.getRequestId();
+    public String translateImg(String imagePath, int direction, AISdkApiCallback callback, long timeout, Handler handler, Map<String, String> params) {
+        Request request = new ImageTranslateBuilder().setImagePath(imagePath).setDirection(direction).setCallback(callback).setTimeout(timeout).setHandler(handler).setRequestCode(405).setParams(params).build();
+        mNmtProcessor.process(request);
+        return request.getRequestId();
     }
 
-    public String suggest(String str, AISdkApiCallback aISdkApiCallback, long j, Handler handler, Map<String, String> map) {
-        Request c = new TextModeBuilder().setText(str).setParams(map).setCallback(aISdkApiCallback).setTimeout(j).setHandler(handler).setRequestCode(406).build();
-        mNmtProcessor.process(c);
-        return c.getRequestId();
+    public String suggest(String text, AISdkApiCallback callback, long timeout, Handler handler, Map<String, String> params) {
+        Request request = new TextModeBuilder().setText(text).setParams(params).setCallback(callback).setTimeout(timeout).setHandler(handler).setRequestCode(406).build();
+        mNmtProcessor.process(request);
+        return request.getRequestId();
     }
 
-    public String langDetect(String str, AISdkApiCallback aISdkApiCallback, long j, Handler handler, Map<String, String> map) {
-        Request c = new TextModeBuilder().setText(str).setParams(map).setCallback(aISdkApiCallback).setTimeout(j).setHandler(handler).setRequestCode(407).build();
-        mNmtProcessor.process(c);
-        return c.getRequestId();
+    public String langDetect(String text, AISdkApiCallback callback, long timeout, Handler handler, Map<String, String> params) {
+        Request request = new TextModeBuilder().setText(text).setParams(params).setCallback(callback).setTimeout(timeout).setHandler(handler).setRequestCode(407).build();
+        mNmtProcessor.process(request);
+        return request.getRequestId();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class NmtFrame implements IFrame {
         mNmtProcessor.cancelAll();
     }
 
-    public void cancelRequest(String str) {
-        mNmtProcessor.cancelById(str);
+    public void cancelRequest(String requestId) {
+        mNmtProcessor.cancelById(requestId);
     }
 }

@@ -20,9 +20,9 @@ final class NmtProcessor implements Request.RequestListener {
         // An uncertified request gets code 301 on its callback and is never tracked or executed.
         if (!AISdk.getInstance().isCertified()) {
             Logger.debug("sdk not certified! return");
-            AISdkApiCallback a = request.getCallback();
-            if (a != null) {
-                a.onAiResult(301, request.getCode());
+            AISdkApiCallback callback = request.getCallback();
+            if (callback != null) {
+                callback.onAiResult(301, request.getCode());
             }
             return;
         }
@@ -43,13 +43,13 @@ final class NmtProcessor implements Request.RequestListener {
         }
     }
 
-    public final void cancelById(String str) {
+    public final void cancelById(String requestId) {
         synchronized (this.requests) {
             for (int i = 0; i < this.requests.size(); i++) {
                 Request request = this.requests.get(i);
                 // Only the first matching request is cancelled, and it stays listed until onFinish
                 // removes it.
-                if (str.equals(request.getRequestId())) {
+                if (requestId.equals(request.getRequestId())) {
                     request.cancel();
                     return;
                 }

@@ -19,18 +19,18 @@ final class TranslateCallback2 implements AISdkApiCallback {
     }
 
     @Override
-    public final void onAiResult(int i, int i2, Object... objArr) {
+    public final void onAiResult(int result, int code, Object... obj) {
         try {
             Logger.debug("onAIResult");
             // Anything other than code 200 with a first argument leaves the frame's input texts as
             // the result.
-            if (i == 200 && objArr != null && objArr.length > 0 && objArr[0] != null) {
-                JSONObject jSONObject = new JSONObject((String) objArr[0]);
-                JSONArray optJSONArray = jSONObject.optJSONArray("translate");
-                if (optJSONArray != null) {
-                    this.frame.mTranslateResult = new String[optJSONArray.length()];
-                    for (int i3 = 0; i3 < optJSONArray.length(); i3++) {
-                        this.frame.mTranslateResult[i3] = optJSONArray.getString(i3);
+            if (result == 200 && obj != null && obj.length > 0 && obj[0] != null) {
+                JSONObject json = new JSONObject((String) obj[0]);
+                JSONArray translations = json.optJSONArray("translate");
+                if (translations != null) {
+                    this.frame.mTranslateResult = new String[translations.length()];
+                    for (int index = 0; index < translations.length(); index++) {
+                        this.frame.mTranslateResult[index] = translations.getString(index);
                     }
                 }
             }
