@@ -22,52 +22,52 @@ public final class ExpAreaParser extends JsonConverter {
     }
 
     @Override
-    protected final Object parseData(JSONObject jSONObject) throws JSONException {
-        JSONObject jSONObject2 = new JSONObject();
-        String optString = jSONObject.optString("logId");
+    protected final Object parseData(JSONObject json) throws JSONException {
+        JSONObject result = new JSONObject();
+        String logId = json.optString("logId");
         // logId is copied only when it is present and non-empty.
-        if (!TextUtils.isEmpty(optString)) {
-            jSONObject2.put("logId", optString);
+        if (!TextUtils.isEmpty(logId)) {
+            result.put("logId", logId);
         }
-        JSONObject optJSONObject = jSONObject.optJSONObject("data");
-        if (optJSONObject == null) {
+        JSONObject data = json.optJSONObject("data");
+        if (data == null) {
             Logger.info("server return null");
-            jSONObject2.put("data", new JSONObject());
+            result.put("data", new JSONObject());
         } else {
-            JSONArray optJSONArray = optJSONObject.optJSONArray("expAreas");
-            if (optJSONArray != null) {
+            JSONArray expAreas = data.optJSONArray("expAreas");
+            if (expAreas != null) {
                 int i = 0;
                 while (true) {
-                    if (i >= optJSONArray.length()) {
+                    if (i >= expAreas.length()) {
                         break;
                     }
                     // An element that is not an object throws JSONException out of parseData.
-                    JSONObject jSONObject3 = optJSONArray.getJSONObject(i);
-                    JSONArray optJSONArray2 = jSONObject3.optJSONArray("coordinate");
-                    if (optJSONArray2 != null) {
+                    JSONObject expArea = expAreas.getJSONObject(i);
+                    JSONArray coordinate = expArea.optJSONArray("coordinate");
+                    if (coordinate != null) {
                         // Any coordinate array that does not hold exactly four values ends the
                         // loop, so the later areas keep server coordinates.
-                        if (optJSONArray2.length() != 4) {
+                        if (coordinate.length() != 4) {
                             break;
                         }
                         // scale coordinates from the compressed image back to the original image
-                        optJSONArray2.put(0, (optJSONArray2.getInt(0) * this.viewport.originWidth) / this.viewport.compressWidth);
+                        coordinate.put(0, (coordinate.getInt(0) * this.viewport.originWidth) / this.viewport.compressWidth);
                         // Each value is multiplied before dividing, so integer math truncates only
                         // once: 333 on a 500-wide compressed image of a 1000-wide original becomes
                         // 666.
-                        optJSONArray2.put(1, (optJSONArray2.getInt(1) * this.viewport.originHeight) / this.viewport.compressHeight);
-                        optJSONArray2.put(2, (optJSONArray2.getInt(2) * this.viewport.originWidth) / this.viewport.compressWidth);
-                        optJSONArray2.put(3, (optJSONArray2.getInt(3) * this.viewport.originHeight) / this.viewport.compressHeight);
+                        coordinate.put(1, (coordinate.getInt(1) * this.viewport.originHeight) / this.viewport.compressHeight);
+                        coordinate.put(2, (coordinate.getInt(2) * this.viewport.originWidth) / this.viewport.compressWidth);
+                        coordinate.put(3, (coordinate.getInt(3) * this.viewport.originHeight) / this.viewport.compressHeight);
                     }
-                    jSONObject3.put("coordinate", optJSONArray2);
-                    optJSONArray.put(i, jSONObject3);
+                    expArea.put("coordinate", coordinate);
+                    expAreas.put(i, expArea);
                     i++;
                 }
             }
             // The coordinate arrays were edited in place, so data is returned with the mapped
             // coordinates.
-            jSONObject2.put("data", optJSONObject);
+            result.put("data", data);
         }
-        return jSONObject2.toString();
+        return result.toString();
     }
 }

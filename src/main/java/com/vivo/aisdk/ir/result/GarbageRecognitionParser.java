@@ -7,14 +7,14 @@ import org.json.JSONObject;
 
 public final class GarbageRecognitionParser extends JsonConverter {
     @Override
-    protected final Object parseData(JSONObject jSONObject) {
-        JSONObject optJSONObject = jSONObject.optJSONObject("data");
+    protected final Object parseData(JSONObject json) {
+        JSONObject data = json.optJSONObject("data");
         // A missing data object and a missing result field both yield "{}", so callers never
         // receive null.
-        if (optJSONObject == null) {
+        if (data == null) {
             Logger.info("garbageRecognition server return null");
             return "{}";
         }
-        return optJSONObject.optString("result", "{}");
+        return data.optString("result", "{}");
     }
 }

@@ -15,42 +15,42 @@ public final class ImageResultParser extends MultiPartConverter {
             return null;
         }
         ImgTranResult imgTranResult = new ImgTranResult();
-        for (String obj : (Set<String>) map.keySet()) {
+        for (String key : (Set<String>) map.keySet()) {
             // Null keys are skipped because switching on a null String throws
             // NullPointerException.
-            if (obj != null) {
-                switch (obj) {
+            if (key != null) {
+                switch (key) {
                     case "code":
                         // Text parts are cast directly, so a non-String value throws
                         // ClassCastException.
-                        imgTranResult.code = (String) map.get(obj);
+                        imgTranResult.code = (String) map.get(key);
                         break;
                     case "requestId":
-                        imgTranResult.requestId = (String) map.get(obj);
+                        imgTranResult.requestId = (String) map.get(key);
                         Logger.info("requestId == " + imgTranResult.requestId);
                         break;
                     case "img": {
-                        Object obj2 = map.get(obj);
+                        Object value = map.get(key);
                         // Image parts are kept only as byte arrays; any other type leaves the
                         // field unset.
-                        if (obj2 instanceof byte[]) {
-                            imgTranResult.img = (byte[]) obj2;
+                        if (value instanceof byte[]) {
+                            imgTranResult.img = (byte[]) value;
                         }
                         break;
                     }
                     case "imgOverlay": {
-                        Object obj3 = map.get(obj);
-                        if (obj3 instanceof byte[]) {
-                            imgTranResult.imgOverlay = (byte[]) obj3;
+                        Object value = map.get(key);
+                        if (value instanceof byte[]) {
+                            imgTranResult.imgOverlay = (byte[]) value;
                         }
                         break;
                     }
                     case "text":
-                        imgTranResult.textJson = (String) map.get(obj);
+                        imgTranResult.textJson = (String) map.get(key);
                         break;
                     default:
                         // Unknown keys are logged and dropped.
-                        Logger.info("Response key is " + obj + " value = " + map.get(obj));
+                        Logger.info("Response key is " + key + " value = " + map.get(key));
                         break;
                 }
             }

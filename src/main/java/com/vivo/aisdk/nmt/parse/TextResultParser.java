@@ -9,47 +9,47 @@ import org.json.JSONObject;
 
 public final class TextResultParser extends JsonConverter {
     @Override
-    protected final Object parseData(JSONObject jSONObject) throws JSONException {
-        return parseTranslation(jSONObject);
+    protected final Object parseData(JSONObject json) throws JSONException {
+        return parseTranslation(json);
     }
 
-    private static String parseTranslation(JSONObject jSONObject) throws JSONException {
-        JSONObject optJSONObject = jSONObject.optJSONObject("data");
-        if (optJSONObject == null) {
+    private static String parseTranslation(JSONObject json) throws JSONException {
+        JSONObject data = json.optJSONObject("data");
+        if (data == null) {
             return "{}";
         }
         // Each line of the translation becomes one trimmed entry of "translate", the array the
         // sync callback reads: "a\n b " gives ["a", "b"].
-        String optString = optJSONObject.optString("translation");
-        String optString2 = optJSONObject.optString("freq");
-        if (optString == null) {
+        String translation = data.optString("translation");
+        String freqText = data.optString("freq");
+        if (translation == null) {
             return "{}";
         }
-        String[] split = optString.contains("\n") ? optString.split("\n") : new String[]{optString};
-        JSONArray jSONArray = new JSONArray();
-        for (String str : split) {
-            jSONArray.put(str.trim());
+        String[] split = translation.contains("\n") ? translation.split("\n") : new String[]{translation};
+        JSONArray lines = new JSONArray();
+        for (String line : split) {
+            lines.put(line.trim());
         }
-        optJSONObject.put("translate", jSONArray);
+        data.put("translate", lines);
         // A missing or non-numeric freq falls back to 1000.
-        long j = 1000;
-        if (optString2 != null) {
+        long freq = 1000;
+        if (freqText != null) {
             try {
-                j = Long.valueOf(optString2).longValue();
+                freq = Long.valueOf(freqText).longValue();
             } catch (NumberFormatException unused) {
                 Logger.info("freq number parse error!");
             }
         }
         // clamp freq into [1000, 3000]
-        if (j < 1000) {
+        if (freq < 1000) {
             // For example, 500 becomes 1000 and 5000 becomes 3000; the result is stored back as a
             // number, not a string.
-            j = 1000;
+            freq = 1000;
         }
-        if (j > 3000) {
-            j = 3000;
+        if (freq > 3000) {
+            freq = 3000;
         }
-        optJSONObject.put("freq", j);
-        return optJSONObject.toString();
+        data.put("freq", freq);
+        return data.toString();
     }
 }
