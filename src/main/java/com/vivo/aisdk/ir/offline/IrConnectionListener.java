@@ -16,31 +16,31 @@ final class IrConnectionListener extends IIRResponse.Stub
     }
     
     @Override
-    public final void onJsonResult(final String s, final int n) {
+    public final void onJsonResult(final String json, final int serial) {
         // An unknown serial gives null, and the reply is dropped.
-        final Request2 request = this.connection.getRequest(n);
-        Logger.debug("onJsonResult " + s + ", serial = " + n + ", listener = " + request);
+        final Request2 request = this.connection.getRequest(serial);
+        Logger.debug("onJsonResult " + json + ", serial = " + serial + ", listener = " + request);
         if (request != null) {
             // A cancelled request receives neither a result nor an error.
             if (request.isCancelled()) {
                 return;
             }
-            Object doDecode = null;
+            Object decoded = null;
             try {
                 Logger.debug("onJsonResult doDecode");
-                doDecode = this.connection.jsonHelper.doDecode(s);
+                decoded = this.connection.jsonHelper.doDecode(json);
             }
             catch (Exception ex) {
                 Logger.error("onJsonResult decode error " + ex);
                 ex.printStackTrace();
             }
             // A decode exception and a null decode both end in onError(400).
-            if (doDecode == null) {
+            if (decoded == null) {
                 Logger.info("offline response result is null");
                 request.onError(400);
             }
             else {
-                request.onResult(doDecode);
+                request.onResult(decoded);
             }
         }
         Logger.debug("connection onJsonResult");

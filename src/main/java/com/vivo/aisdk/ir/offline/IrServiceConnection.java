@@ -35,8 +35,8 @@ final class IrServiceConnection extends BaseServiceConnection<Request2> implemen
     }
 
     @Override
-    public final int dispatch(final Object request, final String s) {
-        return this.dispatch((Request2) request, s);
+    public final int dispatch(final Object request, final String funcId) {
+        return this.dispatch((Request2) request, funcId);
     }
 
     @Override
@@ -83,8 +83,8 @@ final class IrServiceConnection extends BaseServiceConnection<Request2> implemen
      * too old; 2 when queued; -2 when it cannot bind; 3 when cancelled. Otherwise it returns
      * whatever sendRequest returns.
      */
-    public final int dispatch(final Request2 request, final String s) {
-        switch (s) {
+    public final int dispatch(final Request2 request, final String funcId) {
+        switch (funcId) {
             case "ocr":
             case "picAnalysis":
             case "mdl":
@@ -97,10 +97,10 @@ final class IrServiceConnection extends BaseServiceConnection<Request2> implemen
                     return -6;
                 }
                 // Built before validation but only used when the request has to be queued.
-                final PendingRequest<Request2> pending = new PendingRequest<>(this, request, s);
+                final PendingRequest<Request2> pending = new PendingRequest<>(this, request, funcId);
                 if (request != null) {
                     boolean valid = false;
-                    switch (s) {
+                    switch (funcId) {
                         case "loadMdl":
                         case "clearMdl":
                             valid = true;
@@ -127,7 +127,7 @@ final class IrServiceConnection extends BaseServiceConnection<Request2> implemen
                             if (request.isCancelled()) {
                                 return 3;
                             }
-                            return this.sendRequest(request, s);
+                            return this.sendRequest(request, funcId);
                         }
                         else {
                             // not connected yet: queue the request until the service is ready
@@ -149,9 +149,9 @@ final class IrServiceConnection extends BaseServiceConnection<Request2> implemen
      * loadMdl and clearMdl are one-way: no serial is registered and 1000 is returned once the call
      * returns. The other kinds register a serial and return the remote result.
      */
-    private int sendRequest(final Request2 request, final String s) {
+    private int sendRequest(final Request2 request, final String funcId) {
         boolean oneWay = false;
-        switch (s) {
+        switch (funcId) {
             case "loadMdl":
             case "clearMdl":
                 oneWay = true;
@@ -172,7 +172,7 @@ final class IrServiceConnection extends BaseServiceConnection<Request2> implemen
                 if (params != null && params.length > 0 && params[0] != null && params[0] instanceof String) {
                     path = (String) params[0];
                 }
-                this.remoteRequest.oneWayRequest(path, s);
+                this.remoteRequest.oneWayRequest(path, funcId);
                 return 1000;
             }
             catch (Exception ex) {
@@ -202,7 +202,7 @@ final class IrServiceConnection extends BaseServiceConnection<Request2> implemen
                 final int serial = this.registerRequest(request);
                 Logger.debug("serial = " + serial);
                 int remoteDiffType = -1;
-                switch (s) {
+                switch (funcId) {
                     case "ocr":
                         remoteDiffType = 1;
                         break;
@@ -238,9 +238,9 @@ final class IrServiceConnection extends BaseServiceConnection<Request2> implemen
                                 second = (Integer) params[2];
                             }
                             // An fd takes precedence over a path.
-                            return this.remoteRequest.fdCallback(parcelFileDescriptor, first, second, s, this.responseListener, serial);
+                            return this.remoteRequest.fdCallback(parcelFileDescriptor, first, second, funcId, this.responseListener, serial);
                         }
-                        return this.remoteRequest.callbackRequest(path, s, this.responseListener, serial);
+                        return this.remoteRequest.callbackRequest(path, funcId, this.responseListener, serial);
                     default:
                         return 0;
                 }

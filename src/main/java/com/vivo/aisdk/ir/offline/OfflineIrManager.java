@@ -74,24 +74,24 @@ public class OfflineIrManager implements IrPendingApi
     }
     
     @Override
-    public final void ocr(final Request2 request2) throws PendingException {
+    public final void ocr(final Request2 request) throws PendingException {
         Logger.info("OfflineIR", "offline start ocr");
         this.ensureInit();
-        parseErrorCode(request2, this.connection.dispatch(request2, "ocr"));
+        parseErrorCode(request, this.connection.dispatch(request, "ocr"));
     }
     
     @Override
-    public final void picAnalysis(final Request2 request2) throws PendingException {
+    public final void picAnalysis(final Request2 request) throws PendingException {
         Logger.info("OfflineIR", "offline start picAnalysis");
         this.ensureInit();
-        parseErrorCode(request2, this.connection.dispatch(request2, "picAnalysis"));
+        parseErrorCode(request, this.connection.dispatch(request, "picAnalysis"));
     }
     
     @Override
-    public final void questionAnalysis(final Request2 request2) throws PendingException {
+    public final void questionAnalysis(final Request2 request) throws PendingException {
         Logger.info("OfflineIR", "offline start question");
         this.ensureInit();
-        parseErrorCode(request2, this.connection.dispatch(request2, "question"));
+        parseErrorCode(request, this.connection.dispatch(request, "question"));
     }
     
     /**
@@ -124,52 +124,52 @@ public class OfflineIrManager implements IrPendingApi
     }
     
     @Override
-    public final void searchSimilarProducts(final Request2 request2) throws PendingException {
+    public final void searchSimilarProducts(final Request2 request) throws PendingException {
         Logger.info("OfflineIR", "offline start searchSimilarProducts");
         this.ensureInit();
-        parseErrorCode(request2, this.pltConnection.dispatch(request2, "searchSimilarProducts"));
+        parseErrorCode(request, this.pltConnection.dispatch(request, "searchSimilarProducts"));
     }
     
     @Override
-    public final void viewItemDetails(final Request2 request2) throws PendingException {
+    public final void viewItemDetails(final Request2 request) throws PendingException {
         Logger.info("OfflineIR", "offline start viewItemDetails");
         this.ensureInit();
-        parseErrorCode(request2, this.pltConnection.dispatch(request2, "viewItemDetails"));
+        parseErrorCode(request, this.pltConnection.dispatch(request, "viewItemDetails"));
     }
     
     @Override
-    public final void viewSearchList(final Request2 request2) throws PendingException {
+    public final void viewSearchList(final Request2 request) throws PendingException {
         Logger.info("OfflineIR", "offline start viewSearchList");
         this.ensureInit();
-        parseErrorCode(request2, this.pltConnection.dispatch(request2, "viewSearchList"));
+        parseErrorCode(request, this.pltConnection.dispatch(request, "viewSearchList"));
     }
     
     @Override
-    public final void mdl(final Request2 request2) throws PendingException {
+    public final void mdl(final Request2 request) throws PendingException {
         Logger.info("OfflineIR", "offline start mdl");
         this.ensureInit();
-        parseErrorCode(request2, this.connection.dispatch(request2, "mdl"));
+        parseErrorCode(request, this.connection.dispatch(request, "mdl"));
     }
     
     @Override
-    public final void loadMdl(final Request2 request2) throws PendingException {
+    public final void loadMdl(final Request2 request) throws PendingException {
         Logger.info("OfflineIR", "offline start loadMdl");
         this.ensureInit();
-        parseErrorCode(request2, this.connection.dispatch(request2, "loadMdl"));
+        parseErrorCode(request, this.connection.dispatch(request, "loadMdl"));
     }
     
     @Override
-    public final void clearMdl(final Request2 request2) throws PendingException {
+    public final void clearMdl(final Request2 request) throws PendingException {
         Logger.info("OfflineIR", "offline start clearMdl");
         this.ensureInit();
-        parseErrorCode(request2, this.connection.dispatch(request2, "clearMdl"));
+        parseErrorCode(request, this.connection.dispatch(request, "clearMdl"));
     }
     
     @Override
-    public final void imageClassify(final Request2 request2) throws PendingException {
+    public final void imageClassify(final Request2 request) throws PendingException {
         Logger.info("OfflineIR", "offline start imageClassify");
         this.ensureInit();
-        parseErrorCode(request2, this.connection.dispatch(request2, "imageClassify"));
+        parseErrorCode(request, this.connection.dispatch(request, "imageClassify"));
     }
     
     /**
@@ -177,34 +177,34 @@ public class OfflineIrManager implements IrPendingApi
      * codes and 0 throw AISdkInnerException, which is caught below as onError(400). 2 throws
      * PendingException to the caller. 1000 and other positive codes such as 3 return quietly.
      */
-    private static void parseErrorCode(final Request2 request2, final int n) throws PendingException {
-        if (n == -6) {
-            request2.onError(403);
+    private static void parseErrorCode(final Request2 request, final int code) throws PendingException {
+        if (code == -6) {
+            request.onError(403);
             return;
         }
         try {
-            Logger.debug("parseErrorCode code = " + n);
-            if (n < 0) {
-                if (n == -2) {
-                    throw new IllegalUseException(IPCJsonConstants.IpcCallCode2Message(n));
+            Logger.debug("parseErrorCode code = " + code);
+            if (code < 0) {
+                if (code == -2) {
+                    throw new IllegalUseException(IPCJsonConstants.IpcCallCode2Message(code));
                 }
-                throw new AISdkInnerException(IPCJsonConstants.IpcCallCode2Message(n));
+                throw new AISdkInnerException(IPCJsonConstants.IpcCallCode2Message(code));
             }
             else {
-                // At this point n <= 0 only matches 0.
-                if (n <= 0) {
+                // At this point code <= 0 only matches 0.
+                if (code <= 0) {
                     throw new AISdkInnerException("service not handle ir request");
                 }
-                if (n == 2) {
+                if (code == 2) {
                     throw new PendingException();
                 }
-                if (n == 1000) {
+                if (code == 1000) {
                     return;
                 }
             }
         }
         catch (AISdkInnerException ex2) {
-            request2.onError(400);
+            request.onError(400);
         }
     }
 }

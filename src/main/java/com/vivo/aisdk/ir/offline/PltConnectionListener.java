@@ -16,16 +16,16 @@ final class PltConnectionListener extends IIRResponse.Stub
     }
     
     @Override
-    public final void onJsonResult(final String s, final int n) {
-        final Request2 request = this.connection.getRequest(n);
-        Logger.debug("onJsonResult " + s + ", serial = " + n + ", listener = " + request);
+    public final void onJsonResult(final String json, final int serial) {
+        final Request2 request = this.connection.getRequest(serial);
+        Logger.debug("onJsonResult " + json + ", serial = " + serial + ", listener = " + request);
         // Unlike the IR listener, this one does not check for cancellation, so a cancelled request
         // still gets its result or error.
         if (request != null) {
             Object decoded = null;
             try {
                 Logger.debug("onJsonResult doDecode");
-                decoded = this.connection.jsonHelper.doDecode(s);
+                decoded = this.connection.jsonHelper.doDecode(json);
             }
             catch (Exception ex) {
                 Logger.error("onJsonResult decode error " + ex);

@@ -31,8 +31,8 @@ final class PltServiceConnection extends BaseServiceConnection<Request2> impleme
     }
 
     @Override
-    public final int dispatch(final Object request, final String s) {
-        return this.dispatch((Request2) request, s);
+    public final int dispatch(final Object request, final String funcId) {
+        return this.dispatch((Request2) request, funcId);
     }
 
     @Override
@@ -67,9 +67,9 @@ final class PltServiceConnection extends BaseServiceConnection<Request2> impleme
     /**
      * Uses the same return codes as IrServiceConnection.dispatch.
      */
-    public final int dispatch(final Request2 request, final String s) {
+    public final int dispatch(final Request2 request, final String funcId) {
         boolean supported = false;
-        switch (s) {
+        switch (funcId) {
             case "searchSimilarProducts":
             case "viewItemDetails":
             case "viewSearchList":
@@ -84,10 +84,10 @@ final class PltServiceConnection extends BaseServiceConnection<Request2> impleme
         if (AISdk.getInstance().getServiceVersion() < 2000) {
             return -6;
         }
-        final PendingRequest<Request2> pending = new PendingRequest<>(this, request, s);
+        final PendingRequest<Request2> pending = new PendingRequest<>(this, request, funcId);
         if (request != null) {
             boolean valid = false;
-            switch (s) {
+            switch (funcId) {
                 case "searchSimilarProducts":
                 case "viewItemDetails":
                 case "viewSearchList":
@@ -106,7 +106,7 @@ final class PltServiceConnection extends BaseServiceConnection<Request2> impleme
                     if (request.isCancelled()) {
                         return 3;
                     }
-                    return this.sendRequest(request, s);
+                    return this.sendRequest(request, funcId);
                 } else {
                     // not connected yet: queue the request until the service is ready
                     if (bindHelper.canBind()) {
@@ -120,7 +120,7 @@ final class PltServiceConnection extends BaseServiceConnection<Request2> impleme
         return -1;
     }
 
-    private int sendRequest(final Request2 request, final String s) {
+    private int sendRequest(final Request2 request, final String funcId) {
         String path = null;
         final Object[] params = request.getParams();
         if (params != null && params.length > 0 && params[0] != null && params[0] instanceof String) {
@@ -133,7 +133,7 @@ final class PltServiceConnection extends BaseServiceConnection<Request2> impleme
         }
         // Only searchSimilarProducts expects a reply; the others are one-way and return 1000.
         boolean oneWay = false;
-        switch (s) {
+        switch (funcId) {
             case "viewItemDetails":
             case "viewSearchList":
             case "viewSearchListNLPV2":
@@ -142,7 +142,7 @@ final class PltServiceConnection extends BaseServiceConnection<Request2> impleme
         }
         if (oneWay) {
             try {
-                this.remoteRequest.oneWayRequest(path, s);
+                this.remoteRequest.oneWayRequest(path, funcId);
                 return 1000;
             } catch (Exception ex) {
                 Logger.error("ipc error! " + ex);
@@ -154,7 +154,7 @@ final class PltServiceConnection extends BaseServiceConnection<Request2> impleme
             final int serial = this.registerRequest(request);
             Logger.debug("serial = " + serial);
             try {
-                return this.remoteRequest.callbackRequest(path, s, this.responseListener, serial);
+                return this.remoteRequest.callbackRequest(path, funcId, this.responseListener, serial);
             } catch (Exception ex2) {
                 Logger.error("ipc error! " + ex2);
                 return -3;
