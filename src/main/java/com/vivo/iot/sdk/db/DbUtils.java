@@ -76,7 +76,7 @@ public class DbUtils {
             }
             // Only the first matching row is read, so with several matches the row order from the
             // provider decides which one is returned.
-            cursor = query(2, selection, selectionArgs);
+            cursor = query(Constants.TYPE_PRODUCTS_NAME_MAP, selection, selectionArgs);
             if (cursor == null || !cursor.moveToFirst()) {
                 IotLog.v(TAG, "[queryProductCodeInfo] cursor null," + vendorCode + ", " + mainProductCode);
                 return null;
@@ -341,7 +341,7 @@ public class DbUtils {
         ConfigFileInfo info = null;
         try {
             // Only the first row whose type matches, ignoring case, is read.
-            cursor = query(3, "type=? COLLATE NOCASE", new String[]{fileType});
+            cursor = query(Constants.TYPE_CONFIG_FILE, "type=? COLLATE NOCASE", new String[]{fileType});
             if (cursor != null && cursor.moveToFirst()) {
                 int type = cursor.getColumnIndex("type");
                 int md5 = cursor.getColumnIndex("md5");
@@ -377,7 +377,7 @@ public class DbUtils {
         try {
             // Only the first row for this device id is read. The result is null when there is no
             // row or the query throws.
-            cursor = query(4, "device_id=?", new String[]{deviceId});
+            cursor = query(Constants.TYPE_FOUND_DEVICE, "device_id=?", new String[]{deviceId});
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex("manufacturer_id");
                 manufacturerId = cursor.getString(columnIndex);
@@ -459,7 +459,7 @@ public class DbUtils {
         }
         Cursor cursor = null;
         try {
-            cursor = query(1, "class_id=?", new String[]{String.valueOf(classId)});
+            cursor = query(Constants.TYPE_DEVICE_CATEGORY, "class_id=?", new String[]{String.valueOf(classId)});
             if (cursor != null && cursor.moveToFirst()) {
                 int classIdPos = cursor.getColumnIndex("class_id");
                 int deviceClassNamePos = cursor.getColumnIndex("class_name");
@@ -518,7 +518,7 @@ public class DbUtils {
             return null;
         }
         try {
-            cursor = query(1, "class_id=?", new String[]{String.valueOf(classId)});
+            cursor = query(Constants.TYPE_DEVICE_CATEGORY, "class_id=?", new String[]{String.valueOf(classId)});
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getColumnIndex("_id");
                 int deviceClassId = cursor.getColumnIndex("class_id");

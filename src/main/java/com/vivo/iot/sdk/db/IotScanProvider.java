@@ -86,9 +86,9 @@ public class IotScanProvider extends ContentProvider {
                 // null.
                 id = db.insert("device_category", null, values);
                 if (id > 0) {
-                    // The result URI is Constants.getUri(1) with the new row id appended. The
-                    // other tables use getUri(2), getUri(3) and getUri(4) in the same way.
-                    return ContentUris.withAppendedId(Constants.getUri(1), id);
+                    // The result URI is the table's content URI with the new row id appended, as
+                    // for the other tables.
+                    return ContentUris.withAppendedId(Constants.getUri(Constants.TYPE_DEVICE_CATEGORY), id);
                 }
                 break;
             case DEVICE_CATEGORY_ID:
@@ -96,26 +96,26 @@ public class IotScanProvider extends ContentProvider {
                 // device_category URI.
                 id = db.insert("device_category", null, values);
                 if (id > 0) {
-                    return ContentUris.withAppendedId(Constants.getUri(1), id);
+                    return ContentUris.withAppendedId(Constants.getUri(Constants.TYPE_DEVICE_CATEGORY), id);
                 }
                 break;
             case PRODUCTS_NAME_MAP:
                 id = db.insert("products_code_info", null, values);
                 if (id > 0) {
-                    return ContentUris.withAppendedId(Constants.getUri(2), id);
+                    return ContentUris.withAppendedId(Constants.getUri(Constants.TYPE_PRODUCTS_NAME_MAP), id);
                 }
                 break;
             case CONFIG_FILE:
                 id = db.insert("config_file", null, values);
                 if (id > 0) {
-                    return ContentUris.withAppendedId(Constants.getUri(3), id);
+                    return ContentUris.withAppendedId(Constants.getUri(Constants.TYPE_CONFIG_FILE), id);
                 }
                 break;
             // found_device/# has no insert case, so it returns null.
             case FOUND_DEVICE:
                 id = db.insert("found_device", null, values);
                 if (id > 0) {
-                    return ContentUris.withAppendedId(Constants.getUri(4), id);
+                    return ContentUris.withAppendedId(Constants.getUri(Constants.TYPE_FOUND_DEVICE), id);
                 }
                 break;
             default:
