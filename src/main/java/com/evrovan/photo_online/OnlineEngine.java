@@ -18,6 +18,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.evrovan.photo_online.constant.ErrorCode;
 import com.evrovan.onlinebase.datareport.BaseDataReporter;
 import com.evrovan.onlinebase.datareport.DataReportEngine;
 import com.evrovan.onlinebase.net.HttpClient;
@@ -258,7 +259,7 @@ public class OnlineEngine implements TranslateCallback {
 		if (isShowError)
 			return;
 		isCaculate = true;
-		if (code != 4)
+		if (code != ErrorCode.ONLINE_ERROR_TRANSLATE)
 			mReporter.requestTranslateFailTime("翻译错误:" + code);
 		testLog("show error callback=" + code);
 		isShowError = true;
@@ -300,7 +301,7 @@ public class OnlineEngine implements TranslateCallback {
 		// The network check runs before the size validation, so when offline the caller gets error
 		// 8 instead of an exception.
 		if (!NetworkUtil.checkWifiAndGPRS(context)) {
-			showResultError(8);
+			showResultError(ErrorCode.NO_NET);
 			return;
 		}
 		testLog("start for transform");
@@ -374,19 +375,19 @@ public class OnlineEngine implements TranslateCallback {
 						onResult();
 					} else {
 						mReporter.requestOcrFailTime("ErrorCode=2");
-						showResultError(2);
+						showResultError(ErrorCode.ONLINE_ERROR_OCR);
 					}
 				} else {
 					mReporter.requestOcrFailTime("ErrorCode=2");
-					showResultError(2);
+					showResultError(ErrorCode.ONLINE_ERROR_OCR);
 				}
 			} else {
 				mReporter.readPhotoError("ErrorCode=1");
-				showResultError(1);
+				showResultError(ErrorCode.ONLINE_ERROR_DECODE_PNG);
 			}
 		} else {
 			mReporter.readPhotoError("ErrorCode=1");
-			showResultError(1);
+			showResultError(ErrorCode.ONLINE_ERROR_DECODE_PNG);
 		}
 	}
 
@@ -510,7 +511,7 @@ public class OnlineEngine implements TranslateCallback {
 		}
 		if (target == null) {
 			mReporter.showTranslatedPhotoFail();
-			showResultError(6);
+			showResultError(ErrorCode.ONLINE_ERROR_SHOW_PHOTO);
 		} else {
 			mReporter.showTranslatedPhotoSuccess();
 			showResultSuccess(target, list);
@@ -834,7 +835,7 @@ public class OnlineEngine implements TranslateCallback {
 
 			if (listTemp.size() + groupList.size() == 0) {
 				mReporter.verifyOcrDataFailTime();
-				showResultError(3);
+				showResultError(ErrorCode.ONLINE_ERROR_RESOLVE_OCR);
 				return;
 			}
 
@@ -854,7 +855,7 @@ public class OnlineEngine implements TranslateCallback {
 			testLog("pus translate over,and size=" + (listTemp.size() + groupList.size()));
 		} else {
 			mReporter.requestOcrFailTime("ErrorCode=3");
-			showResultError(3);
+			showResultError(ErrorCode.ONLINE_ERROR_RESOLVE_OCR);
 			return;
 		}
 	}

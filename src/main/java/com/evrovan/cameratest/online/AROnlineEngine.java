@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
+import com.evrovan.photo_online.constant.ErrorCode;
 import com.evrovan.header.LogUtil;
 import com.evrovan.onlinebase.net.HttpClient;
 import com.evrovan.onlinebase.utils.NetworkUtil;
@@ -75,7 +76,7 @@ public class AROnlineEngine {
         if (!NetworkUtil.checkWifiAndGPRS(context)) {
             // With no connection this returns null before the size check, and the source bitmap is
             // not recycled.
-            showResultError(8);
+            showResultError(ErrorCode.NO_NET);
             return null;
         }
         //zero or  <0
@@ -129,16 +130,16 @@ public class AROnlineEngine {
                     } else {
                         // Code 2 covers both an empty response and a result that convert() could
                         // not parse.
-                        showResultError(2);
+                        showResultError(ErrorCode.ONLINE_ERROR_OCR);
                     }
                 } else {
-                    showResultError(2);
+                    showResultError(ErrorCode.ONLINE_ERROR_OCR);
                 }
             } else {
-                showResultError(1);
+                showResultError(ErrorCode.ONLINE_ERROR_DECODE_PNG);
             }
         } else {
-            showResultError(1);
+            showResultError(ErrorCode.ONLINE_ERROR_DECODE_PNG);
         }
         return null;
     }

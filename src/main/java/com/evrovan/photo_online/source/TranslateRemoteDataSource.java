@@ -3,6 +3,7 @@ package com.evrovan.photo_online.source;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.evrovan.photo_online.constant.ErrorCode;
 import com.evrovan.onlinebase.net.HttpClient;
 import com.evrovan.photo_online.OnlineApi;
 import com.evrovan.photo_online.SGLogger;
@@ -51,7 +52,7 @@ public class TranslateRemoteDataSource extends AbsTranslateDataSource {
                 // before error 5 is shown.
                 cancelRequest();
                 resetTranslateTimes();
-                translateCallback.showError(5,call);
+                translateCallback.showError(ErrorCode.ONLINE_ERROR_JSON_TRANS,call);
             }
         }
 
@@ -76,7 +77,7 @@ public class TranslateRemoteDataSource extends AbsTranslateDataSource {
             // Error 4 is reported only when call.isExecuted() holds; otherwise the failure is only logged.
             if(call != null && call.isExecuted()){
                 cancelRequest();
-                translateCallback.showError(4,call);
+                translateCallback.showError(ErrorCode.ONLINE_ERROR_TRANSLATE,call);
                 resetTranslateTimes();
             }
         }
