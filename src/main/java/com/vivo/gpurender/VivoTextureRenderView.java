@@ -62,7 +62,7 @@ public class VivoTextureRenderView extends VivoGLTextureView{
         renderer = new VivoTextureRenderer(appContext);
         setRenderer(renderer);
         // render only when a frame is requested
-        setRenderMode(0);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
         // Calls this class's override: uiHandler is still null here, so only the renderer pause
         // and the bright reset take effect. The view starts paused.
         onPause();

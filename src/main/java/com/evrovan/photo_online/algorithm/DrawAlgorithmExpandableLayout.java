@@ -16,17 +16,17 @@ public class DrawAlgorithmExpandableLayout extends DrawAlgorithmStaticLayout {
     @Override
     public int amendDrawWidth(TextPaint paint, int currentDrawWidth, int currentDrawHeight, ARFrameContainer frameContainer) {
         final float textSize = paint.getTextSize();
-        if (textSize < 26.0F) {
+        if (textSize < MINIMUM_TEXT_SIZE) {
             int maxWidth = getMaxWidth(frameContainer, mBorderRect, mFrameContainers);
-            initConfig(text, paint, maxWidth, currentDrawHeight, 26.0F, frameContainer);
-            if (paint.getTextSize() < 26.0F) {
+            initConfig(text, paint, maxWidth, currentDrawHeight, MINIMUM_TEXT_SIZE, frameContainer);
+            if (paint.getTextSize() < MINIMUM_TEXT_SIZE) {
                 int maxHeight = currentDrawHeight;
-                if (maxHeight < getStaticLayoutHeight(getText(), paint, maxWidth, 26.0F)) {
+                if (maxHeight < getStaticLayoutHeight(getText(), paint, maxWidth, MINIMUM_TEXT_SIZE)) {
                     int allowHeight = getMaxHeight(frameContainer, mBorderRect, mFrameContainers);
                     maxHeight = Math.max(maxHeight, allowHeight);
 
                 }
-                initConfig(text, paint, maxWidth, maxHeight, 26.0F, frameContainer);
+                initConfig(text, paint, maxWidth, maxHeight, MINIMUM_TEXT_SIZE, frameContainer);
             }
             return maxWidth;
         } else {

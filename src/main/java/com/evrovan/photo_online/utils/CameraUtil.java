@@ -83,7 +83,7 @@ public class CameraUtil {
         // A front-facing sensor (facing 1) is mirrored, so its angle is negated after adding.
         // Example: orientation 270, rotation 1 gives (360 - 360 % 360) % 360 = 0. A back sensor
         // with orientation 90 and rotation 0 gives 90.
-        if (info.facing == 1) {
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             result = (360 - (info.orientation + degrees) % 360) % 360;
         } else {
             result = (info.orientation - degrees + 360) % 360;
@@ -168,7 +168,7 @@ public class CameraUtil {
         double targetRatio = (double) h / (double) w;
         Camera.Size optimalSize = null;
         // Starts at Double.MAX_VALUE so the first candidate always wins.
-        double minDiff = 1.7976931348623157E308D;
+        double minDiff = Double.MAX_VALUE;
         int targetHeight = Math.min(w, h);
         Iterator<Camera.Size> iterator = sizes.iterator();
 
@@ -185,7 +185,7 @@ public class CameraUtil {
 
         // no size within the aspect tolerance: fall back to the closest height
         if (optimalSize == null) {
-            minDiff = 1.7976931348623157E308D;
+            minDiff = Double.MAX_VALUE;
             iterator = sizes.iterator();
 
             while (iterator.hasNext()) {
