@@ -344,7 +344,7 @@ public abstract class GraphicManager implements IGraphicHandler {
     }
 
     protected OcrDetect.OcrDetectRes doTrack(short width, short height, byte[] targetB) {
-        return ocrDetect.sogouUpdateTrack(targetB, (short) width, (short) height);
+        return ocrDetect.sogouUpdateTrack(targetB, width, height);
     }
 
     /**

@@ -81,7 +81,7 @@ public class OnlineApi {
         return new Request.Builder()
                 .post(RequestBody.create(MediaType.parse(
                         "audio/wav;codec=\"audio/pcm\"; samplerate=16000"), file))
-                .header("Accept", "application/json;text/xml").tag((Object) imei)
+                .header("Accept", "application/json;text/xml").tag(imei)
                 .url(url).build();
     }
 
@@ -106,7 +106,7 @@ public class OnlineApi {
         requestBuilder.post(RequestBody.create(MediaType.parse("Content-Type:application/x-www-form-urlencoded"),param))
                 .url(TRANSLATE_API)
                 .header("Accept", "application/json")
-                .tag((Object) tag)
+                .tag(tag)
                 .header("Content-Type", "application/x-www-form-urlencoded");
 
         try {
@@ -137,7 +137,7 @@ public class OnlineApi {
         requestBuilder.post(RequestBody.create(MediaType.parse("Content-Type:application/x-www-form-urlencoded"),param))
                 .url(TRANSLATE_API)
                 .header("Accept", "application/json")
-                .tag((Object) tag)
+                .tag(tag)
                 .header("Content-Type", "application/x-www-form-urlencoded");
         if(testLog){
             SGLogger.testLog("send okhttp data=" + param);

@@ -962,7 +962,7 @@ public class OnlineEngine implements TranslateCallback {
 			builder = builder.setType(MultipartBody.FORM);
 			builder.addPart(Headers.of("Content-Disposition", "form-data;name=\"pic\";" + "filename=\"" + fileName + ".jpg" + "\""), fileBody)
 					.addFormDataPart("version", String.valueOf(1.0))
-					.addFormDataPart("appNum", String.valueOf("YOUR_APP_NUM"))
+					.addFormDataPart("appNum", "YOUR_APP_NUM")
 					.addFormDataPart("channel_type", "10002")
 					.addFormDataPart("lang", lan.equals("en") ? "zh-CHS" : lan)
 					.addFormDataPart("device_model", Build.MODEL)

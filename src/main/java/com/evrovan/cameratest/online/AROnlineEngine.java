@@ -162,13 +162,13 @@ public class AROnlineEngine {
             String picName = getUploadPictureFileName(context, fromLoc);
             MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addPart(Headers.of("Content-Disposition", "form-data;name=\"pic\";filename=\"" + picName + ".jpg\""), body)
-                .addFormDataPart("version", String.valueOf(1.0)).addFormDataPart("appNum", String.valueOf("vivo_sdk"))
+                .addFormDataPart("version", String.valueOf(1.0)).addFormDataPart("appNum", "vivo_sdk")
                 .addFormDataPart("channel_type", "10002").addFormDataPart("lang", fromLan.equals("en") ? "zh-CHS" : fromLan)
                 .addFormDataPart("device_model", Build.MODEL).addFormDataPart("sys_version", Build.VERSION.RELEASE).build();
 
             Request.Builder requestBuilder = new Request.Builder();
             // Tagged with TAG so that cancelRequest can find this call.
-            requestBuilder.post(multipartBody).tag((Object) TAG).url(VR_UPLOAD_BITMAP_URL);
+            requestBuilder.post(multipartBody).tag(TAG).url(VR_UPLOAD_BITMAP_URL);
             try {
                 Response response = HttpClient.getInstance().newCallSync(requestBuilder.build());
                 if (response.isSuccessful()) {

@@ -46,7 +46,7 @@ public class DrawAlgorithmDimension implements IDrawAlgorithm {
         final Matrix matrix = part.getMatrix();
         int sc0 = canvas.save();
         canvas.concat(matrix);
-        int baseline0 = FrontUtils.getBaselineInCenterLayout(textBgPaint, (int) part.leftTopPoint.y, (int) part.leftBottomPoint.y);
+        int baseline0 = FrontUtils.getBaselineInCenterLayout(textBgPaint, part.leftTopPoint.y, part.leftBottomPoint.y);
         canvas.drawText(part.getTranslateText(), part.leftTopPoint.x, baseline0, textBgPaint);
         canvas.restoreToCount(sc0);
     }
@@ -55,7 +55,7 @@ public class DrawAlgorithmDimension implements IDrawAlgorithm {
         final Matrix matrix = part.getMatrix();
         int sc0 = canvas.save();
         canvas.concat(matrix);
-        int baseline0 = FrontUtils.getBaselineInCenterLayout(textBgPaint, (int) part.leftTopPoint.y, (int) part.leftBottomPoint.y);
+        int baseline0 = FrontUtils.getBaselineInCenterLayout(textBgPaint, part.leftTopPoint.y, part.leftBottomPoint.y);
         canvas.drawText(part.getTranslateText(), part.leftTopPoint.x, baseline0, textBgPaint);
         canvas.restoreToCount(sc0);
     }

@@ -74,7 +74,7 @@ public interface ITranslateAIDL extends IInterface {
                 IInterface iin = obj.queryLocalInterface("com.evrovan.translate.service.ITranslateAIDL");
                 // Inside the same process the local object is returned and calls run directly.
                 // Otherwise a Proxy wraps the binder and every call crosses the process boundary.
-                return (ITranslateAIDL) (iin != null && iin instanceof ITranslateAIDL ? (ITranslateAIDL) iin : new ITranslateAIDL.Stub.Proxy(obj));
+                return iin != null && iin instanceof ITranslateAIDL ? (ITranslateAIDL) iin : new ITranslateAIDL.Stub.Proxy(obj);
             }
         }
 

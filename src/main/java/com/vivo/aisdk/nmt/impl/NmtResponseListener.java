@@ -22,22 +22,22 @@ final class NmtResponseListener extends INmtResponse.Stub {
      */
     @Override
     public final void onJsonResult(String result, int serial) {
-        Request2 l = (Request2) connection.getRequest(serial);
-        Logger.verbose("onJsonResult " + result + ", serial = " + serial + ", listener = " + l);
-        if (l != null) {
+        Request2 request = connection.getRequest(serial);
+        Logger.verbose("onJsonResult " + result + ", serial = " + serial + ", listener = " + request);
+        if (request != null) {
             Object json = null;
             try {
                 Logger.verbose("onJsonResult doDecode");
                 json = connection.jsonHelper.doDecode(result);
 
                 if (json == null) {
-                    l.onError(400);
+                    request.onError(400);
                     return;
                 }
                 JSONObject jsonObject = new JSONObject((String) json);
                 final int errorCode = jsonObject.optInt("errorCode");
                 if (errorCode != 0) {
-                    l.onError(errorCode);
+                    request.onError(errorCode);
                     return;
                 }
 
@@ -48,11 +48,11 @@ final class NmtResponseListener extends INmtResponse.Stub {
             Logger.verbose("connection onJsonResult " + json);
             if (json == null) {
                 Logger.debug("offline response result is null");
-                l.onError(400);
+                request.onError(400);
                 return;
             }
             Logger.verbose("onSuccess " + json);
-            l.onSuccess(json);
+            request.onSuccess(json);
         }
     }
 
