@@ -9,14 +9,14 @@ import android.graphics.Paint;
  * directly, and minWidth and maxWidth are shared by every dot.
  */
 public class DotState {
-    int orientation = 6;
+    int dotAlpha = 6;
     boolean running = false;
     ArgbEvaluator evaluator = null;
     boolean animating = false;
     int alpha = 204;
-    int index;
-    int radius;
     int centerX;
+    int centerY;
+    int radius;
     Paint paint;
     static int minWidth;
     static int maxWidth;
@@ -24,11 +24,11 @@ public class DotState {
     int maxSpacing = 30;
     private Context context = null;
 
-    public DotState(int index, int radius, int centerX, Paint paint, int orientation) {
-        this.index = index;
-        this.radius = radius;
+    public DotState(int centerX, int centerY, int radius, Paint paint, int dotAlpha) {
         this.centerX = centerX;
+        this.centerY = centerY;
+        this.radius = radius;
         this.paint = paint;
-        this.orientation = orientation;
+        this.dotAlpha = dotAlpha;
     }
 }

@@ -86,8 +86,8 @@ public class FlashPointView extends View {
             return;
         }
         canvas.setDrawFilter(drawFilter);
-        paint.setAlpha(currentFrame.orientation);
-        canvas.drawCircle(currentFrame.index, currentFrame.radius, currentFrame.centerX, paint);
+        paint.setAlpha(currentFrame.dotAlpha);
+        canvas.drawCircle(currentFrame.centerX, currentFrame.centerY, currentFrame.radius, paint);
 
     }
 

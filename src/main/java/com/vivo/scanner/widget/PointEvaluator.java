@@ -10,12 +10,12 @@ public class PointEvaluator implements TypeEvaluator {
     public Object evaluate(float fraction, Object startValue, Object endValue) {
         DotState startPoint = (DotState) startValue;
         DotState endPoint = (DotState) endValue;
-        // Only centerX and orientation are interpolated linearly. For example, fraction 0.5 from x
-        // 10 to 30 gives 20. Index, radius and paint come from the start value.
-        int x = (int) (startPoint.centerX
-                + fraction * (endPoint.centerX - startPoint.centerX));
-        int or = (int) (startPoint.orientation
-                +  fraction * (endPoint.orientation - startPoint.orientation));
-        return new DotState(startPoint.index, startPoint.radius, x, startPoint.paint, or);
+        // Only radius and dotAlpha are interpolated linearly. For example, fraction 0.5 from a
+        // radius of 10 to 30 gives 20. The centre and paint come from the start value.
+        int radius = (int) (startPoint.radius
+                + fraction * (endPoint.radius - startPoint.radius));
+        int dotAlpha = (int) (startPoint.dotAlpha
+                +  fraction * (endPoint.dotAlpha - startPoint.dotAlpha));
+        return new DotState(startPoint.centerX, startPoint.centerY, radius, startPoint.paint, dotAlpha);
     }
 }
