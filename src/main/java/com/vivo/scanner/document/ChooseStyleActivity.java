@@ -163,7 +163,7 @@ public class ChooseStyleActivity extends Activity implements View.OnClickListene
         if (savedInstanceState != null) {
             setStyle(savedInstanceState.getInt("style", 0));
         } else {
-            setStyle(0);
+            setStyle(TYPE_AUTO);
         }
 
         getWindow().setNavigationBarColor(getResources().getColor(R.color.white));
@@ -240,7 +240,7 @@ public class ChooseStyleActivity extends Activity implements View.OnClickListene
             originImage.setImageBitmap(originThumbnail);
         }
         // Only the original bitmap exists at this point, so its tab is selected first.
-        showStyleTab(2); // TYPE_ORIGIN
+        showStyleTab(TYPE_ORIGIN);
         adjustContentMinHeight();
 
         presenter = new DocumentPresenterImpl(this, getApplicationContext());
@@ -497,7 +497,7 @@ public class ChooseStyleActivity extends Activity implements View.OnClickListene
     private void showStyleTab(int choose) {
         Logger.d(TAG, "enter choose: " + choose);
         resetTabs();
-        if (choose == 0) {
+        if (choose == TYPE_AUTO) {
             autoFrame.setVisibility(View.VISIBLE);
             autoText.setTextColor(getResources().getColor(R.color.ocr_textview_text_color));
             // A missing result queues its computation. When the result arrives, UiHandler calls
@@ -515,7 +515,7 @@ public class ChooseStyleActivity extends Activity implements View.OnClickListene
             } else {
                 imageView.setImageBitmap(autoBitmap);
             }
-        } else if (choose == 1) {
+        } else if (choose == TYPE_BLACK_WHITE) {
             blackFrame.setVisibility(View.VISIBLE);
             blackText.setTextColor(getResources().getColor(R.color.ocr_textview_text_color));
             if (blackBitmap == null) {
@@ -523,7 +523,7 @@ public class ChooseStyleActivity extends Activity implements View.OnClickListene
             } else {
                 imageView.setImageBitmap(blackBitmap);
             }
-        } else if (choose == 2) {
+        } else if (choose == TYPE_ORIGIN) {
             originFrame.setVisibility(View.VISIBLE);
             originText.setTextColor(getResources().getColor(R.color.ocr_textview_text_color));
             imageView.setImageBitmap(originBitmap);

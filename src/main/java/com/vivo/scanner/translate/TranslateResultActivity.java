@@ -425,9 +425,9 @@ public class TranslateResultActivity extends Activity implements View.OnClickLis
         int countNum = text.length();
         int iNum = (countNum / MAX_TTS_LIMIT);
         for (int i = 0; i < iNum; i++) {
-            segments.add(text.substring(i * 330, (i + 1) * 330));
+            segments.add(text.substring(i * MAX_TTS_LIMIT, (i + 1) * MAX_TTS_LIMIT));
         }
-        segments.add(text.substring(iNum * 330));
+        segments.add(text.substring(iNum * MAX_TTS_LIMIT));
     }
 
     private void stopReading() {

@@ -335,9 +335,8 @@ public class ModeIndicatorView extends View {
 
     private boolean isPointOnItem(Point itemPoint, int itemWidth, float x, float y) {
         Logger.debug(TAG, "isPointOnView = " + itemPoint);
-        // This value must match hiddenX, which onDraw writes for items that are not shown, so
-        // hidden items never take taps.
-        if (itemPoint.x == -1000)
+        // onDraw writes hiddenX for items that are not shown, so hidden items never take taps.
+        if (itemPoint.x == hiddenX)
             return false;
 
         // Only x is tested. The hit box is the text width plus hitPadding on both sides, with the

@@ -113,7 +113,7 @@ public class RoundCornerImageView extends ImageView {
         mat.postTranslate(left, top);
         mat.postRotate(getRotation(), viewW / 2, viewH / 2);
         // Turns on anti-aliasing and bitmap filtering for the scaled draw.
-        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         canvas.drawBitmap(bitmap, mat, paint);
         // Pops the saveLayer and composites the masked result onto the view.
         canvas.restore();

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -96,7 +97,7 @@ public class ScanView extends View {
     private void init(Context context) {
         // Software layer, so the DST_OUT eraser clears only the dim fill this view draws and the
         // content beneath shows through the frame.
-        setLayerType(1, null);
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         this.ctx = context;
         // Any context other than these two activities fails the cast.
         if (context instanceof SingleModelActivity) {
@@ -120,12 +121,12 @@ public class ScanView extends View {
         this.strokeWidth = ScreenUtils.dp2px(context, 3.0f);
         this.scanViewRectF = new RectF();
         this.outPaint = new Paint();
-        this.outPaint.setColor(-16777216);
+        this.outPaint.setColor(Color.BLACK);
         this.outPaint.setAlpha(102);
         this.outPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.outPaint.setXfermode(null);
         this.eraserPaint = new Paint();
-        this.eraserPaint.setColor(-16777216);
+        this.eraserPaint.setColor(Color.BLACK);
         this.eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         this.strokePaint = new Paint();
         this.strokePaint.setColor(getResources().getColor(R.color.rom9_common_color, null));
@@ -134,7 +135,7 @@ public class ScanView extends View {
         this.strokePaint.setStrokeWidth(this.strokeWidth);
         this.cornerPaint = new Paint();
         this.cornerRadius = ScreenUtils.dp2px(context, 6.0f);
-        this.lastDaw = new PaintFlagsDrawFilter(0, 3);
+        this.lastDaw = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         loadCornerBitmaps();
     }
 

@@ -98,7 +98,7 @@ public class CorrectQuestionHandler implements CropCallback {
         int num = 0;
         if (bean != null && bean.getData().getExpAreas() != null) {
             for (QuestionCalBean.DataBean.ExpAreasBean expArea : bean.getData().getExpAreas()) {
-                if (expArea.getExpType() == 2) {
+                if (expArea.getExpType() == QuestionCalImageView.WRONG) {
                     num++;
                 }
             }
