@@ -17,9 +17,9 @@ public interface CameraController {
 
     void openCamera();
 
-    void closeCamera2();
+    void closeCamera();
 
-    void release2();
+    void release();
 
     void takePicture();
 

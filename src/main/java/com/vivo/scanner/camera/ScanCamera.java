@@ -60,7 +60,7 @@ public class ScanCamera implements CameraController, ScanControl {
     private final int stateOpening = 3;
     /**
      * Moves from Closed to Opening in openCamera, to Opened in onCameraOpened, to Closing in
-     * closeCamera2, and back to Closed in onCameraClose. onError can also force it to Closed.
+     * closeCamera, and back to Closed in onCameraClose. onError can also force it to Closed.
      */
     private int state = stateClosed;
 
@@ -93,7 +93,7 @@ public class ScanCamera implements CameraController, ScanControl {
 
     @Override
     public void initPreview(TextureView previewView) {
-        // Repeat calls are ignored until release2 clears the flag.
+        // Repeat calls are ignored until release clears the flag.
         if (initialized) {
             return;
         }
@@ -117,7 +117,7 @@ public class ScanCamera implements CameraController, ScanControl {
     }
 
     @Override
-    public synchronized void release2() {
+    public synchronized void release() {
         if (!initialized) {
             return;
         }
@@ -190,7 +190,7 @@ public class ScanCamera implements CameraController, ScanControl {
     }
 
     @Override
-    public synchronized void closeCamera2() {
+    public synchronized void closeCamera() {
         mainHandler.removeCallbacksAndMessages(null);
 
         if (state == stateOpened) {
@@ -211,7 +211,7 @@ public class ScanCamera implements CameraController, ScanControl {
             pendingTask = new Runnable() {
                 @Override
                 public void run() {
-                    closeCamera2();
+                    closeCamera();
                 }
             };
             return;
@@ -494,7 +494,7 @@ public class ScanCamera implements CameraController, ScanControl {
 
                 if (pendingTask != null) {
                     // The deferred close is posted after 50 ms instead of running inside this
-                    // callback. It is cleared under the lock, so openCamera and closeCamera2 see a
+                    // callback. It is cleared under the lock, so openCamera and closeCamera see a
                     // consistent task.
                     mainHandler.postDelayed(pendingTask, 50);
                     pendingTask = null;

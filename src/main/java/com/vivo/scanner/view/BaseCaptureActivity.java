@@ -341,14 +341,14 @@ public abstract class BaseCaptureActivity
     @Override
     public void enableCameraControls() {
         // With the torch on, the label appears at once at full alpha. With it off, the label
-        // blinks three times; see showFlash2.
+        // blinks three times; see showFlash.
         if (flashOn) {
             flashText.setAlpha(1.0F);
             flashText.setSelected(true);
             flashText.setText(R.string.tap_close);
             flashText.setVisibility(View.VISIBLE);
         } else {
-            showFlash2(3);
+            showFlash(3);
         }
     }
 
@@ -527,7 +527,7 @@ public abstract class BaseCaptureActivity
     }
 
     // 闪光灯按钮的闪烁动画，count 为显示次数
-    private void showFlash2(int count) {
+    private void showFlash(int count) {
         // If a blink is already running it is shortened: 1 stops after the current show, 2 after
         // the current hide and one more show, so the label ends visible. A fresh start with count
         // 3 gives 5 steps: show, hide, show, hide, show.
@@ -548,7 +548,7 @@ public abstract class BaseCaptureActivity
 
     private void updateFlashState() {
         // Called when the torch turns on. It cuts a running blink short so it ends on a show with
-        // the label visible, using the same counts as showFlash2.
+        // the label visible, using the same counts as showFlash.
         if (isFlashShowAnimating()) {
             flashAnimationCount = 1;
         } else if (isFlashHideAnimating()) {

@@ -99,7 +99,7 @@ public class ScanPresenter implements ScanController {
 
   @Override
   public void onDestroy() {
-    cameraController.release2();
+    cameraController.release();
   }
 
   @Override
@@ -262,7 +262,7 @@ public class ScanPresenter implements ScanController {
     // The torch is turned off through the camera before closeCamera, so the request is sent while
     // the camera is still open. It is logged as a manual change because isAuto is false.
     torchController.setTorch(false, false);
-    cameraController.closeCamera2();
+    cameraController.closeCamera();
     torchController.unregisterLightSensor();
     torchController.applyTorch(false);
     stopStableWatch();
