@@ -14,25 +14,25 @@ public class ScanUtils {
      * no camera or preview size. Axes are swapped: frame top and bottom become x, scaled by
      * size.width/previewHeight. Frame left and right become y, scaled by size.height/previewWidth.
      */
-    public static Rect calculateScanRect(Camera c, int previewWidth, int previewHeight, Rect scanFrame) {
-        Rect rect2 = null;
+    public static Rect calculateScanRect(Camera camera, int previewWidth, int previewHeight, Rect scanFrame) {
+        Rect scanRect = null;
         Logger.debug(TAG, " previewWidth = " + previewWidth + " previewHeight = " + previewHeight);
         Logger.debug(TAG, "scanFrame:" + scanFrame);
-        if (c == null) {
-            return rect2;
+        if (camera == null) {
+            return scanRect;
         }
         Camera.Size size;
         try {
-            size = c.getParameters().getPreviewSize();
+            size = camera.getParameters().getPreviewSize();
             if (size == null) {
                 Logger.debug(TAG, " size null");
-                return rect2;
+                return scanRect;
             }
             Logger.debug(TAG, " size = " + size.width + " ," + size.height);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.debug(TAG, " size err ");
-            return rect2;
+            return scanRect;
         }
         double ratioX = ((double) size.height) / ((double) previewWidth);
         double ratioY = ((double) size.width) / ((double) previewHeight);
@@ -51,22 +51,22 @@ public class ScanUtils {
 
         rect = new Rect(left, top, right, bottom);
         // align every edge down to a multiple of 4
-        rect2 = new Rect((rect.left / 4) * 4, (rect.top / 4) * 4, (rect.right / 4) * 4, (rect.bottom / 4) * 4);
+        scanRect = new Rect((rect.left / 4) * 4, (rect.top / 4) * 4, (rect.right / 4) * 4, (rect.bottom / 4) * 4);
 
         // Squares the rect: right and bottom both become the larger value. The other origin moves
         // back by half the difference, rounded down to a multiple of 4. For example, right 400 and
         // bottom 300 give a shift of (100/8)*4 = 48, so the result is (left, top-48, 400, 400).
-        int maxSide = Math.max(rect2.right, rect2.bottom);
-        int shift = (Math.abs(rect2.right - rect2.bottom) / 8) * 4;
+        int maxSide = Math.max(scanRect.right, scanRect.bottom);
+        int shift = (Math.abs(scanRect.right - scanRect.bottom) / 8) * 4;
 
-        if (rect2.right > rect2.bottom) {
-            rect2 = new Rect(rect2.left, rect2.top - shift, maxSide, maxSide);
+        if (scanRect.right > scanRect.bottom) {
+            scanRect = new Rect(scanRect.left, scanRect.top - shift, maxSide, maxSide);
         } else {
-            rect2 = new Rect(rect2.left - shift, rect2.top, maxSide, maxSide);
+            scanRect = new Rect(scanRect.left - shift, scanRect.top, maxSide, maxSide);
         }
 
-        Logger.debug(TAG, "rect2 = " + rect2.toString());
-        return rect2;
+        Logger.debug(TAG, "scanRect = " + scanRect.toString());
+        return scanRect;
     }
 
     /**

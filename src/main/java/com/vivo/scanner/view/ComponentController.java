@@ -199,9 +199,9 @@ public class ComponentController {
      * shared.
      */
     ArrayList<ModeComponent> getModels() {
-        ArrayList<ModeComponent> xx = new ArrayList<ModeComponent>();
-        xx.addAll(models);
-        return xx;
+        ArrayList<ModeComponent> modelsCopy = new ArrayList<ModeComponent>();
+        modelsCopy.addAll(models);
+        return modelsCopy;
     }
 
     BaseScanFragment getCurrentModel() {

@@ -35,8 +35,8 @@ public class ProgressView extends View {
     private int primaryX;
     private int secondaryX;
     private int centerY;
-    private ValueAnimator XAnimator;
-    private ValueAnimator COXAnimator;
+    private ValueAnimator primaryXAnimator;
+    private ValueAnimator secondaryXAnimator;
     private ValueAnimator radiusAnimator;
     private AnimatorSet animatorSet;
 
@@ -125,12 +125,12 @@ public class ProgressView extends View {
         // once, so they keep the changeX from the first call.
         int changeX = viewWidth / 2 - maxRadius;
         Path bezierPath = BezierPath.createBezierPath(new PointF(0.425f, 0.000f), new PointF(0.640f, 1.000f));
-        if (XAnimator == null) {
-            XAnimator = ValueAnimator.ofFloat(0, 1);
-            XAnimator.setInterpolator(new LinearInterpolator());
-            XAnimator.setRepeatMode(ValueAnimator.RESTART);
-            XAnimator.setRepeatCount(ValueAnimator.INFINITE);
-            XAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        if (primaryXAnimator == null) {
+            primaryXAnimator = ValueAnimator.ofFloat(0, 1);
+            primaryXAnimator.setInterpolator(new LinearInterpolator());
+            primaryXAnimator.setRepeatMode(ValueAnimator.RESTART);
+            primaryXAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            primaryXAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     double progress = animation.getAnimatedFraction();
@@ -145,12 +145,12 @@ public class ProgressView extends View {
                 }
             });
         }
-        if (COXAnimator == null) {
-            COXAnimator = ValueAnimator.ofFloat(0, 1);
-            COXAnimator.setInterpolator(new LinearInterpolator());
-            COXAnimator.setRepeatMode(ValueAnimator.RESTART);
-            COXAnimator.setRepeatCount(ValueAnimator.INFINITE);
-            COXAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        if (secondaryXAnimator == null) {
+            secondaryXAnimator = ValueAnimator.ofFloat(0, 1);
+            secondaryXAnimator.setInterpolator(new LinearInterpolator());
+            secondaryXAnimator.setRepeatMode(ValueAnimator.RESTART);
+            secondaryXAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            secondaryXAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     double progress = animation.getAnimatedFraction();
@@ -191,7 +191,7 @@ public class ProgressView extends View {
         // A new set is built on each call while the animators are reused. The set's duration of
         // 1000 ms applies to all three.
         animatorSet = new AnimatorSet();
-        animatorSet.playTogether(XAnimator, COXAnimator, radiusAnimator);
+        animatorSet.playTogether(primaryXAnimator, secondaryXAnimator, radiusAnimator);
         animatorSet.setDuration(1000);
         animatorSet.start();
     }

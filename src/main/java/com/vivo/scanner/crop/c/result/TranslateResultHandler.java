@@ -20,12 +20,12 @@ public class TranslateResultHandler implements CropCallback {
 
     private Context context;
     private CropHost cropHelper;
-    private boolean flag;
+    private boolean menuMode;
 
-    public TranslateResultHandler(Context context, CropHost cropHelper, boolean flag) {
+    public TranslateResultHandler(Context context, CropHost cropHelper, boolean menuMode) {
         this.context = context;
         this.cropHelper = cropHelper;
-        this.flag = flag;
+        this.menuMode = menuMode;
     }
 
     @Override
@@ -87,15 +87,15 @@ public class TranslateResultHandler implements CropCallback {
      * failure type 2 and nothing is shown.
      */
     private void handleRecognition(Object... data) {
-        Bitmap b = null;
+        Bitmap translatedBitmap = null;
         ImgWordInfo info = null;
         if (data.length > 0) {
-            b = (Bitmap) data[0];
+            translatedBitmap = (Bitmap) data[0];
         }
         if (data.length > 1) {
             info = (ImgWordInfo) data[1];
         }
-        if (b != null && info != null) {
+        if (translatedBitmap != null && info != null) {
             DataCollector.getInstance().traceEvent("018|001|28|039",
                     ReportParams.fromParam(),
                     ReportParams.algorithmTypeParam(cropHelper.getMode()),
@@ -111,7 +111,7 @@ public class TranslateResultHandler implements CropCallback {
                     ReportParams.trNdParam(cropHelper.getTranslateHelper().getToLanguageName())
             );
 
-            cropHelper.getTranslateHelper().showWordResult(info, b);
+            cropHelper.getTranslateHelper().showWordResult(info, translatedBitmap);
         } else {
             DataCollector.getInstance().traceEvent("018|001|28|039",
                     ReportParams.fromParam(),
@@ -173,16 +173,16 @@ public class TranslateResultHandler implements CropCallback {
      * peSe 111.
      */
     private void handleTranslation(Object... data) {
-        Bitmap b = null;
+        Bitmap translatedBitmap = null;
         ImgWordInfo info = null;
         if (data.length > 0) {
-            b = (Bitmap) data[0];
+            translatedBitmap = (Bitmap) data[0];
         }
         if (data.length > 1) {
             info = (ImgWordInfo) data[1];
         }
 
-        if (b != null && info != null) {
+        if (translatedBitmap != null && info != null) {
             DataCollector.getInstance().traceEvent("023|001|46|039",
                     ReportParams.fromParam(),
                     ReportParams.peSeParam(111),
@@ -191,7 +191,7 @@ public class TranslateResultHandler implements CropCallback {
                     ReportParams.trNdParam(cropHelper.getTranslateHelper().getToLanguageName())
             );
 
-            cropHelper.getTranslateHelper().showDishResult(info, b);
+            cropHelper.getTranslateHelper().showDishResult(info, translatedBitmap);
         } else {
             DataCollector.getInstance().traceEvent("023|001|46|039",
                     ReportParams.fromParam(),
