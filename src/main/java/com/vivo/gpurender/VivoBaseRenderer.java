@@ -42,15 +42,15 @@ public class VivoBaseRenderer {
      * earlier analysis is joined first, which blocks the caller, so at most one analysis thread
      * runs.
      */
-    public void setRenderSource(Bitmap temp, Bitmap dstBitmap) {
-        if (temp == null || temp.isRecycled() || dstBitmap == null || dstBitmap.isRecycled()) {
+    public void setRenderSource(Bitmap scaledBitmap, Bitmap dstBitmap) {
+        if (scaledBitmap == null || scaledBitmap.isRecycled() || dstBitmap == null || dstBitmap.isRecycled()) {
             return;
         }
-        int origWidth = temp.getWidth();
-        int origHeight = temp.getHeight();
+        int origWidth = scaledBitmap.getWidth();
+        int origHeight = scaledBitmap.getHeight();
 
         synchronized (syncLock) {
-            VivoRenderEngine.nativeSetRenderSource(temp, dstBitmap, origWidth, origHeight);
+            VivoRenderEngine.nativeSetRenderSource(scaledBitmap, dstBitmap, origWidth, origHeight);
         }
 
         if (analyzeThread != null) {

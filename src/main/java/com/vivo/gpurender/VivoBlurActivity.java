@@ -188,15 +188,15 @@ public class VivoBlurActivity extends Activity {
 				// stopping the render.
 				if (isDragging) {
 					if (distanceDiff >= verticalThreshold) {
-						float tmpVal = distanceDiff - verticalThreshold;
-						if (tmpVal < 0) {
-							tmpVal = 0;
+						float blurDistance = distanceDiff - verticalThreshold;
+						if (blurDistance < 0) {
+							blurDistance = 0;
 						}
 
 						int radius = 0;
-						// Example: a 140 px drag gives tmpVal 80, radius 10 and bright progress
+						// Example: a 140 px drag gives blurDistance 80, radius 10 and bright progress
 						// 0.4; both saturate at 260 px, with radius 25 and progress 1.
-						radius = (int) (tmpVal / radiusStep);
+						radius = (int) (blurDistance / radiusStep);
 						if (radius > maxBlurRadius) {
 							radius = maxBlurRadius;
 						}
@@ -205,22 +205,22 @@ public class VivoBlurActivity extends Activity {
 							radius = 0;
 						}
 
-						float tmpDiff2 = tmpVal / (maxBlurDistance);
-						if (tmpDiff2 > 1) {
-							tmpDiff2 = 1;
+						float brightProgress = blurDistance / (maxBlurDistance);
+						if (brightProgress > 1) {
+							brightProgress = 1;
 						}
 
 						Log.d(TAG, "test blur radius Activity onTouchEvent run deltaY: "
 								+ distanceDiff
 								+ ", currY: "
-								+ tmpVal
+								+ blurDistance
 								+ ", radius: "
 								+ radius
 								+ ", brightProgress: "
-								+ tmpDiff2);
+								+ brightProgress);
 
 						if (renderView != null) {
-							renderView.setBlurParam(radius, tmpDiff2);
+							renderView.setBlurParam(radius, brightProgress);
 						}
 					} else {
 						if (renderView != null) {

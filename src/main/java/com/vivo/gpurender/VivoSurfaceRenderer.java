@@ -14,7 +14,7 @@ public class VivoSurfaceRenderer extends VivoBaseRenderer implements GLSurfaceVi
     }
 
     @Override
-    public void onSurfaceCreated(GL10 arg0, EGLConfig arg1) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         Log.d(tag, "test vivo blur VivoBaseRenderer onSurfaceCreated <--");
     }
 

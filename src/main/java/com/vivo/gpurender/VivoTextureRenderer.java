@@ -15,7 +15,7 @@ public class VivoTextureRenderer extends VivoBaseRenderer implements VivoGLTextu
     }
 
     @Override
-    public void onSurfaceCreated(GL10 arg0, EGLConfig arg1) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         Log.d(tag, "test vivo blur VivoBaseRenderer onSurfaceCreated <--");
     }
 

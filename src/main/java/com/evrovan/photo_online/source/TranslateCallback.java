@@ -3,7 +3,7 @@ package com.evrovan.photo_online.source;
 import okhttp3.Call;
 
 public interface TranslateCallback {
-    void onTranslate(String photoUri, String text, String content,int translateType);
+    void onTranslate(String translatedText, String text, String content,int translateType);
 
     /**
      * Error types used by TranslateRemoteDataSource: 4 for a failed request, 5 for a response that

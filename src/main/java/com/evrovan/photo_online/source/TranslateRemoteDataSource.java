@@ -28,22 +28,22 @@ public class TranslateRemoteDataSource extends AbsTranslateDataSource {
             // Default translate type used when the response has no "from" field, or it is empty.
             int translateType = 2;
             try {
-                JSONObject jb = new JSONObject(response);
+                JSONObject json = new JSONObject(response);
                 // optString yields "" for absent keys, so missing fields arrive as empty strings
                 // rather than null.
-                String from = jb.optString("from");
+                String from = json.optString("from");
                 if (!TextUtils.isEmpty(from)) {
                     translateType = LanguageContract.getTranslateTypeByFromLanguage(from);
                 }
-                String photoUri = jb.optString("dit");
-                String to = jb.optString("to");
-                String text = jb.optString("text");
-                String originText = jb.optString("orig_text");
+                String translatedText = json.optString("dit");
+                String to = json.optString("to");
+                String text = json.optString("text");
+                String originText = json.optString("orig_text");
                 // The counter increment and the callback happen under one lock, so each count
                 // change is paired with the delivery it counts.
                 synchronized (mLock) {
                     count.incrementAndGet();
-                    translateCallback.onTranslate(photoUri, text, originText,translateType);
+                    translateCallback.onTranslate(translatedText, text, originText,translateType);
                 }
             } catch (Exception e) {
                 testLog("translate json error=" + e.getMessage());
