@@ -314,14 +314,13 @@ public class ModeIndicatorView extends View {
 
         int[] Location = new int[2];
         this.getLocationOnScreen(Location);
-        int Y = Location[1];
-        if (y > getHeight() + verticalHitPadding && (y < Y - verticalHitPadding || y > Y + getHeight() + verticalHitPadding )) {
+        int viewTopOnScreen = Location[1];
+        if (y > getHeight() + verticalHitPadding && (y < viewTopOnScreen - verticalHitPadding || y > viewTopOnScreen + getHeight() + verticalHitPadding )) {
             return position;
         }
 
         int count = itemPoints.size();
-        for (int j = 0; j < count; j++) {
-            int i = j;
+        for (int i = 0; i < count; i++) {
             int itemWidth = (int) (getTextWidth(i, textSize) * itemScales.get(i));
             if (isPointOnItem(itemPoints.get(i), itemWidth, x, y)) {
                 Logger.debug(TAG, "pointInItemView  return " + i);
@@ -551,7 +550,7 @@ public class ModeIndicatorView extends View {
             float angle = (leftCursor - getTextWidth(i, textPaint)) / radius;
             float alphaCenter = (leftCursor - getTextWidth(i, textPaint) / 2.F);
             float scaleAlpha = alphaCenter / radius;
-            float angle2I = (float) (scaleAlpha * 180.F / Math.PI);
+            float angleDegrees = (float) (scaleAlpha * 180.F / Math.PI);
             String value = modeNames.get(i);
             float itemX = radius - (float) Math.cos(angle) * radius;
             // Moving to a lower index, items slide right, so x is capped at the target layout.
@@ -570,7 +569,7 @@ public class ModeIndicatorView extends View {
             // half circle. It is also hidden when it would overlap the item drawn to its right
             // (leftBound).
             if (itemX + getTextWidth(i, textPaint) * Math.sin(scaleAlpha) < 0
-                    || angle2I < 0 || angle2I > 180 || itemX + getTextWidth(i, textSize) * Math.sin(scaleAlpha) > leftBound) {
+                    || angleDegrees < 0 || angleDegrees > 180 || itemX + getTextWidth(i, textSize) * Math.sin(scaleAlpha) > leftBound) {
                 canvas.restore();
                 if (!animating) {
                     itemPoints.get(i).set(hiddenX, 0);
@@ -619,7 +618,7 @@ public class ModeIndicatorView extends View {
         textPaint.setTextSize(textSize + textSizeDelta);
         float rightCursor = circumference / 4 + getTextWidth(currentIndex, textPaint) / 2.F + offsetX;
 
-        int layerId2 = canvas.getSaveCount();
+        int rightLayerId = canvas.getSaveCount();
         canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
         for (int i = currentIndex + 1; i < modeNames.size(); i++) {
 
@@ -631,14 +630,14 @@ public class ModeIndicatorView extends View {
             }
             rightCursor = rightCursor + getTextWidth(i, textPaint) + margin;
 
-            float angle3 = (rightCursor - getTextWidth(i, textPaint)) / radius;
+            float angle = (rightCursor - getTextWidth(i, textPaint)) / radius;
 
             float alphaCenter = (rightCursor - getTextWidth(i, textPaint) / 2.F);
             float scaleAlpha = alphaCenter / radius;
-            float angle2I = (float) (scaleAlpha * 180.F / Math.PI);
+            float angleDegrees = (float) (scaleAlpha * 180.F / Math.PI);
 
             String value = modeNames.get(i);
-            float itemX = radius - (float) Math.cos(angle3) * radius;
+            float itemX = radius - (float) Math.cos(angle) * radius;
             if (targetIndex <= currentIndex) {
                 if (itemX >= itemOffsets.get(i))
                     itemX = itemOffsets.get(i);
@@ -649,7 +648,7 @@ public class ModeIndicatorView extends View {
             canvas.translate(itemX, 0.F);
             canvas.scale((float) Math.sin(scaleAlpha), 1.F);
             // On the right, only the view edge and the 0-180 degree range hide an item.
-            if (itemX > viewWidth || angle2I < 0 || angle2I > 180) {
+            if (itemX > viewWidth || angleDegrees < 0 || angleDegrees > 180) {
                 canvas.restore();
                 if (!animating) {
                     itemPoints.get(i).set(hiddenX, 0);
@@ -691,7 +690,7 @@ public class ModeIndicatorView extends View {
         canvas.drawRect(getWidth() - fadeWidth, 0, getWidth(), getHeight(), maskPaint);
 
         maskPaint.setXfermode(null);
-        canvas.restoreToCount(layerId2);
+        canvas.restoreToCount(rightLayerId);
     }
 
     private class IndicatorSelectorRunnable implements Runnable {
@@ -853,8 +852,8 @@ public class ModeIndicatorView extends View {
             currentTextPaint.setTextSize(textSize);
             rightCursor = rightCursor + getTextWidth(i, currentTextPaint) + margin;
 
-            float angle3 = (rightCursor - getTextWidth(i, currentTextPaint)) / radius;
-            float itemX = radius - (float) Math.cos(angle3) * radius;
+            float angle = (rightCursor - getTextWidth(i, currentTextPaint)) / radius;
+            float itemX = radius - (float) Math.cos(angle) * radius;
             itemOffsets.set(i, itemX);
         }
     }

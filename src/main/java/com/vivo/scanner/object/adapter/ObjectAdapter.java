@@ -74,7 +74,7 @@ public class ObjectAdapter extends RecyclerView.Adapter implements ItemDeleteLis
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof CardViewHolder) {
-            CardViewHolder holder2 = (CardViewHolder) holder;
+            CardViewHolder cardHolder = (CardViewHolder) holder;
             // position 0 is the header, so entries start at position 1
             BaseEntry entry = entries.get(position - 1);
             // These type flags are computed once because both the text step and the image step
@@ -93,328 +93,328 @@ public class ObjectAdapter extends RecyclerView.Adapter implements ItemDeleteLis
                 // A null or whitespace-only value hides the view. Both outcomes set visibility
                 // because a recycled holder keeps whatever state its previous card left.
                 if (item.getName() == null || item.getName().trim().equals("")) {
-                    holder2.titleView.setVisibility(View.GONE);
+                    cardHolder.titleView.setVisibility(View.GONE);
                 } else {
-                    holder2.titleView.setVisibility(View.VISIBLE);
-                    holder2.titleView.setText(item.getName());
+                    cardHolder.titleView.setVisibility(View.VISIBLE);
+                    cardHolder.titleView.setText(item.getName());
                 }
                 if (item.getAlias() == null || item.getAlias().trim().equals("")) {
-                    holder2.aliasView.setVisibility(View.GONE);
+                    cardHolder.aliasView.setVisibility(View.GONE);
                 } else {
-                    holder2.aliasView.setVisibility(View.VISIBLE);
+                    cardHolder.aliasView.setVisibility(View.VISIBLE);
                     // The string resource is a label prefix placed before the value. The alias is
                     // then capped at one line, and the summary below at two.
-                    holder2.aliasView.setText(context.getResources().getString(R.string.card_prefix_alias) + item.getAlias());
-                    holder2.aliasView.setMaxLines(1);
+                    cardHolder.aliasView.setText(context.getResources().getString(R.string.card_prefix_alias) + item.getAlias());
+                    cardHolder.aliasView.setMaxLines(1);
                 }
                 if (item.getSubject() == null || item.getSubject().trim().equals("")) {
-                    holder2.subjectView.setVisibility(View.GONE);
+                    cardHolder.subjectView.setVisibility(View.GONE);
                 } else {
-                    holder2.subjectView.setVisibility(View.VISIBLE);
-                    holder2.subjectView.setText(context.getResources().getString(R.string.card_prefix_subject) + item.getSubject());
-                    holder2.subjectView.setMaxLines(1);
+                    cardHolder.subjectView.setVisibility(View.VISIBLE);
+                    cardHolder.subjectView.setText(context.getResources().getString(R.string.card_prefix_subject) + item.getSubject());
+                    cardHolder.subjectView.setMaxLines(1);
                 }
                 if (item.getSummary() == null || item.getSummary().trim().equals("")) {
-                    holder2.summaryView.setVisibility(View.GONE);
+                    cardHolder.summaryView.setVisibility(View.GONE);
                 } else {
-                    holder2.summaryView.setVisibility(View.VISIBLE);
-                    holder2.summaryView.setText(context.getResources().getString(R.string.card_prefix_summary) + item.getSummary());
-                    holder2.summaryView.setMaxLines(2);
+                    cardHolder.summaryView.setVisibility(View.VISIBLE);
+                    cardHolder.summaryView.setText(context.getResources().getString(R.string.card_prefix_summary) + item.getSummary());
+                    cardHolder.summaryView.setMaxLines(2);
                 }
-                holder2.extraView.setVisibility(View.GONE);
-                holder2.supportView.setVisibility(View.VISIBLE);
+                cardHolder.extraView.setVisibility(View.GONE);
+                cardHolder.supportView.setVisibility(View.VISIBLE);
                 // Without a detail button, supportView gets the normal bottom margin so the card
                 // keeps its bottom spacing. With the button, the margin is zero because the button
                 // sits below it.
                 if (item.getDetailUrl() == null || item.getDetailUrl().trim().equals("")) {
-                    holder2.detailButton.setVisibility(View.GONE);
-                    ViewLayoutUtils.setBottomMargin(holder2.supportView, context.getResources().getDimensionPixelSize(R.dimen.normal_margin));
+                    cardHolder.detailButton.setVisibility(View.GONE);
+                    ViewLayoutUtils.setBottomMargin(cardHolder.supportView, context.getResources().getDimensionPixelSize(R.dimen.normal_margin));
                 } else {
-                    holder2.detailButton.setVisibility(View.VISIBLE);
-                    ViewLayoutUtils.setBottomMargin(holder2.supportView, 0);
+                    cardHolder.detailButton.setVisibility(View.VISIBLE);
+                    ViewLayoutUtils.setBottomMargin(cardHolder.supportView, 0);
                 }
             } else if (isMusic) {
                 MusicEntry item = (MusicEntry) entry;
                 if (item.getName() == null || item.getName().trim().equals("")) {
-                    holder2.titleView.setVisibility(View.GONE);
+                    cardHolder.titleView.setVisibility(View.GONE);
                 } else {
-                    holder2.titleView.setVisibility(View.VISIBLE);
-                    holder2.titleView.setText(item.getName());
+                    cardHolder.titleView.setVisibility(View.VISIBLE);
+                    cardHolder.titleView.setText(item.getName());
                 }
                 if (item.getProducer() == null || item.getProducer().trim().equals("")) {
-                    holder2.aliasView.setVisibility(View.GONE);
+                    cardHolder.aliasView.setVisibility(View.GONE);
                 } else {
-                    holder2.aliasView.setVisibility(View.VISIBLE);
-                    holder2.aliasView.setText(context.getResources().getString(R.string.card_prefix_producer) + item.getProducer());
-                    holder2.aliasView.setMaxLines(1);
+                    cardHolder.aliasView.setVisibility(View.VISIBLE);
+                    cardHolder.aliasView.setText(context.getResources().getString(R.string.card_prefix_producer) + item.getProducer());
+                    cardHolder.aliasView.setMaxLines(1);
                 }
                 if (item.getReleased() == null || item.getReleased().trim().equals("")) {
-                    holder2.subjectView.setVisibility(View.GONE);
+                    cardHolder.subjectView.setVisibility(View.GONE);
                 } else {
-                    holder2.subjectView.setVisibility(View.VISIBLE);
-                    holder2.subjectView.setText(context.getResources().getString(R.string.card_prefix_released) + item.getReleased());
-                    holder2.subjectView.setMaxLines(1);
+                    cardHolder.subjectView.setVisibility(View.VISIBLE);
+                    cardHolder.subjectView.setText(context.getResources().getString(R.string.card_prefix_released) + item.getReleased());
+                    cardHolder.subjectView.setMaxLines(1);
                 }
                 // Music cards fill only the title, producer and release rows, so summary and extra
                 // stay hidden.
-                holder2.summaryView.setVisibility(View.GONE);
-                holder2.extraView.setVisibility(View.GONE);
-                holder2.supportView.setVisibility(View.VISIBLE);
+                cardHolder.summaryView.setVisibility(View.GONE);
+                cardHolder.extraView.setVisibility(View.GONE);
+                cardHolder.supportView.setVisibility(View.VISIBLE);
                 if (item.getPlayUrl() == null || item.getPlayUrl().trim().equals("")) {
-                    holder2.detailButton.setVisibility(View.GONE);
-                    ViewLayoutUtils.setBottomMargin(holder2.supportView, context.getResources().getDimensionPixelSize(R.dimen.normal_margin));
+                    cardHolder.detailButton.setVisibility(View.GONE);
+                    ViewLayoutUtils.setBottomMargin(cardHolder.supportView, context.getResources().getDimensionPixelSize(R.dimen.normal_margin));
                 } else {
-                    holder2.detailButton.setVisibility(View.VISIBLE);
-                    ViewLayoutUtils.setBottomMargin(holder2.supportView, 0);
+                    cardHolder.detailButton.setVisibility(View.VISIBLE);
+                    ViewLayoutUtils.setBottomMargin(cardHolder.supportView, 0);
                 }
             } else if (isFilm) {
                 FilmEntry item = (FilmEntry) entry;
                 if (item.getFilmName() == null || item.getFilmName().trim().equals("")) {
-                    holder2.titleView.setVisibility(View.GONE);
+                    cardHolder.titleView.setVisibility(View.GONE);
                 } else {
-                    holder2.titleView.setVisibility(View.VISIBLE);
-                    holder2.titleView.setText(item.getFilmName());
+                    cardHolder.titleView.setVisibility(View.VISIBLE);
+                    cardHolder.titleView.setText(item.getFilmName());
                 }
                 if (item.getDirector() == null || item.getDirector().trim().equals("")) {
-                    holder2.aliasView.setVisibility(View.GONE);
+                    cardHolder.aliasView.setVisibility(View.GONE);
                 } else {
-                    holder2.aliasView.setVisibility(View.VISIBLE);
-                    holder2.aliasView.setText(context.getResources().getString(R.string.card_prefix_director) + item.getDirector());
-                    holder2.aliasView.setMaxLines(1);
+                    cardHolder.aliasView.setVisibility(View.VISIBLE);
+                    cardHolder.aliasView.setText(context.getResources().getString(R.string.card_prefix_director) + item.getDirector());
+                    cardHolder.aliasView.setMaxLines(1);
                 }
                 if (item.getProtagonists() == null || item.getProtagonists().trim().equals("")) {
-                    holder2.subjectView.setVisibility(View.GONE);
+                    cardHolder.subjectView.setVisibility(View.GONE);
                 } else {
-                    holder2.subjectView.setVisibility(View.VISIBLE);
-                    holder2.subjectView.setText(context.getResources().getString(R.string.card_prefix_protagonists) + item.getProtagonists());
-                    holder2.subjectView.setMaxLines(1);
+                    cardHolder.subjectView.setVisibility(View.VISIBLE);
+                    cardHolder.subjectView.setText(context.getResources().getString(R.string.card_prefix_protagonists) + item.getProtagonists());
+                    cardHolder.subjectView.setMaxLines(1);
                 }
                 if (item.getRegion() == null || item.getRegion().trim().equals("")) {
-                    holder2.summaryView.setVisibility(View.GONE);
+                    cardHolder.summaryView.setVisibility(View.GONE);
                 } else {
-                    holder2.summaryView.setVisibility(View.VISIBLE);
+                    cardHolder.summaryView.setVisibility(View.VISIBLE);
                     // The film's region is shown under the production-place prefix in the summary
                     // row.
-                    holder2.summaryView.setText(context.getResources().getString(R.string.card_prefix_production_place) + item.getRegion());
-                    holder2.summaryView.setMaxLines(1);
+                    cardHolder.summaryView.setText(context.getResources().getString(R.string.card_prefix_production_place) + item.getRegion());
+                    cardHolder.summaryView.setMaxLines(1);
                 }
-                holder2.extraView.setVisibility(View.GONE);
+                cardHolder.extraView.setVisibility(View.GONE);
                 if (item.getFilmDetailUrl() == null || item.getFilmDetailUrl().trim().equals("")) {
-                    holder2.detailButton.setVisibility(View.GONE);
+                    cardHolder.detailButton.setVisibility(View.GONE);
                 } else {
-                    holder2.detailButton.setVisibility(View.VISIBLE);
+                    cardHolder.detailButton.setVisibility(View.VISIBLE);
                 }
                 // Film cards hide supportView whether or not the detail button is shown, so no
                 // margin adjustment is made here.
-                holder2.supportView.setVisibility(View.GONE);
+                cardHolder.supportView.setVisibility(View.GONE);
             } else if (isPerson) {
                 PersonEntry item = (PersonEntry) entry;
                 if (item.getPersonName() == null || item.getPersonName().trim().equals("")) {
-                    holder2.titleView.setVisibility(View.GONE);
+                    cardHolder.titleView.setVisibility(View.GONE);
                 } else {
-                    holder2.titleView.setVisibility(View.VISIBLE);
-                    holder2.titleView.setText(item.getPersonName());
+                    cardHolder.titleView.setVisibility(View.VISIBLE);
+                    cardHolder.titleView.setText(item.getPersonName());
                 }
                 if (item.getPersonSummary() == null || item.getPersonSummary().trim().equals("")) {
-                    holder2.aliasView.setVisibility(View.GONE);
+                    cardHolder.aliasView.setVisibility(View.GONE);
                 } else {
-                    holder2.aliasView.setVisibility(View.VISIBLE);
+                    cardHolder.aliasView.setVisibility(View.VISIBLE);
                     // The person summary goes into aliasView without a prefix and may use up to
                     // four lines. The other text rows are hidden.
-                    holder2.aliasView.setText(item.getPersonSummary());
-                    holder2.aliasView.setMaxLines(4);
+                    cardHolder.aliasView.setText(item.getPersonSummary());
+                    cardHolder.aliasView.setMaxLines(4);
                 }
-                holder2.subjectView.setVisibility(View.GONE);
-                holder2.summaryView.setVisibility(View.GONE);
-                holder2.extraView.setVisibility(View.GONE);
+                cardHolder.subjectView.setVisibility(View.GONE);
+                cardHolder.summaryView.setVisibility(View.GONE);
+                cardHolder.extraView.setVisibility(View.GONE);
                 if (item.getPersonSummaryUrl() == null || item.getPersonSummaryUrl().trim().equals("")) {
-                    holder2.detailButton.setVisibility(View.GONE);
+                    cardHolder.detailButton.setVisibility(View.GONE);
                 } else {
-                    holder2.detailButton.setVisibility(View.VISIBLE);
+                    cardHolder.detailButton.setVisibility(View.VISIBLE);
                 }
-                holder2.supportView.setVisibility(View.GONE);
+                cardHolder.supportView.setVisibility(View.GONE);
             } else if (isCar) {
                 CarEntry item = (CarEntry) entry;
                 if (item.getName() == null || item.getName().trim().equals("")) {
-                    holder2.titleView.setVisibility(View.GONE);
+                    cardHolder.titleView.setVisibility(View.GONE);
                 } else {
-                    holder2.titleView.setVisibility(View.VISIBLE);
-                    holder2.titleView.setText(item.getName());
+                    cardHolder.titleView.setVisibility(View.VISIBLE);
+                    cardHolder.titleView.setText(item.getName());
                 }
                 if (item.getLevel() == null || item.getLevel().trim().equals("")) {
-                    holder2.aliasView.setVisibility(View.GONE);
+                    cardHolder.aliasView.setVisibility(View.GONE);
                 } else {
-                    holder2.aliasView.setVisibility(View.VISIBLE);
-                    holder2.aliasView.setText(context.getResources().getString(R.string.card_prefix_level) + item.getLevel());
-                    holder2.aliasView.setMaxLines(1);
+                    cardHolder.aliasView.setVisibility(View.VISIBLE);
+                    cardHolder.aliasView.setText(context.getResources().getString(R.string.card_prefix_level) + item.getLevel());
+                    cardHolder.aliasView.setMaxLines(1);
                 }
                 if (item.getReferencePrice() == null || item.getReferencePrice().trim().equals("")) {
-                    holder2.subjectView.setVisibility(View.GONE);
+                    cardHolder.subjectView.setVisibility(View.GONE);
                 } else {
-                    holder2.subjectView.setVisibility(View.VISIBLE);
-                    holder2.subjectView.setText(context.getResources().getString(R.string.card_prefix_referencePrice) + item.getReferencePrice());
-                    holder2.subjectView.setMaxLines(1);
+                    cardHolder.subjectView.setVisibility(View.VISIBLE);
+                    cardHolder.subjectView.setText(context.getResources().getString(R.string.card_prefix_referencePrice) + item.getReferencePrice());
+                    cardHolder.subjectView.setMaxLines(1);
                 }
-                holder2.summaryView.setVisibility(View.GONE);
-                holder2.extraView.setVisibility(View.GONE);
+                cardHolder.summaryView.setVisibility(View.GONE);
+                cardHolder.extraView.setVisibility(View.GONE);
                 // Cars use the DetailToH5 link to decide on the detail button, and keep
                 // supportView with the margin rule used for animal and plant cards.
-                holder2.supportView.setVisibility(View.VISIBLE);
+                cardHolder.supportView.setVisibility(View.VISIBLE);
                 if (item.getDetailToH5() == null || item.getDetailToH5().trim().equals("")) {
-                    holder2.detailButton.setVisibility(View.GONE);
-                    ViewLayoutUtils.setBottomMargin(holder2.supportView, context.getResources().getDimensionPixelSize(R.dimen.normal_margin));
+                    cardHolder.detailButton.setVisibility(View.GONE);
+                    ViewLayoutUtils.setBottomMargin(cardHolder.supportView, context.getResources().getDimensionPixelSize(R.dimen.normal_margin));
                 } else {
-                    holder2.detailButton.setVisibility(View.VISIBLE);
-                    ViewLayoutUtils.setBottomMargin(holder2.supportView, 0);
+                    cardHolder.detailButton.setVisibility(View.VISIBLE);
+                    ViewLayoutUtils.setBottomMargin(cardHolder.supportView, 0);
                 }
             } else if (isSpot) {
                 SpotEntry item = (SpotEntry) entry;
                 if (item.getName() == null || item.getName().trim().equals("")) {
-                    holder2.titleView.setVisibility(View.GONE);
+                    cardHolder.titleView.setVisibility(View.GONE);
                 } else {
-                    holder2.titleView.setVisibility(View.VISIBLE);
-                    holder2.titleView.setText(item.getName());
+                    cardHolder.titleView.setVisibility(View.VISIBLE);
+                    cardHolder.titleView.setText(item.getName());
                 }
                 if (item.getOpeningTime() == null || item.getOpeningTime().trim().equals("")) {
-                    holder2.aliasView.setVisibility(View.GONE);
+                    cardHolder.aliasView.setVisibility(View.GONE);
                 } else {
-                    holder2.aliasView.setVisibility(View.VISIBLE);
-                    holder2.aliasView.setText(context.getResources().getString(R.string.card_prefix_opening_time) + item.getOpeningTime());
-                    holder2.aliasView.setMaxLines(1);
+                    cardHolder.aliasView.setVisibility(View.VISIBLE);
+                    cardHolder.aliasView.setText(context.getResources().getString(R.string.card_prefix_opening_time) + item.getOpeningTime());
+                    cardHolder.aliasView.setMaxLines(1);
                 }
                 // The spot's ticket information fills the subject row under its own prefix.
                 if (item.getTicketInformation() == null || item.getTicketInformation().trim().equals("")) {
-                    holder2.subjectView.setVisibility(View.GONE);
+                    cardHolder.subjectView.setVisibility(View.GONE);
                 } else {
-                    holder2.subjectView.setVisibility(View.VISIBLE);
-                    holder2.subjectView.setText(context.getResources().getString(R.string.card_prefix_ticket_info) + item.getTicketInformation());
-                    holder2.subjectView.setMaxLines(1);
+                    cardHolder.subjectView.setVisibility(View.VISIBLE);
+                    cardHolder.subjectView.setText(context.getResources().getString(R.string.card_prefix_ticket_info) + item.getTicketInformation());
+                    cardHolder.subjectView.setMaxLines(1);
                 }
-                holder2.summaryView.setVisibility(View.GONE);
-                holder2.extraView.setVisibility(View.GONE);
+                cardHolder.summaryView.setVisibility(View.GONE);
+                cardHolder.extraView.setVisibility(View.GONE);
                 if (item.getDetailToH5() == null || item.getDetailToH5().trim().equals("")) {
-                    holder2.detailButton.setVisibility(View.GONE);
+                    cardHolder.detailButton.setVisibility(View.GONE);
                 } else {
-                    holder2.detailButton.setVisibility(View.VISIBLE);
+                    cardHolder.detailButton.setVisibility(View.VISIBLE);
                 }
-                holder2.supportView.setVisibility(View.GONE);
+                cardHolder.supportView.setVisibility(View.GONE);
             } else if (isBook) {
                 BookEntry item = (BookEntry) entry;
                 if (item.getTitle() == null || item.getTitle().trim().equals("")) {
-                    holder2.titleView.setVisibility(View.GONE);
+                    cardHolder.titleView.setVisibility(View.GONE);
                 } else {
-                    holder2.titleView.setVisibility(View.VISIBLE);
-                    holder2.titleView.setText(item.getTitle());
+                    cardHolder.titleView.setVisibility(View.VISIBLE);
+                    cardHolder.titleView.setText(item.getTitle());
                 }
                 if (item.getAuthor() == null || item.getAuthor().trim().equals("")) {
-                    holder2.aliasView.setVisibility(View.GONE);
+                    cardHolder.aliasView.setVisibility(View.GONE);
                 } else {
-                    holder2.aliasView.setVisibility(View.VISIBLE);
-                    holder2.aliasView.setText(context.getResources().getString(R.string.card_prefix_author) + item.getAuthor());
-                    holder2.aliasView.setMaxLines(1);
+                    cardHolder.aliasView.setVisibility(View.VISIBLE);
+                    cardHolder.aliasView.setText(context.getResources().getString(R.string.card_prefix_author) + item.getAuthor());
+                    cardHolder.aliasView.setMaxLines(1);
                 }
                 if (item.getPrice() == null || item.getPrice().trim().equals("")) {
-                    holder2.subjectView.setVisibility(View.GONE);
+                    cardHolder.subjectView.setVisibility(View.GONE);
                 } else {
-                    holder2.subjectView.setVisibility(View.VISIBLE);
-                    holder2.subjectView.setText(context.getResources().getString(R.string.card_prefix_price) + item.getPrice());
-                    holder2.subjectView.setMaxLines(1);
+                    cardHolder.subjectView.setVisibility(View.VISIBLE);
+                    cardHolder.subjectView.setText(context.getResources().getString(R.string.card_prefix_price) + item.getPrice());
+                    cardHolder.subjectView.setMaxLines(1);
                 }
                 if (item.getPubDate() == null || item.getPubDate().trim().equals("")) {
-                    holder2.summaryView.setVisibility(View.GONE);
+                    cardHolder.summaryView.setVisibility(View.GONE);
                 } else {
-                    holder2.summaryView.setVisibility(View.VISIBLE);
-                    holder2.summaryView.setText(context.getResources().getString(R.string.card_prefix_publication_time) + item.getPubDate());
-                    holder2.summaryView.setMaxLines(1);
+                    cardHolder.summaryView.setVisibility(View.VISIBLE);
+                    cardHolder.summaryView.setText(context.getResources().getString(R.string.card_prefix_publication_time) + item.getPubDate());
+                    cardHolder.summaryView.setMaxLines(1);
                 }
                 // Books are the only type that uses extraView: the summary is shown there with up
                 // to two lines.
                 if (item.getSummary() == null || item.getSummary().trim().equals("")) {
-                    holder2.extraView.setVisibility(View.GONE);
+                    cardHolder.extraView.setVisibility(View.GONE);
                 } else {
-                    holder2.extraView.setVisibility(View.VISIBLE);
-                    holder2.extraView.setText(context.getResources().getString(R.string.card_prefix_info) + item.getSummary());
-                    holder2.extraView.setMaxLines(2);
+                    cardHolder.extraView.setVisibility(View.VISIBLE);
+                    cardHolder.extraView.setText(context.getResources().getString(R.string.card_prefix_info) + item.getSummary());
+                    cardHolder.extraView.setMaxLines(2);
                 }
                 if (item.getBookDetailUrl() == null || item.getBookDetailUrl().trim().equals("")) {
-                    holder2.detailButton.setVisibility(View.GONE);
+                    cardHolder.detailButton.setVisibility(View.GONE);
                 } else {
-                    holder2.detailButton.setVisibility(View.VISIBLE);
+                    cardHolder.detailButton.setVisibility(View.VISIBLE);
                 }
-                holder2.supportView.setVisibility(View.GONE);
+                cardHolder.supportView.setVisibility(View.GONE);
             } else if (isBrand) {
                 BrandEntry item = (BrandEntry) entry;
                 if (item.getName() == null || item.getName().trim().equals("")) {
-                    holder2.titleView.setVisibility(View.GONE);
+                    cardHolder.titleView.setVisibility(View.GONE);
                 } else {
-                    holder2.titleView.setVisibility(View.VISIBLE);
-                    holder2.titleView.setText(item.getName());
+                    cardHolder.titleView.setVisibility(View.VISIBLE);
+                    cardHolder.titleView.setText(item.getName());
                 }
                 if (item.getSummary() == null || item.getSummary().trim().equals("")) {
-                    holder2.aliasView.setVisibility(View.GONE);
+                    cardHolder.aliasView.setVisibility(View.GONE);
                 } else {
-                    holder2.aliasView.setVisibility(View.VISIBLE);
+                    cardHolder.aliasView.setVisibility(View.VISIBLE);
                     // Like person cards, the brand summary uses aliasView with no prefix and up to
                     // four lines.
-                    holder2.aliasView.setText(item.getSummary());
-                    holder2.aliasView.setMaxLines(4);
+                    cardHolder.aliasView.setText(item.getSummary());
+                    cardHolder.aliasView.setMaxLines(4);
                 }
-                holder2.subjectView.setVisibility(View.GONE);
-                holder2.summaryView.setVisibility(View.GONE);
-                holder2.extraView.setVisibility(View.GONE);
-                holder2.supportView.setVisibility(View.VISIBLE);
+                cardHolder.subjectView.setVisibility(View.GONE);
+                cardHolder.summaryView.setVisibility(View.GONE);
+                cardHolder.extraView.setVisibility(View.GONE);
+                cardHolder.supportView.setVisibility(View.VISIBLE);
                 if (item.getDetailToH5() == null || item.getDetailToH5().trim().equals("")) {
-                    holder2.detailButton.setVisibility(View.GONE);
-                    ViewLayoutUtils.setBottomMargin(holder2.supportView, context.getResources().getDimensionPixelSize(R.dimen.normal_margin));
+                    cardHolder.detailButton.setVisibility(View.GONE);
+                    ViewLayoutUtils.setBottomMargin(cardHolder.supportView, context.getResources().getDimensionPixelSize(R.dimen.normal_margin));
                 } else {
-                    holder2.detailButton.setVisibility(View.VISIBLE);
-                    ViewLayoutUtils.setBottomMargin(holder2.supportView, 0);
+                    cardHolder.detailButton.setVisibility(View.VISIBLE);
+                    ViewLayoutUtils.setBottomMargin(cardHolder.supportView, 0);
                 }
             } else if (isLamp) {
                 LampBean.ResBean.LampEntry item = (LampBean.ResBean.LampEntry) entry;
                 // TextUtils.isEmpty only tests for null or "", so a whitespace-only name or
                 // summary is still written, unlike the trim checks in the other branches.
                 if (!TextUtils.isEmpty(item.getName())) {
-                    holder2.titleView.setVisibility(View.VISIBLE);
-                    holder2.titleView.setText(item.getName());
+                    cardHolder.titleView.setVisibility(View.VISIBLE);
+                    cardHolder.titleView.setText(item.getName());
                 } else {
-                    holder2.titleView.setVisibility(View.GONE);
+                    cardHolder.titleView.setVisibility(View.GONE);
                 }
                 if (!TextUtils.isEmpty(item.getSummary())) {
-                    holder2.aliasView.setVisibility(View.VISIBLE);
-                    holder2.aliasView.setMaxLines(5);
-                    holder2.aliasView.setText(item.getSummary());
+                    cardHolder.aliasView.setVisibility(View.VISIBLE);
+                    cardHolder.aliasView.setMaxLines(5);
+                    cardHolder.aliasView.setText(item.getSummary());
                     // All rows and the button below the summary are hidden, so the summary itself
                     // carries the card's bottom spacing.
-                    ViewLayoutUtils.setBottomMargin(holder2.aliasView, context.getResources().getDimensionPixelOffset(R.dimen.normal_margin));
+                    ViewLayoutUtils.setBottomMargin(cardHolder.aliasView, context.getResources().getDimensionPixelOffset(R.dimen.normal_margin));
                 } else {
-                    holder2.aliasView.setVisibility(View.GONE);
+                    cardHolder.aliasView.setVisibility(View.GONE);
                 }
-                holder2.subjectView.setVisibility(View.GONE);
-                holder2.summaryView.setVisibility(View.GONE);
-                holder2.extraView.setVisibility(View.GONE);
-                holder2.supportView.setVisibility(View.GONE);
-                holder2.detailButton.setVisibility(View.GONE);
+                cardHolder.subjectView.setVisibility(View.GONE);
+                cardHolder.summaryView.setVisibility(View.GONE);
+                cardHolder.extraView.setVisibility(View.GONE);
+                cardHolder.supportView.setVisibility(View.GONE);
+                cardHolder.detailButton.setVisibility(View.GONE);
             }
 
             //set image
             if (isAnimalPlant || isMusic || isBrand || isPerson) {
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder2.imageView.getLayoutParams();
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cardHolder.imageView.getLayoutParams();
                 // getDimension returns a float in pixels; the cast truncates it to whole pixels.
                 params.width = (int) context.getResources().getDimension(R.dimen.card_object_item_middle_imageView_width);
                 params.height = (int) context.getResources().getDimension(R.dimen.card_object_item_middle_imageView_height);
-                holder2.imageView.setLayoutParams(params);
+                cardHolder.imageView.setLayoutParams(params);
                 // The load-error drawable is set before the load starts so a recycled view stops
                 // showing the previous card's image.
-                holder2.imageView.setImageResource(R.drawable.middle_load_error);
-                loadImage(entry.getIconUrl(), holder2.imageView);
+                cardHolder.imageView.setImageResource(R.drawable.middle_load_error);
+                loadImage(entry.getIconUrl(), cardHolder.imageView);
             } else if (isSpot || isCar) {
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder2.imageView.getLayoutParams();
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cardHolder.imageView.getLayoutParams();
                 params.width = (int) context.getResources().getDimension(R.dimen.card_object_item_small_imageView_width);
                 params.height = (int) context.getResources().getDimension(R.dimen.card_object_item_small_imageView_height);
-                holder2.imageView.setLayoutParams(params);
-                holder2.imageView.setImageResource(R.drawable.small_load_error);
-                loadImage(entry.getIconUrl(), holder2.imageView);
+                cardHolder.imageView.setLayoutParams(params);
+                cardHolder.imageView.setImageResource(R.drawable.small_load_error);
+                loadImage(entry.getIconUrl(), cardHolder.imageView);
             } else if (isLamp) {
                 // Lamp thumbnails are requested as PictureDrawable with SvgRequestListener
                 // attached, and keep whatever size the view already has.
@@ -424,21 +424,21 @@ public class ObjectAdapter extends RecyclerView.Adapter implements ItemDeleteLis
                         .listener(new SvgRequestListener())
                         .placeholder(R.drawable.middle_load_error)
                         .load(item.getThumbnail())
-                        .into(holder2.imageView);
+                        .into(cardHolder.imageView);
             } else {
                 // Film, book, and any entry type not matched above use the big size.
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder2.imageView.getLayoutParams();
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cardHolder.imageView.getLayoutParams();
                 params.width = (int) context.getResources().getDimension(R.dimen.card_object_item_big_imageView_width);
                 params.height = (int) context.getResources().getDimension(R.dimen.card_object_item_big_imageView_height);
-                holder2.imageView.setLayoutParams(params);
-                holder2.imageView.setImageResource(R.drawable.big_load_error);
-                loadImage(entry.getIconUrl(), holder2.imageView);
+                cardHolder.imageView.setLayoutParams(params);
+                cardHolder.imageView.setImageResource(R.drawable.big_load_error);
+                loadImage(entry.getIconUrl(), cardHolder.imageView);
             }
 
 
             // A new listener is attached on every bind, replacing the previous one. It reports
             // position - 1, an index into entries, using the position captured at bind time.
-            holder2.detailButton.setOnClickListener(new View.OnClickListener() {
+            cardHolder.detailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (detailClickListener != null) {
