@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.vivo.common.widget.ScrollNumberPicker;
 import com.vivo.scanner.R;
-import com.vivo.scanner.util.BitmapUtil2;
+import com.vivo.scanner.util.BitmapUtil;
 import com.vivo.scanner.util.DisplayUtil;
 import com.vivo.scanner.util.Logger;
 import com.vivo.scanner.util.ScreenSize;
@@ -174,7 +174,7 @@ public class LanguageChooseDialog extends Dialog {
         // The range must be set before this, because the position is found by matching the title
         // text within the range.
         leftPicker.setScrollItemPositionByRange(leftTitle.getText().toString());
-        if (BitmapUtil2.isPad()) {
+        if (BitmapUtil.isPad()) {
             leftPicker.setSelectedItemTextSize(28 * density);
             leftPicker.setScrollItemTextSize(24 * density);
         } else {
@@ -213,7 +213,7 @@ public class LanguageChooseDialog extends Dialog {
 
         rightPicker.setScrollItemPositionByRange(rightTitle.getText().toString());
 
-        if (BitmapUtil2.isPad()) {
+        if (BitmapUtil.isPad()) {
             rightPicker.setSelectedItemTextSize(28 * density);
             rightPicker.setScrollItemTextSize(24 * density);
         } else {
@@ -283,7 +283,7 @@ public class LanguageChooseDialog extends Dialog {
         Logger.info(TAG, "chooseDialog,needResize=" + (needResizeR));
 
         if (needResizeR && leftPicker != null && rightPicker != null) {
-            if (BitmapUtil2.isPad()) {
+            if (BitmapUtil.isPad()) {
                 leftPicker.setSelectedItemTextSize(18 * density);
                 leftPicker.setScrollItemTextSize(14 * density);
                 rightPicker.setSelectedItemTextSize(18 * density);

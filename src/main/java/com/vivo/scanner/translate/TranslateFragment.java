@@ -27,7 +27,7 @@ import com.vivo.scanner.R;
 import com.vivo.scanner.ScanApplication;
 import com.vivo.scanner.common.StringPair;
 import com.vivo.scanner.crop.CropActivity;
-import com.vivo.scanner.util.BitmapUtil2;
+import com.vivo.scanner.util.BitmapUtil;
 import com.vivo.scanner.util.DataCollector;
 import com.vivo.scanner.util.DataManager;
 import com.vivo.scanner.util.DisplayUtil;
@@ -482,7 +482,7 @@ public class TranslateFragment extends BaseScanFragment implements View.OnClickL
         @Override
         public void run() {
             Bitmap bitmap = TranslateFragment.this.host.getCurrentFrame().getBitmap();
-            if (bitmap != null && BitmapUtil2.isSupported(this.activity)) {
+            if (bitmap != null && BitmapUtil.isSupported(this.activity)) {
                 if (TranslateFragment.this.overlayView.getVisibility() != View.VISIBLE) {
                     TranslateFragment.this.uiHandler.sendEmptyMessage(1);
                 }

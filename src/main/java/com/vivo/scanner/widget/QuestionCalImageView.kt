@@ -10,7 +10,7 @@ import android.support.v7.widget.AppCompatImageView
 import android.util.AttributeSet
 import com.vivo.scanner.R
 import com.vivo.scanner.question.QuestionCalBean
-import com.vivo.scanner.util.BitmapUtil2
+import com.vivo.scanner.util.BitmapUtil
 import com.vivo.scanner.util.DisplayUtil
 
 /**
@@ -22,8 +22,8 @@ internal class QuestionCalImageView @JvmOverloads constructor(context: Context,
                                                               defStyleAttr: Int = 0)
     : AppCompatImageView(context, attrs, defStyleAttr) {
     private val paint = Paint()
-    private val correctBitmap: Bitmap = BitmapUtil2.getBitmap(context, R.drawable.cal_right)
-    private val wrongBitmap: Bitmap = BitmapUtil2.getBitmap(context, R.drawable.cal_wrong)
+    private val correctBitmap: Bitmap = BitmapUtil.getBitmap(context, R.drawable.cal_right)
+    private val wrongBitmap: Bitmap = BitmapUtil.getBitmap(context, R.drawable.cal_wrong)
     private val marks: ArrayList<CalMark> = arrayListOf()
     private var rotation: Int = 0
     private val iconMargin = 9
