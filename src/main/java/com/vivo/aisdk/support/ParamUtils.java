@@ -106,4 +106,9 @@ public final class ParamUtils {
     public static boolean isLowVersionSupported() {
         return ConvertUtils.isTrue(PreferenceUtils.getString("aisdk_low_version", "false"));
     }
+
+    /** The value of key in params; null when params is null or has no such key. */
+    public static String getParam(Map<String, String> params, String key) {
+        return params == null ? null : params.get(key);
+    }
 }

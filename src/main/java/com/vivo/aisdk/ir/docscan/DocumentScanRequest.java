@@ -19,7 +19,7 @@ import com.vivo.aisdk.ir.offline.OfflineIrManager;
 import com.vivo.aisdk.support.ConvertUtils;
 import com.vivo.aisdk.support.ImageCompressor;
 import com.vivo.aisdk.support.Logger;
-import com.vivo.aisdk.support.ParamUtils2;
+import com.vivo.aisdk.support.ParamUtils;
 import com.vivo.aisdk.support.StringUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -422,13 +422,13 @@ public final class DocumentScanRequest extends Request {
                         }
 
                         // Missing params leave the bounds at 600x600 and the quality at 80.
-                        String sizeParam = ParamUtils2.getParam(this.params, KEY_COMPRESS_SIZE);
+                        String sizeParam = ParamUtils.getParam(this.params, KEY_COMPRESS_SIZE);
                         int compressSize = 600;
                         if (sizeParam != null) {
                             compressSize = StringUtils.parse2Int(sizeParam, 600);
                         }
 
-                        String qualityParam = ParamUtils2.getParam(this.params, KEY_COMPRESS_QUALITY);
+                        String qualityParam = ParamUtils.getParam(this.params, KEY_COMPRESS_QUALITY);
                         int compressQuality = 80;
                         if (qualityParam != null) {
                             compressQuality = StringUtils.parse2Int(qualityParam, 80);

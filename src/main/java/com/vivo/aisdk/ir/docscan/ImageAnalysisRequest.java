@@ -17,7 +17,7 @@ import com.vivo.aisdk.ocr.RecommendBean;
 import com.vivo.aisdk.support.ConvertUtils;
 import com.vivo.aisdk.support.ImageCompressor;
 import com.vivo.aisdk.support.Logger;
-import com.vivo.aisdk.support.ParamUtils2;
+import com.vivo.aisdk.support.ParamUtils;
 import com.vivo.aisdk.support.StringUtils;
 
 import org.json.JSONArray;
@@ -87,7 +87,7 @@ public final class ImageAnalysisRequest extends Request {
             }
             // Inner params can override compression size and quality. Absent or unparsable values
             // fall back to 600 and 80.
-            String compressSize = ParamUtils2.getParam(params,
+            String compressSize = ParamUtils.getParam(params,
                     "_AISDK_INNER_compressSize");
             int intCompressSize = 600;
             if (compressSize != null) {
@@ -95,7 +95,7 @@ public final class ImageAnalysisRequest extends Request {
                         600);
             }
 
-            String compressQuality = ParamUtils2.getParam(params,
+            String compressQuality = ParamUtils.getParam(params,
                     "_AISDK_INNER_compressQuality");
             int intCompressQuality = 80;
             if (compressQuality != null) {

@@ -21,7 +21,7 @@ import com.vivo.aisdk.stats.ClassStats;
 import com.vivo.aisdk.support.ConvertUtils;
 import com.vivo.aisdk.support.ImageCompressor;
 import com.vivo.aisdk.support.Logger;
-import com.vivo.aisdk.support.ParamUtils2;
+import com.vivo.aisdk.support.ParamUtils;
 import com.vivo.aisdk.support.StringUtils;
 
 import java.io.File;
@@ -69,13 +69,13 @@ public final class ImageCompressRequest extends Request {
 
                 // Defaults are 600 for the compress bound, used for both width and height, and 80
                 // for quality. The same values are passed to parse2Int as its fallback.
-                String compressSizeString = ParamUtils2.getParam(params,"_AISDK_INNER_compressSize");
+                String compressSizeString = ParamUtils.getParam(params,"_AISDK_INNER_compressSize");
                 int compressSize = 600;
                 if (compressSizeString != null) {
                     compressSize = StringUtils.parse2Int(compressSizeString, 600);
                 }
 
-                String compressQualityString = ParamUtils2.getParam(params,"_AISDK_INNER_compressQuality");
+                String compressQualityString = ParamUtils.getParam(params,"_AISDK_INNER_compressQuality");
                 int compressQuality = 80;
                 if (compressQualityString != null) {
                     compressQuality = StringUtils.parse2Int(compressQualityString, 80);

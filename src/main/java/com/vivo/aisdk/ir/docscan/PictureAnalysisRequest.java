@@ -19,7 +19,7 @@ import com.vivo.aisdk.ocr.RecommendBean;
 import com.vivo.aisdk.support.ConvertUtils;
 import com.vivo.aisdk.support.ImageCompressor;
 import com.vivo.aisdk.support.Logger;
-import com.vivo.aisdk.support.ParamUtils2;
+import com.vivo.aisdk.support.ParamUtils;
 import com.vivo.aisdk.support.StringUtils;
 
 import org.json.JSONObject;
@@ -263,13 +263,13 @@ public final class PictureAnalysisRequest extends Request {
     protected void onExecute() {
         try {
             long startTime = System.currentTimeMillis();
-            String compressSize = ParamUtils2.getParam(params, "_AISDK_INNER_compressSize");
+            String compressSize = ParamUtils.getParam(params, "_AISDK_INNER_compressSize");
             int intCompressSize = 600;
             if (compressSize != null) {
                 intCompressSize = StringUtils.parse2Int(compressSize, 600);
             }
 
-            String compressQuality = ParamUtils2.getParam(params, "_AISDK_INNER_compressQuality");
+            String compressQuality = ParamUtils.getParam(params, "_AISDK_INNER_compressQuality");
             int intCompressQuality = 80;
             if (compressQuality != null) {
                 intCompressQuality = StringUtils.parse2Int(compressQuality, 80);

@@ -16,7 +16,7 @@ import com.vivo.aisdk.nmt.lifecycle.RequestHandler;
 import com.vivo.aisdk.ocr.CompressInfo;
 import com.vivo.aisdk.support.ImageCompressor;
 import com.vivo.aisdk.support.Logger;
-import com.vivo.aisdk.support.ParamUtils2;
+import com.vivo.aisdk.support.ParamUtils;
 import com.vivo.aisdk.support.StringUtils;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public final class ImageTranslateRequest extends Request {
         compress: {
             long compressStart = System.currentTimeMillis();
 
-            String compressSizeStr = ParamUtils2.getParam(params, "_AISDK_INNER_compressSize");
+            String compressSizeStr = ParamUtils.getParam(params, "_AISDK_INNER_compressSize");
             // Defaults are 600 for size and 80 for quality. The same values are passed to
             // parse2Int as its fallback.
             int compressSize = 600;
@@ -88,7 +88,7 @@ public final class ImageTranslateRequest extends Request {
                         600);
             }
 
-            String compressQualityStr = ParamUtils2.getParam(params, "_AISDK_INNER_compressQuality");
+            String compressQualityStr = ParamUtils.getParam(params, "_AISDK_INNER_compressQuality");
             int compressQuality = 80;
             if (compressQualityStr != null) {
                 compressQuality = StringUtils.parse2Int(compressQualityStr,
