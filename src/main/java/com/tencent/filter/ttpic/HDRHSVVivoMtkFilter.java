@@ -39,8 +39,8 @@ public class HDRHSVVivoMtkFilter extends BaseFilter
     {
         // Clamps percent to [0, 1]. For example, 0.5 gives stretechMag 25 and sharpnessMag 0.3,
         // which are the field defaults.
-        percent = (float) Math.min(percent, 1.f);
-        percent = (float) Math.max(percent, 0.f);
+        percent = Math.min(percent, 1.f);
+        percent = Math.max(percent, 0.f);
         this.stretechMag = 50 * percent;
         this.sharpnessMag = 0.6f * percent;
         // Both stages stay null until ApplyGLSLFilter runs. Before that, only the fields change,

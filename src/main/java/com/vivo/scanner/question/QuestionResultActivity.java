@@ -105,10 +105,10 @@ public class QuestionResultActivity extends Activity implements View.OnClickList
     private void initViews() {
         rootLayout = (DragLinearLayout) findViewById(R.id.root_layout);
         titleBarLayout = (FrameLayout) findViewById(R.id.title_bar_layout);
-        lineView = (View) findViewById(R.id.lineView);
+        lineView = findViewById(R.id.lineView);
         scrollView = (CustomScrollView) findViewById(R.id.scrollView);
 
-        headerView = (View) findViewById(R.id.headerView);
+        headerView = findViewById(R.id.headerView);
 
         backImageView = (ImageView) findViewById(R.id.back_imageView);
         titleTextView = (TextView) findViewById(R.id.title_textView);
@@ -168,7 +168,7 @@ public class QuestionResultActivity extends Activity implements View.OnClickList
                 // load finishes. Display order can therefore differ from list order, and a failed
                 // load adds nothing.
                 for (int i = 0, size = homework.getQuestionPicList().size(); i < size; i++) {
-                    addPicture((String) homework.getQuestionPicList().get(i), questionPicturesLayout);
+                    addPicture(homework.getQuestionPicList().get(i), questionPicturesLayout);
                 }
             } else {
                 questionPicturesLayout.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class QuestionResultActivity extends Activity implements View.OnClickList
             if (homework.getAnswerPicList() != null && homework.getAnswerPicList().size() > 0) {
                 answerPicturesLayout.setVisibility(View.VISIBLE);
                 for (int i = 0, size = homework.getAnswerPicList().size(); i < size; i++) {
-                    addPicture((String) homework.getAnswerPicList().get(i), answerPicturesLayout);
+                    addPicture(homework.getAnswerPicList().get(i), answerPicturesLayout);
                 }
             } else {
                 answerPicturesLayout.setVisibility(View.GONE);

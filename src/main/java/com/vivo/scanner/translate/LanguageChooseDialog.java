@@ -111,7 +111,7 @@ public class LanguageChooseDialog extends Dialog {
 
         // This handler reads pickers and titles that are assigned further down. That works because
         // a click can only happen after setupViews has returned.
-        exchangeView = (ImageView) (Object) dialogView.findViewById(R.id.exchange_view);
+        exchangeView = (ImageView) dialogView.findViewById(R.id.exchange_view);
         exchangeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,13 +140,13 @@ public class LanguageChooseDialog extends Dialog {
             }
         });
 
-        leftTitle = (TextView) (Object) dialogView.findViewById(R.id.left_title);
+        leftTitle = (TextView) dialogView.findViewById(R.id.left_title);
         leftTitle.setText(leftLan);
-        rightTitle = (TextView) (Object) dialogView.findViewById(R.id.right_title);
+        rightTitle = (TextView) dialogView.findViewById(R.id.right_title);
         rightTitle.setText(rightLan);
 
-        leftPicker = (ScrollNumberPicker) (Object) dialogView.findViewById(R.id.left_listview);
-        rightPicker = (ScrollNumberPicker) (Object) dialogView.findViewById(R.id.right_listview);
+        leftPicker = (ScrollNumberPicker) dialogView.findViewById(R.id.left_listview);
+        rightPicker = (ScrollNumberPicker) dialogView.findViewById(R.id.right_listview);
 
         leftPicker.setWrapWheel(false);
         rightPicker.setWrapWheel(false);

@@ -237,13 +237,13 @@ public class TranslateFragment extends BaseScanFragment implements View.OnClickL
         // Defaults to English → Chinese until loadSettings replaces them.
         fromLanguage = getResources().getString(R.string.lan_en);
         toLanguage = getResources().getString(R.string.lan_zh);
-        languageLayout = (RelativeLayout) (Object) v.findViewById(R.id.language_layout);
-        fromLanguageView = (TextView) (Object) v.findViewById(R.id.from_language_textView);
-        toLanguageView = (TextView) (Object) v.findViewById(R.id.to_language_textView);
-        swapButton = (ImageView) (Object) v.findViewById(R.id.trade_language_imageView);
-        moreButton = (ImageView) (Object) v.findViewById(R.id.more_language_imageView);
-        overlayView = (OverlayView) (Object) v.findViewById(R.id.overlayView);
-        modeSelector = (TabSelector) (Object) v.findViewById(R.id.switch_menu);
+        languageLayout = (RelativeLayout) v.findViewById(R.id.language_layout);
+        fromLanguageView = (TextView) v.findViewById(R.id.from_language_textView);
+        toLanguageView = (TextView) v.findViewById(R.id.to_language_textView);
+        swapButton = (ImageView) v.findViewById(R.id.trade_language_imageView);
+        moreButton = (ImageView) v.findViewById(R.id.more_language_imageView);
+        overlayView = (OverlayView) v.findViewById(R.id.overlayView);
+        modeSelector = (TabSelector) v.findViewById(R.id.switch_menu);
         swapButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
 

@@ -162,7 +162,7 @@ public class PhotoView extends GLSurfaceView {
             } else if (flipped != 0) {
                 flip(this.flipX, this.flipY);
             } else if (this.scaleQueue.size() > 0) {
-                scaleTo((RectF) this.scaleQueue.get(0));
+                scaleTo(this.scaleQueue.get(0));
                 // The head is read before the lock is taken. Only the removal happens under the
                 // lock.
                 synchronized (this.scaleQueue) {
@@ -204,8 +204,7 @@ public class PhotoView extends GLSurfaceView {
             // While paused nothing is drawn, not even the background, and queued tasks wait.
             if (!PhotoView.this.paused) {
                 Runnable task = null;
-                Vector vector = this.pendingTasks;
-                synchronized (vector) {
+                synchronized (this.pendingTasks) {
                     if (!this.pendingTasks.isEmpty()) {
                         // Only one task runs per frame. Any remaining tasks trigger another render
                         // at the end of the frame.
@@ -248,8 +247,7 @@ public class PhotoView extends GLSurfaceView {
 
                 }
                 boolean redraw = false;
-                Vector vector2 = this.pendingTasks;
-                synchronized (vector2) {
+                synchronized (this.pendingTasks) {
                     if (!this.pendingTasks.isEmpty()) {
                         redraw = true;
                     }
