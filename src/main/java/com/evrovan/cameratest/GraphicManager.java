@@ -431,7 +431,7 @@ public abstract class GraphicManager implements IGraphicHandler {
         GraphicFileManager.initDetectFile(context);
         ocrDetect = new OcrDetect();
         ocrDetect.isDebug(0);
-        ocrDetect.initOcrDetect(768, 1376, 3);
+        ocrDetect.initOcrDetect(GraphicHandleConfig.INIT_MODEL_MAX_WIDTH, GraphicHandleConfig.INIT_MODEL_MAX_HEIGHT, 3);
     }
     /**
      * 根据翻译的语种类型制造相应的文字识别实例

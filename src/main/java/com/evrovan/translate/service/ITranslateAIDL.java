@@ -164,7 +164,7 @@ public interface ITranslateAIDL extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.evrovan.translate.service.ITranslateAIDL");
                     // Flag 0 makes a blocking call that waits for the reply.
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getTranslateType, _data, _reply, 0);
                     // Rethrows an exception the service wrote into the reply, before any result is
                     // read.
                     _reply.readException();
@@ -185,7 +185,7 @@ public interface ITranslateAIDL extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.evrovan.translate.service.ITranslateAIDL");
                     _data.writeInt(translateType);
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_setTranslateType, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -203,7 +203,7 @@ public interface ITranslateAIDL extends IInterface {
                     _data.writeInt(translateType);
                     // Written after the int so that it lines up with the Stub's read order.
                     _data.writeStringArray(content);
-                    this.mRemote.transact(3, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_translate, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.createStringArray();
                 } finally {
@@ -222,7 +222,7 @@ public interface ITranslateAIDL extends IInterface {
                     _data.writeInterfaceToken("com.evrovan.translate.service.ITranslateAIDL");
                     // Each element is written with TranslateModel.writeToParcel.
                     _data.writeTypedList(translateModel);
-                    this.mRemote.transact(4, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_updateModel, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.readInt() != 0;
                 } finally {
@@ -239,7 +239,7 @@ public interface ITranslateAIDL extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.evrovan.translate.service.ITranslateAIDL");
-                    this.mRemote.transact(5, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_release, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();

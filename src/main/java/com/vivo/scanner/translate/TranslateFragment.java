@@ -71,7 +71,7 @@ public class TranslateFragment extends BaseScanFragment implements View.OnClickL
 
     private TabSelector modeSelector;
 
-    private int translateType = 0;
+    private int translateType = TranslateContract.ENGLISH_2_CHINESE;
     private String fromLanguage;
     private String toLanguage;
 

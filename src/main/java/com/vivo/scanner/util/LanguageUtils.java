@@ -2,6 +2,7 @@ package com.vivo.scanner.util;
 
 import android.content.Context;
 
+import com.evrovan.header.LanguageContract;
 import com.vivo.scanner.R;
 
 /**
@@ -72,16 +73,16 @@ public class LanguageUtils {
     public static String getLanguageNameByIndex(int index, Context context) {
         String ret = "";
         switch (index) {
-            case 0:
+            case LanguageContract.ENGLISH:
                 ret = context.getResources().getString(R.string.lan_en);
                 break;
-            case 1:
+            case LanguageContract.CHINESE:
                 ret = context.getResources().getString(R.string.lan_zh);
                 break;
-            case 2:
+            case LanguageContract.JAPANESE:
                 ret = context.getResources().getString(R.string.lan_ja);
                 break;
-            case 3:
+            case LanguageContract.KOREAN:
                 ret = context.getResources().getString(R.string.lan_ko);
                 break;
         }
