@@ -15,16 +15,16 @@ public class MutiLineStrategy implements LineStrategy {
     public Layout buildLayout(StaticLayout staticLayout, TextPaint textPaint, String text, int viewWidth, float scaledViewHeight) {
         // Taken once from the incoming layout and never updated. Single-line text divides by 2
         // instead of 1.
-        int args = staticLayout.getLineCount();
+        int lineCount = staticLayout.getLineCount();
         // Coarse shrink: size 30 with 3 lines becomes 10, then 3.33, and so on until the layout
         // fits.
         while (staticLayout.getHeight() > scaledViewHeight) {
-            textPaint.setTextSize(textPaint.getTextSize() / (args == 1 ? 2 : args));
+            textPaint.setTextSize(textPaint.getTextSize() / (lineCount == 1 ? 2 : lineCount));
             staticLayout = new StaticLayout(text, textPaint,viewWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 0, false);
         }
         float spareHeight = scaledViewHeight - staticLayout.getHeight();
         while (staticLayout.getHeight() < scaledViewHeight) {
-            textPaint.setTextSize(textPaint.getTextSize() + spareHeight / (args == 1 ? 2 : args));
+            textPaint.setTextSize(textPaint.getTextSize() + spareHeight / (lineCount == 1 ? 2 : lineCount));
             staticLayout = new StaticLayout(text, textPaint, viewWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 0, false);
             spareHeight = scaledViewHeight - staticLayout.getHeight();
         }

@@ -52,8 +52,8 @@ public class StringUtils {
         return str.contains("\n");
     }
 
-    public static boolean isOnlyEnglish(char args) {
-        return (args >= 'A' && args <= 'Z') || (args >= 'a' && args <= 'z');
+    public static boolean isOnlyEnglish(char ch) {
+        return (ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z');
     }
 
     /**

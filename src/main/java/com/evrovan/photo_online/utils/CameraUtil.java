@@ -43,9 +43,9 @@ public class CameraUtil {
         Iterator<Camera.Size> iterator = list.iterator();
 
         while (iterator.hasNext()) {
-            Camera.Size i = iterator.next();
-            if (i.height >= th) {
-                index = list.indexOf(i);
+            Camera.Size size = iterator.next();
+            if (size.height >= th) {
+                index = list.indexOf(size);
                 break;
             }
         }
@@ -124,9 +124,9 @@ public class CameraUtil {
         Iterator<Camera.Size> iterator = list.iterator();
 
         while (iterator.hasNext()) {
-            Camera.Size i = iterator.next();
-            if (i.width >= width) {
-                index = list.indexOf(i);
+            Camera.Size size = iterator.next();
+            if (size.width >= width) {
+                index = list.indexOf(size);
                 break;
             }
         }
@@ -144,9 +144,9 @@ public class CameraUtil {
         Iterator<Camera.Size> iterator = list.iterator();
 
         while (iterator.hasNext()) {
-            Camera.Size i = iterator.next();
-            if (i.width >= width) {
-                index = list.indexOf(i);
+            Camera.Size size = iterator.next();
+            if (size.width >= width) {
+                index = list.indexOf(size);
                 break;
             }
         }
@@ -212,14 +212,14 @@ public class CameraUtil {
 
         while (true) {
             while (iterator.hasNext()) {
-                Camera.Size i = iterator.next();
-                if (i.height <= i.width) {
-                    if (i.width >= th) {
-                        index = list.indexOf(i);
+                Camera.Size size = iterator.next();
+                if (size.height <= size.width) {
+                    if (size.width >= th) {
+                        index = list.indexOf(size);
                         break;
                     }
-                } else if (i.height >= th) {
-                    index = list.indexOf(i);
+                } else if (size.height >= th) {
+                    index = list.indexOf(size);
                     break;
                 }
             }

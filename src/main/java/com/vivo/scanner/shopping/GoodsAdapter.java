@@ -105,9 +105,9 @@ public class GoodsAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void reportBottomClick(String s) {
+    private void reportBottomClick(String jumpLink) {
         // Always reported as a goods click; page "6" tells it apart from the card screen's "5".
-        String content = "botton_name=" + "商品" + "&" + "Jump_link=" + s;
+        String content = "botton_name=" + "商品" + "&" + "Jump_link=" + jumpLink;
         DataCollector.getInstance().traceEvent("002|004|01|039", ReportParams.fromParam(), ReportParams.pageScanParam("6"),ReportParams.typeParam(((GoodsListActivity) context).isFromAlbum()), ReportParams.contentParam(content));
     }
 }

@@ -186,8 +186,8 @@ public class GoodsCardActivity extends Activity {
         // The cast holds because LinearLayout turns the plain params given to addView into its own
         // margin-capable params.
         ViewGroup.MarginLayoutParams llp = (ViewGroup.MarginLayoutParams) viewMoreLink.getLayoutParams();
-        int m = getResources().getDimensionPixelOffset(R.dimen.card_normal_margin);
-        llp.setMargins(0, m, 0, m);
+        int margin = getResources().getDimensionPixelOffset(R.dimen.card_normal_margin);
+        llp.setMargins(0, margin, 0, margin);
         viewMoreLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,10 +207,10 @@ public class GoodsCardActivity extends Activity {
      * A null or empty s marks the show-more link. Any other value is reported as the jump target
      * of a goods click.
      */
-    private void reportBottomClick(String s) {
+    private void reportBottomClick(String jumpLink) {
         StringBuilder sb = new StringBuilder();
-        if (!TextUtils.isEmpty(s)) {
-            sb.append("botton_name=" + "商品" + "&" + "Jump_link=" + s);
+        if (!TextUtils.isEmpty(jumpLink)) {
+            sb.append("botton_name=" + "商品" + "&" + "Jump_link=" + jumpLink);
         } else {
             sb.append("botton_name=" + "查看更多");
         }

@@ -9,9 +9,9 @@ import android.graphics.Point;
  */
 public class PointEvaluator implements TypeEvaluator {
     @Override
-    public Object evaluate(float fraction, Object t1, Object t2) {
-        Point point1 = (Point) t1;
-        Point point2 = (Point) t2;
+    public Object evaluate(float fraction, Object startValue, Object endValue) {
+        Point point1 = (Point) startValue;
+        Point point2 = (Point) endValue;
 
         float x = point1.x + fraction * (point2.x - point1.x);
         float y = point1.y + fraction * (point2.y - point1.y);

@@ -340,11 +340,11 @@ public class ReportParams {
         if (DataManager.getInstance(id).getLastCorners() == null || corners == null) {
             return null;
         }
-        Point[] p = DataManager.getInstance(id).getLastCorners();
-        String shift = "{topleftcor=(" + (corners[0].x - p[0].x) + "," + (corners[0].y - p[0].y) + ")"
-                + "&toprightcor=(" + (corners[1].x - p[1].x) + "," + (corners[1].y - p[1].y) + ")"
-                + "&lowleftcor=(" + (corners[3].x - p[3].x) + "," + (corners[3].y - p[3].y) + ")"
-                + "&lowrightcor=(" + (corners[2].x - p[2].x) + "," + (corners[2].y - p[2].y) + ")}";
+        Point[] lastCorners = DataManager.getInstance(id).getLastCorners();
+        String shift = "{topleftcor=(" + (corners[0].x - lastCorners[0].x) + "," + (corners[0].y - lastCorners[0].y) + ")"
+                + "&toprightcor=(" + (corners[1].x - lastCorners[1].x) + "," + (corners[1].y - lastCorners[1].y) + ")"
+                + "&lowleftcor=(" + (corners[3].x - lastCorners[3].x) + "," + (corners[3].y - lastCorners[3].y) + ")"
+                + "&lowrightcor=(" + (corners[2].x - lastCorners[2].x) + "," + (corners[2].y - lastCorners[2].y) + ")}";
         return new DataCollector.EventParam("shift", shift);
     }
 

@@ -23,10 +23,10 @@ final class ImageAnalysisCallback implements ResultCallback<Object> {
     }
 
     @Override
-    public final void onError(int i) {
+    public final void onError(int errorCode) {
         if (!owner.isActive()) {
             return;
         }
-        owner.notifyError(i);
+        owner.notifyError(errorCode);
     }
 }

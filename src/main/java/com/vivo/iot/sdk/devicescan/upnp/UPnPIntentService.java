@@ -507,12 +507,12 @@ public class UPnPIntentService extends IntentService {
         deviceInfo.setVendorCode(upnpDevice.getVendorCode());
         ProductCodeInfo productCodeInfo =  DbUtils.queryProductCodeInfo(upnpDevice.getVendorCode(), "STB");
         if (productCodeInfo != null) {
-            String s = productCodeInfo.getVendorName();
+            String vendorName = productCodeInfo.getVendorName();
             deviceInfo.setClassId(productCodeInfo.getMainCode());
             if (!TextUtils.isEmpty(productCodeInfo.getSubName())) {
-                deviceInfo.setName(s + productCodeInfo.getSubName());
+                deviceInfo.setName(vendorName + productCodeInfo.getSubName());
             } else if (!TextUtils.isEmpty(productCodeInfo.getMainName())) {
-                deviceInfo.setName(s + productCodeInfo.getMainName());
+                deviceInfo.setName(vendorName + productCodeInfo.getMainName());
             }
 
             IotLog.d(TAG,"[getDeviceInfoFromUpnpDevice] deviceinfo:" + deviceInfo);
