@@ -44,7 +44,7 @@ final class OcrLocationCallback implements LocationFinder.Callback {
         String url = ConvertUtils.getServerUrl(214)
                 + "/v2/picAnalysis/ocr.do" + urlBuilder.toString();
 
-        FileRequestBuilder builder = (FileRequestBuilder) new FileRequestBuilder()
+        FileRequestBuilder builder = new FileRequestBuilder()
                 .setFile(imageFile)
                 .setUrl(url)
                 .setDns("ocrRecommend")

@@ -81,7 +81,6 @@ public final class DocumentScanRequest extends Request {
     private boolean writeToMemoryFile(byte[] data) {
         Logger.info(TAG, "yuv size = " + data.length);
 
-        boolean success;
         try {
             this.memoryFile = new MemoryFile("aiSdk-mf", data.length);
             this.memoryFile.writeBytes(data, 0, 0, data.length);
@@ -91,8 +90,7 @@ public final class DocumentScanRequest extends Request {
             // The dup gives the task a descriptor of its own alongside the one inside memoryFile,
             // which cleanup() closes.
             this.fileDescriptor = ParcelFileDescriptor.dup(fileDescriptor);
-            success = true;
-            return success;
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -105,8 +103,7 @@ public final class DocumentScanRequest extends Request {
             e.printStackTrace();
         }
 
-        success = false;
-        return success;
+        return false;
     }
 
     private String uploadImage(Object result, AiCallback callback) {
