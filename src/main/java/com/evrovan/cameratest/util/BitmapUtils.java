@@ -72,9 +72,6 @@ public class BitmapUtils {
 
     public static Bitmap sampleBitmap(Bitmap bitmap,int reqWidth,int reqHeight) {
         BitmapFactory.Options bop = BitmapUtils.calculateInSampleSize(bitmap,reqWidth,reqHeight);
-        ByteBuffer buffer = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight());
-        bitmap.copyPixelsToBuffer(buffer);
-        byte[] byteArray = buffer.array();
         int sample = Math.max(1, bop.inSampleSize);
         Bitmap destBitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / sample), Math.max(1, bitmap.getHeight() / sample), true);
         LogUtil.i(TAG, "destBitmap  width: " + destBitmap.getWidth());
