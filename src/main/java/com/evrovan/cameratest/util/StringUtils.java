@@ -104,17 +104,17 @@ public class StringUtils {
     }
 
     /**
-     * Above 10000, only the thousands digit is kept after the point, so 25900 gives "2.5万阅读".
-     * Exactly 10000 gives "10000阅读".
+     * Above 10000, only the thousands digit is kept after the point, so 25900 gives "2.5万阅读"
+     * and 20500 gives "2万阅读". Exactly 10000 gives "10000阅读".
      */
     public static String getReadingNum(long num){
 
         StringBuilder sbReadingNum = new StringBuilder();
         if(num > 10000){
             sbReadingNum.append((int)num/10000);
-            sbReadingNum.append(".");
             int integrate = (int)(num%10000/1000);
             if(0 != integrate){
+                sbReadingNum.append(".");
                 sbReadingNum.append(integrate);
             }
             sbReadingNum.append("万阅读");
