@@ -75,8 +75,9 @@ public final class PictureAnalysisRequest extends Request {
     }
 
     /**
-     * Merges the arriving result with pendingResult. ocrFirst says which of the two is the OCR
-     * one. With no OCR result, the analysis result goes out alone.
+     * Merges the arriving result with pendingResult. ocrFirst says the OCR reply came first, so
+     * pendingResult is the OCR one and the arriving result the analysis one; otherwise the other
+     * way round. With no OCR result, the analysis result goes out alone.
      */
     final void handleResponse(ProductResult result, boolean ocrFirst) {
         Logger.info("responsePicAnalysisResult");
@@ -85,11 +86,11 @@ public final class PictureAnalysisRequest extends Request {
         ProductResult analysisResult;
 
         if (ocrFirst) {
-            ocrResult = result;
-            analysisResult = pendingResult == null ? null : (ProductResult) pendingResult;
-        } else {
             ocrResult = pendingResult == null ? null : (ProductResult) pendingResult;
             analysisResult = result;
+        } else {
+            ocrResult = result;
+            analysisResult = pendingResult == null ? null : (ProductResult) pendingResult;
         }
 
         if (ocrResult == null) {
