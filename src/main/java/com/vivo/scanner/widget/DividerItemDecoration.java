@@ -79,12 +79,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
 
-        // VERTICAL routes to drawHorizontal and HORIZONTAL to drawVertical; each method notes
+        // VERTICAL routes to drawVertical and HORIZONTAL to drawHorizontal; each method notes
         // where its strip lands.
         if (orientation == RecyclerView.VERTICAL) {
-            drawHorizontal(c, parent);
-        } else {
             drawVertical(c, parent);
+        } else {
+            drawHorizontal(c, parent);
         }
     }
 

@@ -126,6 +126,32 @@ public class ObjectJobsTest {
     }
 
     @Test
+    public void theDividerFillsTheGapBelowACard() throws Exception {
+        ArrayList<BaseEntry> entries = new ArrayList<>();
+        entries.add(JsonUtils.getEntryFromJson(new JSONObject("{typeId:20, title:'First', url:'https://a.example/1'}")));
+        Intent intent = new Intent(app, ObjectResultActivity.class).putExtra("data", entries);
+        RecyclerView list = Robolectric.buildActivity(ObjectResultActivity.class, intent).setup().visible().get()
+                .findViewById(R.id.recyclerView);
+        await("the cards", () -> list.getChildCount() > 0);
+        float[] strip = new float[4];
+        list.getItemDecorationAt(0).onDraw(new Canvas() {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                strip[0] = left;
+                strip[1] = top;
+                strip[2] = right;
+                strip[3] = bottom;
+            }
+        }, list, null);
+        View card = list.getChildAt(list.getChildCount() - 1);
+        int gap = app.getResources().getDimensionPixelSize(R.dimen.card_object_item_margin);
+        int below = card.getBottom() + ((RecyclerView.LayoutParams) card.getLayoutParams()).bottomMargin;
+        assertEquals(below, strip[1], 0);
+        assertEquals(below + gap, strip[3], 0);
+        assertEquals(list.getWidth(), strip[2] - strip[0], 0);
+    }
+
+    @Test
     public void swipingACardAwayShiftsTheRestAndTheLastOneClosesTheList() throws Exception {
         ArrayList<BaseEntry> entries = new ArrayList<>();
         entries.add(JsonUtils.getEntryFromJson(new JSONObject("{typeId:20, title:'First', url:'https://a.example/1'}")));
