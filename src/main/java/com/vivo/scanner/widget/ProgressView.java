@@ -197,7 +197,7 @@ public class ProgressView extends View {
     }
 
     public void stopLoading() {
-        post(new Runnable() {
+        Runnable stop = new Runnable() {
             @Override
             public void run() {
                 // Posted to the same queue as startLoading, so a pending start runs before this
@@ -209,6 +209,11 @@ public class ProgressView extends View {
                     animatorSet.removeAllListeners();
                 }
             }
-        });
+        };
+        post(stop);
+        // A detached view holds its posts until it is attached again, so the stop also runs now.
+        if (!isAttachedToWindow()) {
+            stop.run();
+        }
     }
 }
