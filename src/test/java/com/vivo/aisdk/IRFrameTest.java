@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.util.ArrayMap;
 
 import com.vivo.aisdk.ir.IRFrame;
+import com.vivo.aisdk.ir.offline.OfflineIrManager;
 import com.vivo.scanner.StartEnv;
 
 import org.json.JSONArray;
@@ -229,6 +230,13 @@ public class IRFrameTest {
         Outcome badInput = new Outcome();
         ir.ocr("/no/such/image.jpg", badInput, 5000L, null);
         assertEquals(300, badInput.await().status);
+
+        // the on-device service refuses the binding: an error at once, not the timeout
+        OfflineIrManager.getInstance().release();
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("vivo.intent.action.AI_PLT_SERVICE");
+        Outcome refused = new Outcome();
+        ir.picAnalysis(printed("X"), refused, 2, 5000, null);
+        assertEquals(400, refused.await().status);
 
         System.setProperty("scanner.server", "http://127.0.0.1:9");
         Outcome unreachable = new Outcome();

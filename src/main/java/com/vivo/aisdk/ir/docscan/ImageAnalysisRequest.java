@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.vivo.aisdk.base.request.Request;
 import com.vivo.aisdk.base.request.Request2;
 import com.vivo.aisdk.exception.AISdkInnerException;
+import com.vivo.aisdk.exception.PendingException;
 import com.vivo.aisdk.exception.ServerErrorException;
 import com.vivo.aisdk.ir.analysis.AnalysisChannel;
 import com.vivo.aisdk.ir.analysis.IrApiImpl;
@@ -176,12 +177,18 @@ public final class ImageAnalysisRequest extends Request {
                 default:
                     break;
             }
+        } catch (PendingException e) {
+            // queued by the service: its result comes later
+            Logger.warn(tag, "pending error = " + e);
         } catch (AISdkInnerException e) {
             Logger.warn(tag, "sdk error = " + e);
+            notifyError(400);
         } catch (ServerErrorException e) {
             Logger.warn(tag, "server error = " + e);
+            notifyError(500);
         } catch (Exception e) {
             Logger.warn(tag, "unexpected error = " + e);
+            notifyError(400);
         }
     }
 
