@@ -69,13 +69,15 @@ public final class ResourceRequest extends Request {
                     this.apiClient.requestResource(startRequest(resId));
             }
         } catch (PendingException e) {
-            // Exceptions from the api client are logged only; nothing is passed to notifyError
-            // here.
+            // The request was queued, so its result comes later; the other exceptions from the
+            // api client end the request with their error.
             Logger.info(logTag, "pending error = " + e);
         } catch (AISdkInnerException e) {
             Logger.info(logTag, "sdkInner error = " + e);
+            notifyError(400);
         } catch (ServerErrorException e) {
             Logger.info(logTag, "server error = " + e);
+            notifyError(500);
         }
     }
 
