@@ -217,6 +217,14 @@ public class RotationDetector implements SensorEventListener {
         }
     }
 
+    public void setMotionListener(MotionListener listener) {
+        this.motionListener = listener;
+    }
+
+    public void setOrientationListener(OrientationListener listener) {
+        this.orientationListener = listener;
+    }
+
     public void setIdleCallback(IdleCallback callback, long timeoutMs) {
         this.idleCallback = callback;
         this.idleTimeoutMs = timeoutMs;
